@@ -1,0 +1,111 @@
+package com.cyrivia.nlcreader.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import cn.gov.nlc.ndlib.R;
+
+import com.cyrivia.nlcreader.models.opac.BookManagerTop;
+import com.cyrivia.nlcreader.util.MyQuery;
+
+import java.util.List;
+
+public class BooksTopListAdapter extends BaseAdapter {
+	private Context context;
+	private List<BookManagerTop> list;
+	private int mark = 0;
+	private int size;
+
+	public BooksTopListAdapter(Context context, List<BookManagerTop> list, int mark) {
+		this.context = context;
+		this.list = list;
+		this.mark = mark;
+	}
+
+	@Override
+	public int getCount() {
+		if (mark == 3) {
+			if (list.size() >= 3) {
+				size = 3;
+			} else {
+				size = list.size();
+			}
+		}
+		if (mark == 0) {
+			size = list.size();
+		}
+		return size;
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return position;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View myView = null;
+		if (mark == 3) {
+			myView = LayoutInflater.from(context).inflate(R.layout.book_listitem, null);
+			TextView tvMingci = (TextView) myView.findViewById(R.id.MingCi);// 名次
+			TextView tvBookname = (TextView) myView.findViewById(R.id.bookname);// 图书名称
+			TextView bookimg = (TextView) myView.findViewById(R.id.bookimg);
+			TextView tvbookinfo = (TextView) myView.findViewById(R.id.tvbookinfo);
+			TextView id = (TextView) myView.findViewById(R.id.id);
+			TextView creator = (TextView) myView.findViewById(R.id.creator);
+			TextView publisher = (TextView) myView.findViewById(R.id.publisher);
+			TextView coverImage = (TextView) myView.findViewById(R.id.coverImage);
+			TextView isbn = (TextView) myView.findViewById(R.id.isbn);
+			String s = String.valueOf(list.get(position).id);
+			id.setText(new StringBuilder(s).toString());
+			tvbookinfo.setText(list.get(position).description);
+			bookimg.setText(list.get(position).thumbImage);
+			creator.setText(list.get(position).creator);
+			publisher.setText(list.get(position).publisher);
+			coverImage.setText(list.get(position).coverImage);
+			tvBookname.setText(list.get(position).title);
+			isbn.setText(list.get(position).isbn);
+			if (position == 0)
+				tvMingci.setText("第一名");
+			if (position == 1)
+				tvMingci.setText("第二名");
+			if (position == 2)
+				tvMingci.setText("第三名");
+		}
+		if (mark == 0) {
+			int i = position + 1;
+			myView = LayoutInflater.from(context).inflate(R.layout.book_more_listitem, null);
+			MyQuery aq = new MyQuery(myView);
+
+			((MyQuery) aq.id(R.id.bookimge)).image("http://203.0.113.10" + list.get(position).thumbImage, true, true, 0, R.drawable.book_default);
+
+			TextView bookimg = (TextView) myView.findViewById(R.id.bookimg);// 封面图片@
+			TextView tvBookname = (TextView) myView.findViewById(R.id.tvbookname);// 图书名称@
+			TextView tvbookinfo = (TextView) myView.findViewById(R.id.tvbookinfo);// 图书信息
+			TextView id = (TextView) myView.findViewById(R.id.id);// 图书编号@
+			TextView creator = (TextView) myView.findViewById(R.id.creator);// 图书作者@
+			TextView publisher = (TextView) myView.findViewById(R.id.publisher);// 图书出版社@
+			TextView isbn = (TextView) myView.findViewById(R.id.isbn);// ISBN
+			TextView coverImage = (TextView) myView.findViewById(R.id.coverImage);
+			bookimg.setText(list.get(position).thumbImage);
+			tvBookname.setText(i + " " + list.get(position).title);
+			tvbookinfo.setText(list.get(position).description);
+			String s = String.valueOf(list.get(position).id);
+			id.setText(new StringBuilder(s).toString());
+			isbn.setText(list.get(position).isbn);
+			creator.setText(list.get(position).creator);
+			publisher.setText(list.get(position).publisher);
+			coverImage.setText(list.get(position).coverImage);
+		}
+		return myView;
+	}
+}

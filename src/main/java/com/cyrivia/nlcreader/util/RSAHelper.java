@@ -1,0 +1,7 @@
+package com.cyrivia.nlcreader.util;
+
+/**
+ * Declares no fields or methods.
+ */
+public class RSAHelper {
+}
