@@ -27,6 +27,18 @@ awk '/static final class/ { for (i = 1; i <= NF; i++) if ($i == "class") type = 
        if (id !~ /^0x/) id = sprintf("0x%08x", id)
        if (type != "styleable") print type, kv[1], id }' $GIVEN | sort -u > "$T/given.txt"
 
+# An id counts as defined for public.xml only when a values file declares it: declare the given ids that
+# layouts make with @+id/ alone.
+{
+  echo '<?xml version="1.0" encoding="utf-8"?>'
+  echo '<resources>'
+  cat "$T"/res/values*/*.xml | grep -o 'type="id" name="[^"]*"' | sed 's/.*name="//; s/"//' | sort -u > "$T/declared-ids.txt" || true
+  awk 'FILENAME ~ /declared/ { d[$1] = 1; next } FILENAME ~ /given/ { if ($1 == "id") g[$2] = 1; next }
+       $1 == "id" && ($2 in g) && !($2 in d) { printf "  <item type=\"id\" name=\"%s\"/>\n", $2 }' \
+      "$T/declared-ids.txt" "$T/given.txt" "$T/defined.txt"
+  echo '</resources>'
+} > "$T/res/values/given_ids.xml"
+
 # Pass 2: public.xml for the intersection, then the real package with the R classes.
 {
   echo '<?xml version="1.0" encoding="utf-8"?>'
