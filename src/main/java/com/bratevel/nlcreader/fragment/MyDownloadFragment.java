@@ -577,7 +577,7 @@ public class MyDownloadFragment extends Fragment implements View.OnClickListener
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (bean.p19JSON == null) {
+					if (bean.listPath == null) {
 						Toast.makeText(getActivity(), "进入书籍详请无极点",
 								Toast.LENGTH_LONG).show();
 						return;
