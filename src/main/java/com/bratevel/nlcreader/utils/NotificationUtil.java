@@ -31,7 +31,7 @@ public class NotificationUtil {
 				.setSmallIcon(R.drawable.btn_play).setContentTitle("正在播放").setContentText(text)
 				.setLargeIcon(cover).setOngoing(true)
 				.addAction(R.drawable.btn_pause, "播放/暂停", broadcast(app, ACTION_TOGGLE, 1))
-				.addAction(0, "关闭", broadcast(app, ACTION_CANCEL, 2));
+				.addAction(R.drawable.ic_delete_white, "关闭", broadcast(app, ACTION_CANCEL, 2));
 		manager.notify(ID, builder.build());
 	}
 

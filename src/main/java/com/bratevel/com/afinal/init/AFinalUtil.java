@@ -28,7 +28,8 @@ public class AFinalUtil {
 			iv.setImageResource(defaultImage);
 			return;
 		}
-		new AQuery(iv).image(url, true, true, 0, defaultImage);
+		// policy 须先设置：新建的 AQuery 该字段为 null，直接 image() 会空指针
+		new AQuery(iv).policy(AQuery.CACHE_DEFAULT).image(url, true, true, 0, defaultImage);
 	}
 
 	/** 只取缓存中的图片，未缓存时返回null */
