@@ -1,0 +1,12 @@
+package com.bratevel.phone.bean;
+
+public class CommentSubBean {
+	public String commentId;
+	public String content;
+	public String commentDate;
+	public String user;
+	public String userIcon;
+	public String username;
+	public String date;
+	public String avatar;
+}

@@ -1,0 +1,7 @@
+package com.bratevel.phone.bean;
+
+public class OfflineMagBean {
+	public int status;
+	public String error;
+	public OfflineMagSubBean omsbean;
+}
