@@ -7,6 +7,7 @@ import com.android.dooland.AndroidCode;
 import com.bratevel.com.common.loadbitmap.BitmapLoadUtil;
 import com.bratevel.phone.des.DES;
 import com.bratevel.phone.util.CommonBaseUtil;
+import com.bratevel.common.handler.ZipFileHandler;
 import com.bratevel.phone.util.ConstantUtil;
 import com.bratevel.util_library.FileSizeUtil;
 
@@ -326,6 +327,7 @@ public class FileDownLoad implements Runnable{
 	}
 
 	private void handlerTwDecryPt(String key) {
+		ZipFileHandler.unZip(fileName, ConstantUtil.getArtcleFileZipDir(key));
 	}
 
 	/**
