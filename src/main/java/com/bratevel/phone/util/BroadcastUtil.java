@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 /** 注册一个 action 的广播,收到后调用 updateData */
 public class BroadcastUtil {
@@ -25,7 +26,12 @@ public class BroadcastUtil {
 				updateData(intent);
 			}
 		};
-		context.registerReceiver(receiver, new IntentFilter(action));
+		IntentFilter filter = new IntentFilter(action);
+		if (Build.VERSION.SDK_INT >= 33) {
+			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(receiver, filter);
+		}
 	}
 
 	public void unRegisterBroadcast() {
