@@ -16,7 +16,7 @@ import android.widget.Scroller;
 /**
  * 查看图片的自定义控件
  */
-public abstract class MyBrowseImageGroupView extends ViewGroup {
+public abstract class MyImageViewGroup extends ViewGroup implements MyNewImageView.IRedraw {
 	/**
 	 * Index of the page being shown; pages run from 0 to mTotal - 1 and only three views are kept,
 	 * reused in turn.
@@ -37,17 +37,53 @@ public abstract class MyBrowseImageGroupView extends ViewGroup {
 	private float mLastX;
 	private float mLastY;
 
-	public MyBrowseImageGroupView(Context context) {
+	public MyImageViewGroup(Context context) {
 		super(context);
 		mScroller = new Scroller(context);
 		initviews();
 	}
 
-	public MyBrowseImageGroupView(Context context, AttributeSet attrs) {
+	public MyImageViewGroup(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mScroller = new Scroller(context);
 		mTouchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
 		initviews();
+	}
+
+	/** 共 total 页，从第 index 页开始显示并加载 */
+	public void setInfo(int index, int total) {
+		mTotal = total;
+		mCurScreen = index;
+		startLoadData();
+		requestLayout();
+		scrollTo(getTargetWidth(mCurScreen), 0);
+	}
+
+	// 放大的图片拖到边缘时翻页，一次手势只翻一页
+	private boolean edgeMoved;
+
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent ev) {
+		if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+			edgeMoved = false;
+		}
+		return super.dispatchTouchEvent(ev);
+	}
+
+	@Override
+	public void moveLeft(int x) {
+		if (!edgeMoved) {
+			edgeMoved = true;
+			moveLeft();
+		}
+	}
+
+	@Override
+	public void moveRight(int x) {
+		if (!edgeMoved) {
+			edgeMoved = true;
+			moveRigth();
+		}
 	}
 
 	/**
@@ -294,6 +330,9 @@ public abstract class MyBrowseImageGroupView extends ViewGroup {
 		mapView.put(0, rela0);
 		mapView.put(1, rela1);
 		mapView.put(2, rela2);
+		rela0.setIRedraw(this);
+		rela1.setIRedraw(this);
+		rela2.setIRedraw(this);
 		this.setBackgroundColor(Color.BLACK);
 	}
 
