@@ -21,7 +21,6 @@ public abstract class OfflineArticleAdapter extends BaseAdapter {
 	private Activity mContext;
 	private String magId;
 	private List<ListItemSubBean> items;
-	private TextView emptyTv;
 
 	public OfflineArticleAdapter(Activity context, String magId) {
 		this.mContext = context;
@@ -32,7 +31,6 @@ public abstract class OfflineArticleAdapter extends BaseAdapter {
 
 	public void setData(List<ListItemSubBean> items, TextView emptyTv) {
 		this.items = items;
-		this.emptyTv = emptyTv;
 		if (emptyTv != null) {
 			emptyTv.setVisibility(getCount() == 0 ? View.VISIBLE : View.GONE);
 		}
