@@ -78,7 +78,7 @@ public abstract class PersonFragment extends BaseFragment implements View.OnClic
 					// The userBean field is filled only here, from stored preferences, on the
 					// first pay_success broadcast.
 					if (userBean == null) {
-						userBean = PreferencesUtil.getUserInfo(act);
+						userBean = PreferencesUtil.getUserBean(act);
 					}
 					// The fetch runs through the single cancellable task below, so a newer
 					// broadcast replaces a running one.

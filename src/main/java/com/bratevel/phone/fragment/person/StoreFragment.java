@@ -64,7 +64,7 @@ public abstract class StoreFragment extends BaseFragment {
 
 		dataManager = LoadDataManager.getInstance(act);
 		
-		UserBean userBean = PreferencesUtil.getUserInfo(act);
+		UserBean userBean = PreferencesUtil.getUserBean(act);
 		userId = userBean.username;
 		
 		dbDao = DBHanlderDao.getInstance(act);
