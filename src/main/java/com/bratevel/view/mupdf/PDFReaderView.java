@@ -267,7 +267,7 @@ public class PDFReaderView extends View {
 		float s = zoomRect.width() / pageSize.x;
 		float px = (x + getScrollX()) / s, py = (y + getScrollY()) / s;
 		for (LinkInfo l : links) {
-			if (l.rect != null && l.rect.contains(px, py)) {
+			if (l.rect.contains(px, py)) {
 				return l;
 			}
 		}
