@@ -93,7 +93,7 @@ public class MyQuery extends AbstractAQuery<MyQuery> {
 			AdapterView av = (AdapterView) view;
 			av.setAdapter(adapter);
 		}
-		return self();
+		return this;
 	}
 
 	@Override
@@ -109,7 +109,7 @@ public class MyQuery extends AbstractAQuery<MyQuery> {
 	public MyQuery focusable(boolean focusable) {
 		if (view != null)
 			view.setFocusable(focusable);
-		return self();
+		return this;
 	}
 
 	/**

@@ -1,5 +1,7 @@
 package com.cyrivia.nlcreader.util;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -27,8 +29,8 @@ public class UrlBuilder {
 	}
 
 	/**
-	 * Uses "&" when baseUrl already has "?". Values are appended with toString, unencoded, e.g.
-	 * make("a?x=1").param("y", 2) gives "a?x=1&y=2". A null value appends "null".
+	 * Uses "&" when baseUrl already has "?". Values are appended with toString, URL-encoded as
+	 * UTF-8, e.g. make("a?x=1").param("y", 2) gives "a?x=1&y=2". A null value appends "null".
 	 */
 	public String get() {
 		StringBuffer result = new StringBuffer();
@@ -49,7 +51,11 @@ public class UrlBuilder {
 			}
 			result.append(name);
 			result.append("=");
-			result.append(params.get(name));
+			try {
+				result.append(URLEncoder.encode(String.valueOf(params.get(name)), "UTF-8"));
+			} catch (UnsupportedEncodingException e) {
+				throw new IllegalStateException(e);
+			}
 		}
 		return result.toString();
 	}
