@@ -18,8 +18,7 @@ import java.io.StringReader;
 import java.util.List;
 
 import nl.siegmann.epublib.domain.TOCReference;
-import nl.siegmann.epublib.epub.NCXDocument;
-import nl.siegmann.epublib.epub.PackageDocumentReader;
+import com.cyrivia.nlcreader.util.EpubText;
 
 /**
  * Shows the cover and loads the OPF and NCX into NlcReaderApplication.opfBook; the cover opens
@@ -75,8 +74,8 @@ public class BookCoverImageActivity extends NlcReadActivity {
 
 					StringReader reader = new StringReader(html1);
 					try {
-						PackageDocumentReader
-								.m2tek_read(reader,
+						EpubText
+								.readOpf(reader,
 										NlcReaderApplication.opfBook);
 
 						final String url2 = "http://203.0.113.10/api2/books/"
@@ -87,7 +86,7 @@ public class BookCoverImageActivity extends NlcReadActivity {
 									AjaxStatus status) {
 								StringReader reader = new StringReader(html);
 								try {
-									NCXDocument.m2tek_read(
+									EpubText.readNcx(
 											NlcReaderApplication.opfBook,
 											reader);
                                     tOCReferences = NlcReaderApplication.opfBook
@@ -139,14 +138,14 @@ public class BookCoverImageActivity extends NlcReadActivity {
 
 				StringReader reader = new StringReader(html);
 
-				PackageDocumentReader.m2tek_read(reader,
+				EpubText.readOpf(reader,
 						NlcReaderApplication.opfBook);
 
 				html = ActivityUtil.getContentFromCache(url2);
 				reader = new StringReader(html);
 
 				try {
-					NCXDocument.m2tek_read(NlcReaderApplication.opfBook,
+					EpubText.readNcx(NlcReaderApplication.opfBook,
 							reader);
 					tOCReferences = NlcReaderApplication.opfBook
 							.getTableOfContents().getTocReferences();

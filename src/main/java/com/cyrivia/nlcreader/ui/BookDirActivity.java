@@ -19,7 +19,7 @@ import java.io.StringReader;
 import java.util.List;
 
 import nl.siegmann.epublib.domain.TOCReference;
-import nl.siegmann.epublib.epub.NCXDocument;
+import com.cyrivia.nlcreader.util.EpubText;
 
 public class BookDirActivity extends NlcReadActivity {
 
@@ -49,7 +49,7 @@ public class BookDirActivity extends NlcReadActivity {
 						// table filled and skip the request. A null body makes the StringReader
 						// constructor throw, and the catch leaves the list unbound.
 						ss = new StringReader(html);
-						NCXDocument.m2tek_read(NlcReaderApplication.opfBook, ss);
+						EpubText.readNcx(NlcReaderApplication.opfBook, ss);
 						tOCReferences = NlcReaderApplication.opfBook.getTableOfContents().getTocReferences();
 						BookDirArrayAdapter adapter = new BookDirArrayAdapter(BookDirActivity.this, tOCReferences);
 						aq.id(R.id.book_dir_list).adapter(adapter).itemClicked(BookDirActivity.this, "bookDirClick");

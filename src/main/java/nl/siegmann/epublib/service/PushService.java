@@ -169,8 +169,9 @@ public class PushService extends Service {
 										notificationIntent,
 										PendingIntent.FLAG_CANCEL_CURRENT);
 
-						notification.setLatestEventInfo(context, contentTitle,
-								contentText, contentIntent);
+						notification = Notification.Builder.recoverBuilder(context, notification)
+								.setContentTitle(contentTitle).setContentText(contentText)
+								.setContentIntent(contentIntent).build();
 
 						mNotificationManager.notify(
 								NlcReaderApplication.pushId, notification);

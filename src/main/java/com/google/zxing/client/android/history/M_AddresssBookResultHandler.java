@@ -103,10 +103,11 @@ public final class M_AddresssBookResultHandler extends AddressBookResultHandler 
 			}
 			listItem.add(map);
 		}
-		if (!ActivityUtil.isEmpty(addressBookParsedResult.getURL())) {
+		if (addressBookParsedResult.getURLs() != null
+				&& addressBookParsedResult.getURLs().length != 0) {
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			map.put("proper_name", "网址:");
-			map.put("proper_value", addressBookParsedResult.getURL());
+			map.put("proper_value", TextUtils.join(",", addressBookParsedResult.getURLs()));
 			if (shortDesc == null) {
 				shortDesc = map.get("proper_value").toString();
 			}
