@@ -195,6 +195,13 @@ public class AdvanceOpacSearchActivity extends NlcReadActivity implements TextVi
 	protected int getLayoutResid() {
 		return R.layout.activity_advance_opac_search;
 	}
+	public void voiceSearchClick() {
+		Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
+		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
+		intent.putExtra(RecognizerIntent.EXTRA_PROMPT, "请说出要检索的内容");
+		startActivityForResult(intent, 12345);
+	}
+
 	// 语音识别
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -1,0 +1,43 @@
+package com.cyrivia.nlcreader.adapter;
+
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.List;
+
+/**
+ * Pages over fixed views (the book home's three child screens).
+ */
+public class MyViewPager extends PagerAdapter {
+	private List<View> views;
+
+	public MyViewPager(List<View> views) {
+		this.views = views;
+	}
+
+	@Override
+	public int getCount() {
+		return views.size();
+	}
+
+	@Override
+	public boolean isViewFromObject(View view, Object object) {
+		return view == object;
+	}
+
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		View v = views.get(position);
+		if (v.getParent() != null) {
+			((ViewGroup) v.getParent()).removeView(v);
+		}
+		container.addView(v);
+		return v;
+	}
+
+	@Override
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		container.removeView((View) object);
+	}
+}
