@@ -48,9 +48,6 @@ public class ReaderActivity extends NlcReadActivity {
 		 * userTypes: comma-separated reader levels allowed; "00" is every reader.
 		 */
 		public boolean canVisit(String userTypes) {
-			if (userTypes == null) {
-				return true;
-			}
 			for (String type : userTypes.split(",")) {
 				if (type.trim().equals("00") || (logined && type.trim().equalsIgnoreCase(accountType))) {
 					return true;
