@@ -1,16 +1,7 @@
 package com.cyrivia.nlcreader.models.opac;
 
 /**
- * 分类下的图书。
+ * 分类下的图书：字段同 BookManagerTop，服务器不给 userTypes。
  */
-public class BookByTag {
-	public long id;
-	public String title;
-	public String description;
-	public String thumbImage;
-	public String coverImage;
-	public String creator;
-	public String publisher;
-	public String isbn;
-	public String score;
+public class BookByTag extends BookManagerTop {
 }
