@@ -3,6 +3,7 @@ package server;
 import android.os.Looper;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -30,12 +31,12 @@ public final class TestServer {
         return server;
     }
 
-    /** Runs the main looper until the condition holds (background threads answer meanwhile); false on time-out. */
+    /** Runs the main looper (its clock 20 ms a step) until the condition holds (background threads answer meanwhile); false on time-out. */
     public static boolean await(Callable<Boolean> condition, long millis) {
         long end = System.currentTimeMillis() + millis;
         try {
             while (System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
                 if (Boolean.TRUE.equals(condition.call())) return true;
                 Thread.sleep(20);
             }
