@@ -153,7 +153,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 			downX = ev.getX();
 			downFed = gestures.onTouchEvent(ev);
 		} else if (ev.getActionMasked() == MotionEvent.ACTION_MOVE && Math.abs(ev.getX() - downX) > touchSlop) {
-			getParent().requestDisallowInterceptTouchEvent(true);
+			disallowParentIntercept();
 			return true;
 		}
 		return false;
@@ -173,6 +173,12 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 		if (scroller.computeScrollOffset()) {
 			scrollTo(clamp(scroller.getCurrX()), 0);
 			postInvalidate();
+		}
+	}
+
+	private void disallowParentIntercept() {
+		if (getParent() != null) {
+			getParent().requestDisallowInterceptTouchEvent(true);
 		}
 	}
 }
