@@ -8,12 +8,13 @@ import android.graphics.pdf.PdfRenderer;
 import android.os.ParcelFileDescriptor;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Stand-in for the PDF renderer's MuPDFCore, drawing through Android's PdfRenderer. With display pages 2
  * (landscape) a position shows a spread: position 0 = page 0, position p = pages 2p-1 and 2p; a page
  * alone in a spread is centred in two page widths. It reads no links. All methods are synchronized
- * (PdfRenderer opens one page at a time).
+ * (PdfRenderer opens one page at a time). A file PdfRenderer cannot open (or no PdfRenderer) throws.
  */
 public class MuPDFCore {
 	private final File file;
@@ -27,9 +28,12 @@ public class MuPDFCore {
 		fd = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
 		try {
 			renderer = new PdfRenderer(fd);
-		} catch (Exception e) {
-			fd.close();
-			throw e;
+		} catch (Exception | LinkageError e) {
+			try {
+				fd.close();
+			} catch (Exception ignored) {
+			}
+			throw new IOException("cannot open " + path, e);
 		}
 		sizes = new PointF[renderer.getPageCount()];
 		for (int i = 0; i < sizes.length; i++) {
