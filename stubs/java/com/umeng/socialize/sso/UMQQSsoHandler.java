@@ -5,14 +5,8 @@ import android.content.Intent;
 
 /** Stand-in for the umeng social SDK's QQ sign-in handler. No QQ client is reached, so no result ever comes back. */
 public class UMQQSsoHandler extends UMSsoHandler {
-	final Activity activity;
-	final String appId, appKey;
-
 	public UMQQSsoHandler(Activity activity, String appId, String appKey) {
 		super(5658);
-		this.activity = activity;
-		this.appId = appId;
-		this.appKey = appKey;
 	}
 
 	@Override

@@ -8,7 +8,7 @@ import android.content.Context;
  */
 public class Weibo {
 	public static String app_key;
-	public static String redirecturl;
+	private static String redirecturl;
 	public static boolean isWifi;
 	private static Weibo instance;
 	public Oauth2AccessToken accessToken;
