@@ -39,7 +39,6 @@ public class ContentWebview extends WebView {
 		WebSettings setting = getSettings();
 		setting.setJavaScriptCanOpenWindowsAutomatically(true);
 		setting.setJavaScriptEnabled(true);
-		setting.setPluginState(WebSettings.PluginState.ON);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			setting.setAllowFileAccessFromFileURLs(false);
 			setting.setAllowUniversalAccessFromFileURLs(false);
