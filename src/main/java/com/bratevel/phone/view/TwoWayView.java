@@ -141,27 +141,6 @@ public class TwoWayView extends AdapterView<ListAdapter> {
 		return mFirstPosition + getChildCount() - 1;
 	}
 
-	@Override
-	public int getPositionForView(View view) {
-		for (int i = 0; i < getChildCount(); i++) {
-			View c = getChildAt(i);
-			if (c == view || (view.getParent() != null && isDescendant(c, view))) {
-				return mFirstPosition + i;
-			}
-		}
-		return INVALID_POSITION;
-	}
-
-	private boolean isDescendant(View parent, View v) {
-		while (v != null) {
-			if (v == parent) {
-				return true;
-			}
-			v = v.getParent() instanceof View ? (View) v.getParent() : null;
-		}
-		return false;
-	}
-
 	private boolean horizontal() {
 		return mOrientation == Orientation.HORIZONTAL;
 	}
