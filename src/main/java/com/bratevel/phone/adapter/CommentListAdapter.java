@@ -132,15 +132,15 @@ public class CommentListAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		CommentSubBean bean = beanList.get(position);
-		viewHolder.usernameTv.setText(bean.username);
-		viewHolder.timeTv.setText(bean.date);
+		viewHolder.usernameTv.setText(bean.user);
+		viewHolder.timeTv.setText(bean.commentDate);
 		viewHolder.contentTv.setText(bean.content);
-		// A null avatar, or one of 20 characters or fewer, gets the default picture instead of a
+		// A null userIcon, or one of 20 characters or fewer, gets the default picture instead of a
 		// load.
-		if (bean.avatar == null || bean.avatar.length() <= 20) {
+		if (bean.userIcon == null || bean.userIcon.length() <= 20) {
 			viewHolder.picIv.setImageResource(R.drawable.ic_comment_default_pic);
 		} else {
-			BitmapLoadUtil.display(viewHolder.picIv, bean.avatar);
+			BitmapLoadUtil.display(viewHolder.picIv, bean.userIcon);
 		}
 		return convertView;
 	}

@@ -6,7 +6,4 @@ public class CommentSubBean {
 	public String commentDate;
 	public String user;
 	public String userIcon;
-	public String username;
-	public String date;
-	public String avatar;
 }
