@@ -60,7 +60,7 @@ public class BuyPopuwindowUtil {
 				onPopuItemClick(data.get(p), p);
 			}
 		});
-		popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+		popupWindow = new PopupWindow(view, DensityUtil.dip2px(act, 200), ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		popupWindow.setBackgroundDrawable(new ColorDrawable(0));
 		popupWindow.setOutsideTouchable(true);
 	}

@@ -19,6 +19,7 @@ import com.bratevel.phone.util.ConstantUtil;
 import com.bratevel.phone.util.PreferencesUtil;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -119,12 +120,7 @@ public class BitmapLoadUtil {
 
 	public static Bitmap getBitmapByFilePath(String path) {
 		if (path == null || !new File(path).isFile()) return null;
-		try {
-			return BitmapFactory.decodeFile(path);
-		} catch (OutOfMemoryError e) {
-			clearMemoryCache();
-			return null;
-		}
+		return decode(path, null);
 	}
 
 	/** 同步取图:内存、磁盘,都没有时下载 */
@@ -136,14 +132,20 @@ public class BitmapLoadUtil {
 		if (!new File(path).isFile()) {
 			downLoadImagefromUrl(url, path);
 		}
-		try {
-			bmp = new File(path).isFile() ? BitmapFactory.decodeFile(path, opts) : null;
+		bmp = new File(path).isFile() ? decode(path, opts) : null;
+		if (bmp != null && memoryCache != null) memoryCache.put(url, bmp);
+		return bmp;
+	}
+
+	private static Bitmap decode(String path, BitmapFactory.Options opts) {
+		try (FileInputStream in = new FileInputStream(path)) {
+			return BitmapFactory.decodeStream(in, null, opts);
+		} catch (Exception e) {
+			return null;
 		} catch (OutOfMemoryError e) {
 			clearMemoryCache();
 			return null;
 		}
-		if (bmp != null && memoryCache != null) memoryCache.put(url, bmp);
-		return bmp;
 	}
 
 	/** 左右两页拼成一张 */
