@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 
 import cn.gov.nlc.ndlib.R;
 
+import com.cyrivia.nlcreader.api.ServerConfig;
 import com.cyrivia.nlcreader.models.opac.BookManagerTop;
 import com.cyrivia.nlcreader.util.MyQuery;
 
@@ -46,7 +47,7 @@ public class BooksShouCangListAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(context).inflate(R.layout.bookshelf_grid_item, null);
 		}
 		MyQuery aq = new MyQuery(convertView);
-		aq.id(R.id.bookimge).image("http://203.0.113.10" + list.get(position).thumbImage, true, true, 0, R.drawable.book_default);
+		aq.id(R.id.bookimge).image(ServerConfig.host() + list.get(position).thumbImage, true, true, 0, R.drawable.book_default);
 		aq.id(R.id.tvbookname).text(list.get(position).title);
 		return convertView;
 	}

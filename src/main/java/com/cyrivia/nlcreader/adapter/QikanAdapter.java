@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 
 import cn.gov.nlc.ndlib.R;
 
+import com.cyrivia.nlcreader.api.ServerConfig;
 import com.cyrivia.nlcreader.models.opac.QiKanItems;
 import com.cyrivia.nlcreader.util.ActivityUtil;
 import com.cyrivia.nlcreader.util.MyQuery;
@@ -51,7 +52,7 @@ public class QikanAdapter extends BaseAdapter {
 		if (ActivityUtil.isEmpty(item.imageUrl)) {
 			aq.id(R.id.bookimge).image(R.drawable.book_default);
 		} else {
-			aq.id(R.id.bookimge).image("http://203.0.113.10" + item.imageUrl, true, true, 0, R.drawable.book_default);
+			aq.id(R.id.bookimge).image(ServerConfig.host() + item.imageUrl, true, true, 0, R.drawable.book_default);
 		}
 		aq.id(R.id.title).text(item.title);
 		return convertView;

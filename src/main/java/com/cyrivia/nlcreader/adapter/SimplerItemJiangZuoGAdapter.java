@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 
 import cn.gov.nlc.ndlib.R;
 
+import com.cyrivia.nlcreader.api.ServerConfig;
 import com.cyrivia.nlcreader.models.opac.LectureList;
 import com.cyrivia.nlcreader.util.ActivityUtil;
 import com.cyrivia.nlcreader.util.MyQuery;
@@ -54,7 +55,7 @@ public class SimplerItemJiangZuoGAdapter extends BaseAdapter {
 			aq.id(R.id.bookimge).image(R.drawable.morebookback);
 			aq.id(R.id.title).text("");
 		} else {
-			aq.id(R.id.bookimge).image("http://203.0.113.10" + lecture.coverImage);
+			aq.id(R.id.bookimge).image(ServerConfig.host() + lecture.coverImage);
 			aq.id(R.id.title).text(lecture.title);
 		}
 		return convertView;

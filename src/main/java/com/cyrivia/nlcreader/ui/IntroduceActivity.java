@@ -10,6 +10,7 @@ import android.widget.TextView;
 import cn.gov.nlc.ndlib.R;
 
 import com.cyrivia.nlcreader.adapter.MyViewPager;
+import com.cyrivia.nlcreader.util.ActivityUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -7,16 +7,20 @@ import android.view.View;
 
 import cn.gov.nlc.ndlib.R;
 
+import com.google.gson.Gson;
 import com.cyrivia.nlcreader.NlcReaderApplication;
+import com.cyrivia.nlcreader.api.ServerConfig;
+import com.cyrivia.nlcreader.models.opac.BookManagerHistory;
 import com.cyrivia.nlcreader.util.ActivityUtil;
 
 import java.util.List;
 
+import net.tsz.afinal.FinalDb;
 import nl.siegmann.epublib.domain.SpineReference;
 
 /**
  * 阅读: the chapters of NlcReaderApplication.opfBook in spine order, each loaded from the server
- * beside the book's OPF (books/{id}/{href}).
+ * beside the book's OPF (books/{id}/{href}); opening it puts the book in the reading history.
  */
 public class ReadActivity extends NlcReadActivity {
 	private List<SpineReference> spine;
@@ -59,11 +63,16 @@ public class ReadActivity extends NlcReadActivity {
 			finish();
 			return;
 		}
+		FinalDb db = FinalDb.create(this, true);
+		if (db.findById(NlcReaderApplication.book.id, BookManagerHistory.class) == null) {
+			Gson gson = new Gson();
+			db.save(gson.fromJson(gson.toJson(NlcReaderApplication.book), BookManagerHistory.class));
+		}
 		showChapter();
 	}
 
 	private void showChapter() {
-		aq.id(R.id.read_webview).getWebView().loadUrl("http://203.0.113.10/api2/books/"
+		aq.id(R.id.read_webview).getWebView().loadUrl(ServerConfig.host() + "/api2/books/"
 				+ NlcReaderApplication.book.id + "/" + href);
 		aq.id(R.id.bt_pre).enabled(index > 0);
 		aq.id(R.id.bt_next).enabled(index >= 0 && index < spine.size() - 1);
