@@ -48,15 +48,15 @@ public class ReadActivity extends NlcReadActivity {
 		aq.id(R.id.read_webview).getWebView().getSettings().setJavaScriptEnabled(true);
 		spine = NlcReaderApplication.opfBook.getSpine().getSpineReferences();
 		href = getIntent().getStringExtra("href");
-		index = ActivityUtil.isEmpty(href) ? 0 : -1;
-		String path = ActivityUtil.isEmpty(href) ? "" : href.split("#")[0];
+		index = -1;
+		if (ActivityUtil.isEmpty(href) && !spine.isEmpty()) {
+			index = 0;
+			href = spine.get(0).getResource().getHref();
+		}
 		for (int i = 0; i < spine.size() && index < 0; i++) {
-			if (path.equals(spine.get(i).getResource().getHref())) {
+			if (href.split("#")[0].equals(spine.get(i).getResource().getHref())) {
 				index = i;
 			}
-		}
-		if (index >= 0 && index < spine.size()) {
-			href = spine.get(index).getResource().getHref();
 		}
 		if (ActivityUtil.isEmpty(href)) {
 			ActivityUtil.showToast(this, "本书没有内容");
