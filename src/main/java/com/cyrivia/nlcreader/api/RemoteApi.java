@@ -1,5 +1,7 @@
 package com.cyrivia.nlcreader.api;
 
+import android.text.TextUtils;
+
 import com.androidquery.callback.AjaxCallback;
 import com.cyrivia.nlcreader.NlcReaderApplication;
 import com.cyrivia.nlcreader.models.ClientUpdateResult;
@@ -165,12 +167,8 @@ public class RemoteApi {
 	}
 
 	public static void search(MyQuery aq, String text, String findCode, List<String> bases, int pagesize, Object handler, String callback) {
-		StringBuilder base = new StringBuilder();
-		for (String b : bases) {
-			base.append(base.length() == 0 ? "" : ",").append(b);
-		}
 		get(aq, api("opac/search").param(Constants.request, text).param(Constants.find_code, findCode)
-				.param(Constants.find_base, base).param("pagesize", pagesize),
+				.param(Constants.find_base, TextUtils.join(",", bases)).param("pagesize", pagesize),
 				SearchResult.class, handler, callback);
 	}
 
