@@ -1,5 +1,7 @@
 package com.bratevel.common.handler;
 
+import com.cyrivia.nlcreader.api.ServerConfig;
+
 import com.bratevel.common.net.ApiClient;
 
 public class URLHandler {
@@ -10,7 +12,7 @@ public class URLHandler {
 	 * @param params
 	 */
 	public  String getUserBean(String params){
-		String url = "http://public.magstore.example/v1/User/login/";
+		String url = ServerConfig.host("http://public.magstore.example") + "/v1/User/login/";
 		return apiClient.http_single_post(url, params);
 	}
 	
@@ -20,7 +22,7 @@ public class URLHandler {
 	 * @param params
 	 */
 	public  String getUserInfo(String userId,String params){
-		String url = "http://public.magstore.example/v1/User/profile/id/{$userId}".replace("{$userId}", userId);
+		String url = ServerConfig.host("http://public.magstore.example") + "/v1/User/profile/id/{$userId}".replace("{$userId}", userId);
 		return apiClient.http_single_post(url, params);
 	}
 	
@@ -29,7 +31,7 @@ public class URLHandler {
 	 * @param params
 	 */
 	public  String getRegisterUserBean(String params){
-		String url = "http://public.magstore.example/v1/User/register/";
+		String url = ServerConfig.host("http://public.magstore.example") + "/v1/User/register/";
 		return apiClient.http_single_post(url, params);
 	}
 	
@@ -39,7 +41,7 @@ public class URLHandler {
 	 * @param type 分类id
 	 */
 	public  String getReCommendbean(String params,String type){
-		String url = "http://iphone.magstore.example/portal/index.php?m=Home&c=Api&a=recommend".replace("{$type}", type);
+		String url = ServerConfig.host("http://iphone.magstore.example") + "/portal/index.php?m=Home&c=Api&a=recommend".replace("{$type}", type);
 		return apiClient.http_single_post(url, params);
 	}
 	
@@ -59,7 +61,7 @@ public class URLHandler {
 	 * @param magzineId 期刊id
 	 */
 	public  String getMagzineDes(String params,String magzineId){
-		String url = "http://iphone.magstore.example/portal/index.php?m=Home&c=Api&a=magazine_detail&magazineId={$magazineId}".replace("{$magazineId}", magzineId);
+		String url = ServerConfig.host("http://iphone.magstore.example") + "/portal/index.php?m=Home&c=Api&a=magazine_detail&magazineId={$magazineId}".replace("{$magazineId}", magzineId);
 		return apiClient.http_single_post(url, params);
 	}
 	
@@ -69,7 +71,7 @@ public class URLHandler {
 	 * @param brandId 杂志/书的id
 	 */
 	public  String getMagzineOverdue(String params,String brandId){
-		String url = "http://public.magstore.example/v1/Magazine/overdue/id/{$brandId}/".replace("{$brandId}", brandId);
+		String url = ServerConfig.host("http://public.magstore.example") + "/v1/Magazine/overdue/id/{$brandId}/".replace("{$brandId}", brandId);
 		return apiClient.http_single_post(url, params);
 	}
 	
@@ -79,7 +81,7 @@ public class URLHandler {
 	 * @param magId 杂志id
 	 */
 	public  String getCommentBean(String params,String magId){
-		String url = "http://public.magstore.example/v1/Magazine/comment/id/{$magId}".replace("{$magId}", magId);
+		String url = ServerConfig.host("http://public.magstore.example") + "/v1/Magazine/comment/id/{$magId}".replace("{$magId}", magId);
 		return apiClient.http_single_post(url, params);
 	}
 	
@@ -89,7 +91,7 @@ public class URLHandler {
 	 * @param bookId
 	 */
 	public  String getBookCommentBean(String params,String bookId){
-		String url = "http://public.magstore.example/v1/Book/comment/id/{$bookId}".replace("{$bookId}", bookId);
+		String url = ServerConfig.host("http://public.magstore.example") + "/v1/Book/comment/id/{$bookId}".replace("{$bookId}", bookId);
 		return apiClient.http_single_post(url, params);
 	}
 	/**
@@ -100,7 +102,7 @@ public class URLHandler {
 	 * @param handle	1 添加 2取消收藏
 	 */
 	public  String postFav(String params,String userId,String brandId,String handle){
-		String url = "http://iphone.magstore.example/portal/index.php?m=Home&c=Api&a=collect&brands={$brandId}&handle={$handle}".replace("{$userId}", userId).replace("{$brandId}", brandId).replace("{$handle}", handle);
+		String url = ServerConfig.host("http://iphone.magstore.example") + "/portal/index.php?m=Home&c=Api&a=collect&brands={$brandId}&handle={$handle}".replace("{$userId}", userId).replace("{$brandId}", brandId).replace("{$handle}", handle);
 		return apiClient.http_single_post(url, params);
 	}
 	
@@ -109,7 +111,7 @@ public class URLHandler {
 	 * @param params
 	 */
 	public  String postDownCoutn(String params){
-		String url = "http://iphone.magstore.example/portal/index.php?m=Home&c=Api&a=download_statistics";
+		String url = ServerConfig.host("http://iphone.magstore.example") + "/portal/index.php?m=Home&c=Api&a=download_statistics";
 		return apiClient.http_single_post(url, params);
 	}
 	
@@ -119,7 +121,7 @@ public class URLHandler {
 	 * @param userId 用户id
 	 */
 	public  String getFollow(String params,String userId){
-		String url = "http://public.magstore.example/v1/User/follow/id/{$userId}".replace("{$userId}", userId);
+		String url = ServerConfig.host("http://public.magstore.example") + "/v1/User/follow/id/{$userId}".replace("{$userId}", userId);
 		return apiClient.http_single_post(url, params);
 	}
 	
@@ -129,7 +131,7 @@ public class URLHandler {
 	 * @param magId 杂志的id
 	 */
 	public  String getArticleBeansBuyMagId(String params,String magId){
-		String url = "http://public.magstore.example/v1/Article/lists/id/{$magzineId}/".replace("{$magzineId}", magId);
+		String url = ServerConfig.host("http://public.magstore.example") + "/v1/Article/lists/id/{$magzineId}/".replace("{$magzineId}", magId);
 		return apiClient.http_single_post(url, params);
 	}
 	
@@ -139,7 +141,7 @@ public class URLHandler {
 	 * @param userId  用户id
 	 */
 	public  String addComment(String params,String userId){
-		String url = "http://public.magstore.example/v1/User/comment/id/{$userId}".replace("{$userId}", userId);
+		String url = ServerConfig.host("http://public.magstore.example") + "/v1/User/comment/id/{$userId}".replace("{$userId}", userId);
 		return apiClient.http_single_post(url, params);
 	}
 	
@@ -149,7 +151,7 @@ public class URLHandler {
 	 * @param articleId
 	 */
 	public  String getArticleDetail(String params,String articleId){
-		String url = "http://public.magstore.example/v1/Article/read/id/{$articleId}/type/html".replace("{$articleId}", articleId);
+		String url = ServerConfig.host("http://public.magstore.example") + "/v1/Article/read/id/{$articleId}/type/html".replace("{$articleId}", articleId);
 		return apiClient.http_single_post(url, params);
 	}
 	
@@ -159,7 +161,7 @@ public class URLHandler {
 	 * @param magazineId  杂志id
 	 */
 	public  String getMagzineOffline(String params,String magazineId){
-		String url = "http://public.magstore.example/v1/Magazine/download/id/{$magzineId}/".replace("{$magzineId}", magazineId);
+		String url = ServerConfig.host("http://public.magstore.example") + "/v1/Magazine/download/id/{$magzineId}/".replace("{$magzineId}", magazineId);
 		return apiClient.http_single_post(url, params);
 	}
 	
@@ -168,7 +170,7 @@ public class URLHandler {
 	 * @param params
 	 */
 	public  String getCategoryByMagResult(String params){
-		String url = "http://iphone.magstore.example/portal/index.php?m=Home&c=Api&a=category";
+		String url = ServerConfig.host("http://iphone.magstore.example") + "/portal/index.php?m=Home&c=Api&a=category";
 		return apiClient.http_single_post(url, params);
 	}
 	
@@ -177,7 +179,7 @@ public class URLHandler {
 	 * @param params
 	 */
 	public  String getCategoryByBookResult(String params){
-		String url = "http://public.magstore.example/v1/Book/category/";
+		String url = ServerConfig.host("http://public.magstore.example") + "/v1/Book/category/";
 		return apiClient.http_single_post(url, params);
 	}
 	
@@ -186,7 +188,7 @@ public class URLHandler {
 	 * @param params
 	 */
 	public  String getArticleList(String params){
-		String url = "http://public.magstore.example/v1/Article/lists/";
+		String url = ServerConfig.host("http://public.magstore.example") + "/v1/Article/lists/";
 		return apiClient.http_single_post(url, params);
 	}
 	/**
@@ -195,7 +197,7 @@ public class URLHandler {
 	 * @param bookId
 	 */
 	public  String getBookDes(String params,String bookId){
-		String url = "http://public.magstore.example/v1/Book/issue/id/{$bookId}/".replace("{$bookId}", bookId);
+		String url = ServerConfig.host("http://public.magstore.example") + "/v1/Book/issue/id/{$bookId}/".replace("{$bookId}", bookId);
 		return apiClient.http_single_post(url, params);
 	}
 	
@@ -205,7 +207,7 @@ public class URLHandler {
 	 * @param bookId
 	 */
 	public  String getBookReCommon(String params,String bookId){
-		String url = "http://public.magstore.example/v1/Book/related/id/{$bookId}/".replace("{$bookId}", bookId);
+		String url = ServerConfig.host("http://public.magstore.example") + "/v1/Book/related/id/{$bookId}/".replace("{$bookId}", bookId);
 		return apiClient.http_single_post(url, params);
 	}
 	
@@ -215,7 +217,7 @@ public class URLHandler {
 	 * @param bookId
 	 */
 	public  String getMagReCommon(String params,String bookId){
-		String url = "http://public.magstore.example/v1/Magazine/related/id/{$magazineId}/".replace("{$magazineId}", bookId);
+		String url = ServerConfig.host("http://public.magstore.example") + "/v1/Magazine/related/id/{$magazineId}/".replace("{$magazineId}", bookId);
 		return apiClient.http_single_post(url, params);
 	}
 	
@@ -225,7 +227,7 @@ public class URLHandler {
 	 * @param bookId  书id
 	 */
 	public  String getBookOffline(String params,String bookId){
-		String url = "http://public.magstore.example/v1/Book/download/id/{$bookId}/".replace("{$bookId}", bookId);
+		String url = ServerConfig.host("http://public.magstore.example") + "/v1/Book/download/id/{$bookId}/".replace("{$bookId}", bookId);
 		return apiClient.http_single_post(url, params);
 	}
 
@@ -235,7 +237,7 @@ public class URLHandler {
 	 * @param categoryId  杂志分类id
 	 */
 	public  String getMagCategory(String params,String categoryId){
-		String url = "http://iphone.magstore.example/portal/index.php?m=Home&c=Api&a=magazine_list&id={$categoryId}".replace("{$categoryId}", categoryId);
+		String url = ServerConfig.host("http://iphone.magstore.example") + "/portal/index.php?m=Home&c=Api&a=magazine_list&id={$categoryId}".replace("{$categoryId}", categoryId);
 		return apiClient.http_single_post(url, params);
 	}
 	
@@ -247,7 +249,7 @@ public class URLHandler {
 	 * @param sortBy 排序，时间  销量筛选
 	 */
 	public  String getBookCategory(String params,String categoryId,String type,String sortBy){
-		String url = "http://public.magstore.example/v1/Book/lists/id/{$categoryId}/type/{$type}/sortby/{$sortby}".replace("{$categoryId}", categoryId).replace("{$type}", type).replace("{$sortby}", sortBy);
+		String url = ServerConfig.host("http://public.magstore.example") + "/v1/Book/lists/id/{$categoryId}/type/{$type}/sortby/{$sortby}".replace("{$categoryId}", categoryId).replace("{$type}", type).replace("{$sortby}", sortBy);
 		return apiClient.http_single_post(url, params);
 	}
 	
@@ -258,7 +260,7 @@ public class URLHandler {
 	 * @param pay 检索参数
 	 */
 	public  String getOrder(String params,String userId,int pay){
-		String url = "http://public.magstore.example/v1/User/order/id/{$userId}/pay/{$pay}".replace("{$userId}", userId);
+		String url = ServerConfig.host("http://public.magstore.example") + "/v1/User/order/id/{$userId}/pay/{$pay}".replace("{$userId}", userId);
 		url = url.replace("{$pay}", pay+"");
 		return apiClient.http_single_post(url, params);
 	}
@@ -269,7 +271,7 @@ public class URLHandler {
 	 * @param userId 用户id
 	 */
 	public  String deleteOrder(String params,String userId){
-		String url = "http://public.magstore.example/v1/User/delorder/id/{$userId}".replace("{$userId}", userId);
+		String url = ServerConfig.host("http://public.magstore.example") + "/v1/User/delorder/id/{$userId}".replace("{$userId}", userId);
 		return apiClient.http_single_post(url, params);
 	}
 	
@@ -279,7 +281,7 @@ public class URLHandler {
 	 * @param userId 用户id
 	 */
 	public  String getBuyed(String params,String userId){
-		String url = "http://public.magstore.example/v1/User/bookshelf/id/{$userId}".replace("{$userId}", userId);
+		String url = ServerConfig.host("http://public.magstore.example") + "/v1/User/bookshelf/id/{$userId}".replace("{$userId}", userId);
 		return apiClient.http_single_post(url, params);
 	}
 	
@@ -289,7 +291,7 @@ public class URLHandler {
 	 * @param userId 用户id
 	 */
 	public  String getRechargeRecord(String userId,String params){
-		String url = "http://public.magstore.example/v1/User/recharge/id/{$userId}".replace("{$userId}", userId);
+		String url = ServerConfig.host("http://public.magstore.example") + "/v1/User/recharge/id/{$userId}".replace("{$userId}", userId);
 		return apiClient.http_single_post(url, params);
 	}
 	
@@ -299,7 +301,7 @@ public class URLHandler {
 	 * @param userId 用户id
 	 */
 	public  String postJiHuoVip(String userId,String params){
-		String url = "http://public.magstore.example/v1/User/vip/id/{$userId}".replace("{$userId}", userId);
+		String url = ServerConfig.host("http://public.magstore.example") + "/v1/User/vip/id/{$userId}".replace("{$userId}", userId);
 		return apiClient.http_single_post(url, params);
 	}
 	
@@ -310,7 +312,7 @@ public class URLHandler {
 	 * @param params
 	 */
 	public  String getSearch(String key,String params){
-		String url = "http://public.magstore.example/v1/Magazine/search/key/{$key}".replace("{$key}", key);
+		String url = ServerConfig.host("http://public.magstore.example") + "/v1/Magazine/search/key/{$key}".replace("{$key}", key);
 		return apiClient.http_single_post(url, params);
 	}
 	
@@ -320,7 +322,7 @@ public class URLHandler {
 	 * @param userId 用户id
 	 */
 	public  String buyMagBycar(String params,String userId){
-		String url = "http://public.magstore.example/v1/User/buymagbycard/id/{$userId}".replace("{$userId}", userId);
+		String url = ServerConfig.host("http://public.magstore.example") + "/v1/User/buymagbycard/id/{$userId}".replace("{$userId}", userId);
 		return apiClient.http_single_post(url, params);
 	}
 	
@@ -330,7 +332,7 @@ public class URLHandler {
 	 * @param userId 用户id
 	 */
 	public  String buyBookBycar(String params,String userId){
-		String url = "http://public.magstore.example/v1/User/buybookbycard/id/{$userId}".replace("{$userId}", userId);
+		String url = ServerConfig.host("http://public.magstore.example") + "/v1/User/buybookbycard/id/{$userId}".replace("{$userId}", userId);
 		return apiClient.http_single_post(url, params);
 	}
 	
@@ -340,7 +342,7 @@ public class URLHandler {
 	 * @param brandId  杂志/书的id
 	 */
 	public  String getCandownWithoutLogin(String params,String brandId){
-		String url = "http://iphone.magstore.example/portal/index.php?m=Home&c=Api&a=checkLogin&id={$brandId}".replace("{$brandId}", brandId);
+		String url = ServerConfig.host("http://iphone.magstore.example") + "/portal/index.php?m=Home&c=Api&a=checkLogin&id={$brandId}".replace("{$brandId}", brandId);
 		return apiClient.http_single_post(url, params);
 	}
 	/**
@@ -348,7 +350,7 @@ public class URLHandler {
 	 * @param params
 	 */	
 	public  String getFav(String params){
-		String url = "http://iphone.magstore.example/portal/index.php?m=Home&c=Api&a=collect_list";
+		String url = ServerConfig.host("http://iphone.magstore.example") + "/portal/index.php?m=Home&c=Api&a=collect_list";
 		return apiClient.http_single_post(url, params);
 	}
 }
