@@ -1,5 +1,7 @@
 package com.bratevel.common.handler;
 
+import com.cyrivia.nlcreader.api.ServerConfig;
+
 import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
@@ -371,7 +373,7 @@ public class JsonHandler {
 		AdBean adbean = new AdBean();
 		adbean.type = 1;
 		adbean.url = null;
-		adbean.target = "http://www.magreader.example";
+		adbean.target = ServerConfig.host("http://www.magreader.example");
 		return adbean;
 	}
 	

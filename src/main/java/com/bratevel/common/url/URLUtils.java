@@ -1,5 +1,7 @@
 package com.bratevel.common.url;
 
+import com.cyrivia.nlcreader.api.ServerConfig;
+
 /**
  * 网络请求的url
  *
@@ -8,11 +10,11 @@ public class URLUtils {
 	/**
 	 * 域名访问地址
 	 */
-	private static final String BASE_HOST_URL = "http://api.magreader.example/v1/";
+	private static final String BASE_HOST_URL = ServerConfig.host("http://api.magreader.example") + "/v1/";
 	/**
 	 * 另一域名访问地址
 	 */
-	private static final String BASE_GUOTU_URL = "http://app.magreader.example/portal/index.php";
+	private static final String BASE_GUOTU_URL = ServerConfig.host("http://app.magreader.example") + "/portal/index.php";
 	
 	/**
 	 * 推荐的list 网络接口
@@ -67,7 +69,7 @@ public class URLUtils {
 	/**
 	 * 刊物下载地址
 	 */
-	public static final String MAGZINE_DOWN_URL = "http://api.magreader.example/v1/Magazine/download/id/{$magzineId}/";
+	public static final String MAGZINE_DOWN_URL = ServerConfig.host("http://api.magreader.example") + "/v1/Magazine/download/id/{$magzineId}/";
 	/**
 	 * 充值码充值
 	 */

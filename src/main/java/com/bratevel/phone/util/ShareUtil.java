@@ -1,5 +1,7 @@
 package com.bratevel.phone.util;
 
+import com.cyrivia.nlcreader.api.ServerConfig;
+
 import android.content.Context;
 
 import com.bratevel.com.common.loadbitmap.BitmapLoadUtil;
@@ -10,7 +12,7 @@ import com.bratevel.share_library.ShareChooseDialog;
 public class ShareUtil {
     
     public static String getMagShareUrl(Context context,String magazineId){
-        String url = "http://api.reader.example/v1/Version/magazineShare?appid={$appid}&ostype={$ostype}&platform={$platform}&aid={$aid}";
+        String url = ServerConfig.host("http://api.reader.example") + "/v1/Version/magazineShare?appid={$appid}&ostype={$ostype}&platform={$platform}&aid={$aid}";
         url = url.replace("{$appid}", CommonBaseUtil.getAppId(context))
             .replace("{$ostype}", CommonBaseUtil.getOsType(context))
             .replace("{$platform}", CommonBaseUtil.getPlatform(context))
@@ -19,7 +21,7 @@ public class ShareUtil {
     }
     
     public static String getBookShareUrl(Context context,String magazineId){
-        String url = "http://api.reader.example/v1/Version/bookShare?appid={$appid}&ostype={$ostype}&platform={$platform}&aid={$aid}";
+        String url = ServerConfig.host("http://api.reader.example") + "/v1/Version/bookShare?appid={$appid}&ostype={$ostype}&platform={$platform}&aid={$aid}";
         url = url.replace("{$appid}", CommonBaseUtil.getAppId(context))
             .replace("{$ostype}", CommonBaseUtil.getOsType(context))
             .replace("{$platform}", CommonBaseUtil.getPlatform(context))
@@ -28,7 +30,7 @@ public class ShareUtil {
     }
     
     public static String getArticleShareUrl(Context context,String aid){
-        String url = "http://api.reader.example/v1/Version/articleShare?appid={$appid}&ostype={$ostype}&platform={$platform}&aid={$aid}";
+        String url = ServerConfig.host("http://api.reader.example") + "/v1/Version/articleShare?appid={$appid}&ostype={$ostype}&platform={$platform}&aid={$aid}";
         url = url.replace("{$appid}", CommonBaseUtil.getAppId(context))
                 .replace("{$ostype}", CommonBaseUtil.getOsType(context))
                 .replace("{$platform}", CommonBaseUtil.getPlatform(context))

@@ -1,5 +1,7 @@
 package com.bratevel.phone.version;
 
+import com.cyrivia.nlcreader.api.ServerConfig;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Handler;
@@ -17,7 +19,7 @@ import com.bratevel.util_library.BaseParameterUtil;
 public class VersionUtil {
 	public static void checkVersion(final Activity act,final boolean isShowLoading){
 		final PopupWindowUtilt pwdDialog=new PopupWindowUtilt(act);
-		final String url="http://api.reader.example/v1/Version/update";
+		final String url=ServerConfig.host("http://api.reader.example") + "/v1/Version/update";
 		String body=JsonHandler.getVersonUpdateParameter(act);
 		double version=BaseParameterUtil.getVersionCode(act);
 		Handler handler=new Handler(){

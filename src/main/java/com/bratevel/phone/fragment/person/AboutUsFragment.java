@@ -1,5 +1,7 @@
 package com.bratevel.phone.fragment.person;
 
+import com.cyrivia.nlcreader.api.ServerConfig;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -39,7 +41,7 @@ public abstract class AboutUsFragment extends BaseFragment implements View.OnCli
 		webView = (WebView) findViewById(R.id.fr_about_us_wv);
 		// The page is picked by the app id from CommonBaseUtil, joined straight onto the query
 		// string.
-		webView.loadUrl("http://public.reader.example/v1/Version/aboutus?appid=" + CommonBaseUtil.getAppId(act));
+		webView.loadUrl(ServerConfig.host("http://public.reader.example") + "/v1/Version/aboutus?appid=" + CommonBaseUtil.getAppId(act));
 		
 		titleLeftIv.setOnClickListener(this);
 	}
