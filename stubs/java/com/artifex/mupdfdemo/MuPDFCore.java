@@ -1,6 +1,7 @@
 package com.artifex.mupdfdemo;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.PointF;
@@ -14,26 +15,35 @@ import java.io.IOException;
  * Stand-in for the PDF renderer's MuPDFCore, drawing through Android's PdfRenderer. With display pages 2
  * (landscape) a position shows a spread: position 0 = page 0, position p = pages 2p-1 and 2p; a page
  * alone in a spread is centred in two page widths. It reads no links. All methods are synchronized
- * (PdfRenderer opens one page at a time). A file PdfRenderer cannot open (or no PdfRenderer) throws.
+ * (PdfRenderer opens one page at a time). Where PdfRenderer does not run, PlainPdf reads and draws the file;
+ * a file neither can open throws.
  */
 public class MuPDFCore {
 	private final File file;
-	private final ParcelFileDescriptor fd;
-	private final PdfRenderer renderer;
+	private ParcelFileDescriptor fd;
+	private PdfRenderer renderer;
+	private PlainPdf plain;
 	private final PointF[] sizes;
 	private int displayPages = 1;
 
 	public MuPDFCore(String path) throws Exception {
 		file = new File(path);
-		fd = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
 		try {
+			fd = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
 			renderer = new PdfRenderer(fd);
 		} catch (Exception | LinkageError e) {
 			try {
 				fd.close();
-			} catch (Exception ignored) {
+			} catch (Exception | LinkageError ignored) {
 			}
-			throw new IOException("cannot open " + path, e);
+			renderer = null;
+			try {
+				plain = new PlainPdf(file);
+			} catch (Exception e2) {
+				throw new IOException("cannot open " + path, e2);
+			}
+			sizes = plain.sizes.toArray(new PointF[0]);
+			return;
 		}
 		sizes = new PointF[renderer.getPageCount()];
 		for (int i = 0; i < sizes.length; i++) {
@@ -122,6 +132,12 @@ public class MuPDFCore {
 		Matrix m = new Matrix();
 		m.setScale(sx, sy);
 		m.postTranslate(dx, dy);
+		if (plain != null) {
+			Canvas c = new Canvas(bm);
+			c.setMatrix(m);
+			plain.draw(page, c);
+			return;
+		}
 		PdfRenderer.Page p = renderer.openPage(page);
 		try {
 			p.render(bm, null, m, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
@@ -136,6 +152,9 @@ public class MuPDFCore {
 	}
 
 	public synchronized void onDestroy() {
+		if (renderer == null) {
+			return;
+		}
 		renderer.close();
 		try {
 			fd.close();
