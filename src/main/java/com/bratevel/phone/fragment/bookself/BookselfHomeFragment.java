@@ -45,6 +45,7 @@ import com.bratevel.special.swipemenulistview.SwipeMenuItem;
 import com.bratevel.special.swipemenulistview.SwipeMenuListView;
 import com.bratevel.special.swipemenulistview.SwipeMenuView;
 import com.bratevel.zxing.activity.CaptureActivity;
+import com.cyrivia.nlcreader.api.ServerConfig;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -236,6 +237,14 @@ public abstract class BookselfHomeFragment extends BaseFragment {
 					}
 				});
 		titleFolderIv.setOnClickListener(MyOnCliCk);
+		// 长按打开文件夹
+		titleFolderIv.setOnLongClickListener(new View.OnLongClickListener() {
+			@Override
+			public boolean onLongClick(View v) {
+				showFolderFragment();
+				return true;
+			}
+		});
 		titleMiddleTv.setOnClickListener(MyOnCliCk);
 		titleDownloadIv.setOnClickListener(MyOnCliCk);
 		titleSearchIv.setOnClickListener(MyOnCliCk);
@@ -582,11 +591,11 @@ public abstract class BookselfHomeFragment extends BaseFragment {
 			final String id = qrUrl.substring(index, qrUrl.length());
 			if (!TextUtils.isEmpty(id)) {
 				if (!TextUtils.isEmpty(id)
-						&& qrUrl.startsWith("http://public.reader.example/v1/Qr/magazine")) {
+						&& qrUrl.startsWith(ServerConfig.host("http://public.reader.example") + "/v1/Qr/magazine")) {
 					OpenTargetActivityUtils.openMagzineDetailActivity(act, id,
 							0);
 				} else if (!TextUtils.isEmpty(id)
-						&& qrUrl.startsWith("http://public.reader.example/v1/Qr/book")) {
+						&& qrUrl.startsWith(ServerConfig.host("http://public.reader.example") + "/v1/Qr/book")) {
 					OpenTargetActivityUtils.openMagzineDetailActivity(act, id,
 							1);
 				} else if (qrUrl.endsWith(".apk")) {

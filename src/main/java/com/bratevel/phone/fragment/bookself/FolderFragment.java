@@ -31,6 +31,7 @@ import com.bratevel.phone.util.ConstantUtil;
 import com.bratevel.phone.util.DensityUtil;
 import com.bratevel.phone.util.DownloadDialogUtit;
 import com.bratevel.phone.util.PopupWindowUtilt;
+import com.bratevel.phone.util.PreferencesUtil;
 import com.bratevel.phone.util.PublicDialogUtil;
 import com.bratevel.phone.util.PublicDialogUtil.OkClick;
 import com.bratevel.phone.util.SearchUtil;
@@ -379,8 +380,13 @@ public abstract class FolderFragment extends BaseFragment implements
 
     @Override
     public void onClick(View v) {
-        switch (v.getId()) {
-
+        int id = v.getId();
+        if (id == R.id.title_left_iv) {
+            goBack();
+        } else if (id == R.id.title_download_iv) {
+            downloadDialogUtit.showDownloadDialog();
+        } else if (id == R.id.title_right_iv) {
+            searchUtil.showSearchPw();
         }
     }
 
@@ -508,8 +514,14 @@ public abstract class FolderFragment extends BaseFragment implements
             @Override
             public void onClick(View v) {
                 FolderBean item = (FolderBean) getItem(position);
-                switch (v.getId()) {
-
+                if (v.getId() == R.id.item_folder_delete_iv) {
+                    if (!selectFolderBean.remove(item)) {
+                        selectFolderBean.add(item);
+                    }
+                    showBottomDeleteFolder();
+                    notifyDataSetChanged();
+                } else {
+                    showOfflineInFolder(item.getName(), item.get_id(), PreferencesUtil.getBookselfHomeRank(act));
                 }
             }
         }

@@ -322,7 +322,18 @@ public abstract class OfflineInFolerFragment extends BaseFragment {
 
         @Override
         public void onClick(View v) {
-            v.getId();
+            int viewId = v.getId();
+            if (viewId == R.id.title_left_iv) {
+                goBack();
+            } else if (viewId == R.id.title_middle_tv) {
+                showOrderPw();
+            } else if (viewId == R.id.title_download_iv) {
+                downloadDialogUtit.showDownloadDialog();
+            } else if (viewId == R.id.title_right_iv) {
+                searchUtil.showSearchPw();
+            } else if (viewId == R.id.fr_bookself_bianji_tv) {
+                doEditClick();
+            }
         }
     };
 
@@ -398,7 +409,14 @@ public abstract class OfflineInFolerFragment extends BaseFragment {
 
         @Override
         public void onClick(View v) {
-            v.getId();
+            int viewId = v.getId();
+            if (viewId == R.id.view_time_tv) {
+                rank = 1;
+            } else if (viewId == R.id.view_brand_tv) {
+                rank = 2;
+            } else if (viewId == R.id.view_price_tv) {
+                rank = 3;
+            }
             flushData(false);
             orderPWindow.dismiss();
 
