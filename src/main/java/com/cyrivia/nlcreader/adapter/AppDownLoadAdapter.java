@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.tsz.afinal.FinalDb;
+import com.cyrivia.nlcreader.api.ServerConfig;
 
 public class AppDownLoadAdapter extends BaseAdapter {
 	private Context context;
@@ -83,7 +84,7 @@ public class AppDownLoadAdapter extends BaseAdapter {
 				.findAll(AppDownLoadItems.class);
 		aq1 = new MyQuery(view);
 		aq1.id(R.id.appImage).image(
-				"http://203.0.113.10" + list.get(position).appImage);
+				ServerConfig.host() + list.get(position).appImage);
 		if (position == i) {
 			aq1.id(R.id.btn_yingyong).background(R.drawable.downloading)
 					.tag(R.id.tag_third, position)

@@ -13,6 +13,7 @@ import com.cyrivia.nlcreader.models.opac.BookByTag;
 import com.cyrivia.nlcreader.util.MyQuery;
 
 import java.util.List;
+import com.cyrivia.nlcreader.api.ServerConfig;
 
 public class BooksAllFenLeiListAdapter extends BaseAdapter{
 
@@ -101,7 +102,7 @@ public class BooksAllFenLeiListAdapter extends BaseAdapter{
 			
 			myView = LayoutInflater.from(context).inflate(R.layout.book_more_listitem, null);
 			MyQuery aq = new MyQuery(myView);
-			aq.id(R.id.bookimge).image("http://203.0.113.10" + list.get(position).thumbImage); 
+			aq.id(R.id.bookimge).image(ServerConfig.host() + list.get(position).thumbImage); 
 			TextView bookimg = (TextView) myView.findViewById(R.id.bookimg);
 			TextView tvBookname = (TextView) myView.findViewById(R.id.tvbookname);
 			TextView tvbookinfo = (TextView) myView.findViewById(R.id.tvbookinfo);

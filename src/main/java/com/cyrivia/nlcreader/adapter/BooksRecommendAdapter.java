@@ -13,6 +13,7 @@ import com.cyrivia.nlcreader.models.opac.BookManagerTop;
 import com.cyrivia.nlcreader.util.MyQuery;
 
 import java.util.List;
+import com.cyrivia.nlcreader.api.ServerConfig;
 
 public class BooksRecommendAdapter extends BaseAdapter{
 
@@ -46,7 +47,7 @@ public class BooksRecommendAdapter extends BaseAdapter{
 		}
 		int i = position + 1;
 		MyQuery aq = new MyQuery(convertView);
-		aq.id(R.id.bookimge).image("http://203.0.113.10" + list.get(position).thumbImage, true, true, 0, R.drawable.book_default); 
+		aq.id(R.id.bookimge).image(ServerConfig.host() + list.get(position).thumbImage, true, true, 0, R.drawable.book_default); 
 		TextView bookimg = (TextView) convertView.findViewById(R.id.bookimg);
 		TextView tvBookname = (TextView) convertView.findViewById(R.id.bookname);
 		TextView tvbookinfo = (TextView) convertView.findViewById(R.id.tvbookinfo);

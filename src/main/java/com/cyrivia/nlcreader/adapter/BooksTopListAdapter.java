@@ -13,6 +13,7 @@ import com.cyrivia.nlcreader.models.opac.BookManagerTop;
 import com.cyrivia.nlcreader.util.MyQuery;
 
 import java.util.List;
+import com.cyrivia.nlcreader.api.ServerConfig;
 
 public class BooksTopListAdapter extends BaseAdapter {
 	private Context context;
@@ -86,7 +87,7 @@ public class BooksTopListAdapter extends BaseAdapter {
 			myView = LayoutInflater.from(context).inflate(R.layout.book_more_listitem, null);
 			MyQuery aq = new MyQuery(myView);
 
-			((MyQuery) aq.id(R.id.bookimge)).image("http://203.0.113.10" + list.get(position).thumbImage, true, true, 0, R.drawable.book_default);
+			((MyQuery) aq.id(R.id.bookimge)).image(ServerConfig.host() + list.get(position).thumbImage, true, true, 0, R.drawable.book_default);
 
 			TextView bookimg = (TextView) myView.findViewById(R.id.bookimg);// 封面图片@
 			TextView tvBookname = (TextView) myView.findViewById(R.id.tvbookname);// 图书名称@

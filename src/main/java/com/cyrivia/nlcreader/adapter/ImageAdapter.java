@@ -23,6 +23,7 @@ import com.cyrivia.nlcreader.util.ActivityUtil;
 import com.cyrivia.nlcreader.util.MyQuery;
 
 import java.util.List;
+import com.cyrivia.nlcreader.api.ServerConfig;
 
 public class ImageAdapter extends BaseAdapter {
 	private LayoutInflater mInflater;
@@ -57,7 +58,7 @@ public class ImageAdapter extends BaseAdapter {
 
 		aq = new MyQuery(convertView);
 		final int pos = position;
-		aq.id(R.id.imgView).image("http://203.0.113.10" + ids.get(pos).image);
+		aq.id(R.id.imgView).image(ServerConfig.host() + ids.get(pos).image);
 
 		aq.id(R.id.textView_code).text(ids.get(pos).code);
 

@@ -13,6 +13,7 @@ import com.cyrivia.nlcreader.util.ActivityUtil;
 import com.cyrivia.nlcreader.util.MyQuery;
 
 import java.util.List;
+import com.cyrivia.nlcreader.api.ServerConfig;
 
 /**
  * Binds lecture items to lecture_item_list rows. Rows are reused across positions, so every field
@@ -40,7 +41,7 @@ public class LectureCollectArrayAdapter  extends ArrayAdapter<LectureList>{
 		LectureList config = getItem(position);
 		
 		aq.id(R.id.lecture_table_title).text(config.title);
-		aq.id(R.id.lecture_bookimge).image("http://203.0.113.10"+config.coverImage);
+		aq.id(R.id.lecture_bookimge).image(ServerConfig.host()+config.coverImage);
 
 		// date must be 14 digits in yyyyMMddHHmmss. The output keeps the weekday and uses hyphens
 		// in the time part.

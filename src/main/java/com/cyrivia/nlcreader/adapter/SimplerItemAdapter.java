@@ -13,6 +13,7 @@ import com.cyrivia.nlcreader.util.ActivityUtil;
 import com.cyrivia.nlcreader.util.MyQuery;
 
 import java.util.List;
+import com.cyrivia.nlcreader.api.ServerConfig;
 
 public class SimplerItemAdapter extends BaseAdapter {
 	private Context context;
@@ -60,7 +61,7 @@ public class SimplerItemAdapter extends BaseAdapter {
 		if (ActivityUtil.isEmpty(list.get(position).title)) {
 			aq.id(R.id.bookimge).image(R.drawable.morebookback);
 		} else {
-			aq.id(R.id.bookimge).image("http://203.0.113.10/api2".replace("/api2", "") + list.get(position).coverImage);
+			aq.id(R.id.bookimge).image(ServerConfig.host() + "/api2".replace("/api2", "") + list.get(position).coverImage);
 			aq.id(R.id.tvTital).text(list.get(position).title);
 			// Dates are read as yyyyMMddHHmmss and shown as year-month-day only.
 			String dateTime = ActivityUtil.toDateFormat(list.get(position).beginDate,"yyyyMMddHHmmss", "yyyy-MM-dd");

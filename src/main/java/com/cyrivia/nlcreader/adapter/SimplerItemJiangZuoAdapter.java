@@ -15,6 +15,7 @@ import com.cyrivia.nlcreader.util.ActivityUtil;
 import com.cyrivia.nlcreader.util.MyQuery;
 
 import java.util.List;
+import com.cyrivia.nlcreader.api.ServerConfig;
 
 /**
  * Lecture rows from a caller-supplied layout. That layout must contain every id looked up in
@@ -69,7 +70,7 @@ public class SimplerItemJiangZuoAdapter extends BaseAdapter {
 		ImageView imgview = (ImageView) convertView.findViewById(R.id.bookimge);
 		MyQuery aq = new MyQuery(imgview);
 		// The host is joined directly to coverImage, which must start with "/".
-		aq.image("http://203.0.113.10" + list.get(position).coverImage);
+		aq.image(ServerConfig.host() + list.get(position).coverImage);
 
 		title.setText(list.get(position).title);
 		creator.setText(list.get(position).creator);

@@ -15,6 +15,7 @@ import com.cyrivia.nlcreader.util.ActivityUtil;
 import com.cyrivia.nlcreader.util.MyQuery;
 
 import java.util.List;
+import com.cyrivia.nlcreader.api.ServerConfig;
 
 /**
  * Exhibition rows from a caller-supplied layout. That layout must contain every id looked up in
@@ -66,7 +67,7 @@ public class SimplerItemLAdapter extends BaseAdapter {
 
 		ImageView imgview = (ImageView) convertView.findViewById(R.id.bookimge);
 		MyQuery aq = new MyQuery(imgview);
-		String url = "http://203.0.113.10/api2".replace("/api2", "") + list.get(position).coverImage;
+		String url = ServerConfig.host() + "/api2".replace("/api2", "") + list.get(position).coverImage;
 		aq.image(url);
 		tvTital.setText(list.get(position).title);
 

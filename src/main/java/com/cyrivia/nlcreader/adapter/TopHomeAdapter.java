@@ -14,6 +14,7 @@ import com.cyrivia.nlcreader.util.MyQuery;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.cyrivia.nlcreader.api.ServerConfig;
 
 public class TopHomeAdapter extends BaseAdapter{
 
@@ -57,7 +58,7 @@ public class TopHomeAdapter extends BaseAdapter{
 			aq.id(R.id.shouYeTubiaoimg).image(R.drawable.ic_launcher);
 		}else
 		{
-			aq.id(R.id.shouYeTubiaoimg).image("http://203.0.113.10/api2".replace("/api2", list.get(position).func_image));
+			aq.id(R.id.shouYeTubiaoimg).image(ServerConfig.host() + "/api2".replace("/api2", list.get(position).func_image));
 		}
 
 		aq.id(R.id.url).text(list.get(position).url);

@@ -13,6 +13,7 @@ import com.cyrivia.nlcreader.models.opac.ExhibitionChaptersitem;
 import com.cyrivia.nlcreader.util.MyQuery;
 
 import java.util.List;
+import com.cyrivia.nlcreader.api.ServerConfig;
 
 /**
  * Every page shares one visibility flag on NlcReaderApplication, so toggling one page's detail
@@ -76,7 +77,7 @@ public class ZhanLanViewFlowAdapter extends BaseAdapter {
         // to toggle it. The image path is appended to the server root with the API suffix removed.
         aq.id(R.id.img)
                 .tag(view)
-                .image("http://203.0.113.10/api2".replace("/api2", "")
+                .image(ServerConfig.host() + "/api2".replace("/api2", "")
                         + list.get(position).image).clicked(listener);
 
         aq.id(R.id.TVdescription).text(list.get(position).description);

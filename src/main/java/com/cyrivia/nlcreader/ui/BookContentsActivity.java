@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.xmlpull.v1.XmlPullParser;
+import com.cyrivia.nlcreader.api.ServerConfig;
 
 /**
  * Shows the contents list of the static book; the list is filled from an XML feed.
@@ -35,7 +36,7 @@ public class BookContentsActivity extends NlcReadActivity {
 		if (book != null) {
 			aq.id(R.id.title_book_name).text(book.getTitle());
 			aq.id(R.id.book_contents_top_exitbutton).clicked(this, "goback");
-			String url = "http://203.0.113.20:8080/shooters.xml";
+			String url = ServerConfig.host("http://203.0.113.20:8080") + "/shooters.xml";
 			// The result goes to xmlPullCallback by method name, so renaming it breaks the
 			// callback.
 			aq.ajax(url, XmlPullParser.class, this, "xmlPullCallback");

@@ -19,6 +19,7 @@ import java.util.List;
 
 import nl.siegmann.epublib.domain.TOCReference;
 import com.cyrivia.nlcreader.util.EpubText;
+import com.cyrivia.nlcreader.api.ServerConfig;
 
 /**
  * Shows the cover and loads the OPF and NCX into NlcReaderApplication.opfBook; the cover opens
@@ -37,13 +38,13 @@ public class BookCoverImageActivity extends NlcReadActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		String imageUrl = "http://203.0.113.10" + NlcReaderApplication.book.coverImage;
+		String imageUrl = ServerConfig.host() + NlcReaderApplication.book.coverImage;
 
 		aq.id(R.id.read_book_image).image(imageUrl);
 
-		final String url1 = "http://203.0.113.10/api2/books/"
+		final String url1 = ServerConfig.host() + "/api2/books/"
 				+ NlcReaderApplication.book.id + ".opf";
-		final String url2 = "http://203.0.113.10/api2/books/"
+		final String url2 = ServerConfig.host() + "/api2/books/"
 				+ NlcReaderApplication.book.id + ".ncx";
 		
 		// Parse from cache when both the OPF and NCX are cached, otherwise download them
@@ -78,7 +79,7 @@ public class BookCoverImageActivity extends NlcReadActivity {
 								.readOpf(reader,
 										NlcReaderApplication.opfBook);
 
-						final String url2 = "http://203.0.113.10/api2/books/"
+						final String url2 = ServerConfig.host() + "/api2/books/"
 								+ NlcReaderApplication.book.id + ".ncx";
 						aq.ajax(url2, String.class, new AjaxCallback<String>() {
 
@@ -129,9 +130,9 @@ public class BookCoverImageActivity extends NlcReadActivity {
 
 			// Any failure reading the cache or parsing the OPF skips the posted UI update.
 			try {
-				final String url1 = "http://203.0.113.10/api2/books/"
+				final String url1 = ServerConfig.host() + "/api2/books/"
 						+ NlcReaderApplication.book.id + ".opf";
-				final String url2 = "http://203.0.113.10/api2/books/"
+				final String url2 = ServerConfig.host() + "/api2/books/"
 						+ NlcReaderApplication.book.id + ".ncx";
 
 				String html = ActivityUtil.getContentFromCache(url1);

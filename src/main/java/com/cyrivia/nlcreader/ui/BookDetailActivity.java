@@ -38,6 +38,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import net.tsz.afinal.FinalDb;
+import com.cyrivia.nlcreader.api.ServerConfig;
 
 @SuppressLint("ParserError")
 public class BookDetailActivity extends NlcReadActivity {
@@ -94,7 +95,7 @@ public class BookDetailActivity extends NlcReadActivity {
 			mBookManagerTop = mBookManagerHistory.toBookManagerTop(this);
 		}
 		((MyQuery) aq.id(R.id.search_minute_data_image)).image(
-				"http://203.0.113.10" + mBookManagerTop.thumbImage, true, true,
+				ServerConfig.host() + mBookManagerTop.thumbImage, true, true,
 				0, R.drawable.book_default);
 		((MyQuery) aq.id(R.id.search_minute_book_name_text))
 				.text(mBookManagerTop.title);

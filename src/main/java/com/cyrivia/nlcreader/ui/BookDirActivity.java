@@ -20,6 +20,7 @@ import java.util.List;
 
 import nl.siegmann.epublib.domain.TOCReference;
 import com.cyrivia.nlcreader.util.EpubText;
+import com.cyrivia.nlcreader.api.ServerConfig;
 
 public class BookDirActivity extends NlcReadActivity {
 
@@ -36,7 +37,7 @@ public class BookDirActivity extends NlcReadActivity {
 		if(tOCReferences==null||tOCReferences.size()==0)
 		{
 			
-			String url = 	"http://203.0.113.10/api2/books/"+NlcReaderApplication.book.id+".ncx";
+			String url = 	ServerConfig.host() + "/api2/books/"+NlcReaderApplication.book.id+".ncx";
 			// The read-book button is bound only on this path, after the parse, whether the parse
 			// worked or not.
 			aq.ajax(url, String.class, new AjaxCallback<String>() {

@@ -12,6 +12,7 @@ import com.cyrivia.nlcreader.api.WS;
 import com.cyrivia.nlcreader.util.ActivityUtil;
 import com.cyrivia.nlcreader.util.MyQuery;
 import com.cyrivia.nlcreader.util.ReviewEntry;
+import com.cyrivia.nlcreader.api.ServerConfig;
 
 public class DetailDoubanReviewActivity extends NlcReadActivity {
 
@@ -96,7 +97,7 @@ public class DetailDoubanReviewActivity extends NlcReadActivity {
 
 	public void getDetailDoubanreview(String id) {
 		try {
-			String s = WS.url(String.format("http://book.douban.com/review/%s/", id)).get().getString();
+			String s = WS.url(String.format(ServerConfig.host("http://book.douban.com") + "/review/%s/", id)).get().getString();
 			// Takes the text between the description marker and the next </span>, then drops <br>
 			// tags. A page without the marker makes [1] throw, and the catch reports FAIL.
 			String temp = s.split("(property=\"v:description\">)")[1].split("</span>")[0].replace("<br>", "").replace("<br/>", "");

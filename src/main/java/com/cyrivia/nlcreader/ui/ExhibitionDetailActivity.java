@@ -21,6 +21,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import net.tsz.afinal.FinalDb;
+import com.cyrivia.nlcreader.api.ServerConfig;
 
 public class ExhibitionDetailActivity extends NlcReadActivity {
 	
@@ -65,7 +66,7 @@ public class ExhibitionDetailActivity extends NlcReadActivity {
 			((MyQuery)this.aq.id(R.id.yuyue)).visible();
 		}
 		((MyQuery)this.aq.id(R.id.backbtn)).clicked(this, "goback");
-		((MyQuery)this.aq.id(R.id.zhanLanImage)).image("http://203.0.113.10"+NlcReaderApplication.mExhibition.coverImage);
+		((MyQuery)this.aq.id(R.id.zhanLanImage)).image(ServerConfig.host()+NlcReaderApplication.mExhibition.coverImage);
 		((MyQuery)this.aq.id(R.id.zhanLanName)).text(NlcReaderApplication.mExhibition.getTitle());
 		((MyQuery)this.aq.id(R.id.zhanLanTime)).text("展览时间："+
 				ActivityUtil.toDateFormat(NlcReaderApplication.mExhibition.beginDate, "yyyyMMddHHmmss", "yyyy-MM-dd")+

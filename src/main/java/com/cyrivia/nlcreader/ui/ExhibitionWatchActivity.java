@@ -24,6 +24,7 @@ import com.cyrivia.nlcreader.util.MyQuery;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import com.cyrivia.nlcreader.api.ServerConfig;
 
 public class ExhibitionWatchActivity extends NlcReadActivity implements OnDoubleClickListener{
 	/**
@@ -189,7 +190,7 @@ public class ExhibitionWatchActivity extends NlcReadActivity implements OnDouble
 		aq.id(R.id.TVtitle).text(mExhibitionChaptersitemList.get(index-1).title);
 		// The image host is the base string with its "/api2" suffix removed. The full image URL is
 		// also kept as the R.string.first tag, which isShowDesClicked reads on a double tap.
-		aq.id(R.id.img).progress(R.id.progress_image).image("http://203.0.113.10/api2".replace("/api2", "")+ mExhibitionChaptersitemList.get(index-1).image, true, true).tag(R.string.first, "http://203.0.113.10/api2".replace("/api2", "")+ mExhibitionChaptersitemList.get(index-1).image);
+		aq.id(R.id.img).progress(R.id.progress_image).image(ServerConfig.host() + "/api2".replace("/api2", "")+ mExhibitionChaptersitemList.get(index-1).image, true, true).tag(R.string.first, ServerConfig.host() + "/api2".replace("/api2", "")+ mExhibitionChaptersitemList.get(index-1).image);
 		registerDoubleClickListener(aq.id(R.id.img).getImageView(), this);
 		
 		aq.id(R.id.TVdescription).text(mExhibitionChaptersitemList.get(index-1).description);

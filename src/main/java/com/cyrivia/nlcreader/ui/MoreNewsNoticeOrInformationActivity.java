@@ -21,6 +21,7 @@ import com.cyrivia.nlcreader.util.MyQuery;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.cyrivia.nlcreader.api.ServerConfig;
 
 public class MoreNewsNoticeOrInformationActivity extends NlcReadActivity {
 
@@ -95,7 +96,7 @@ public class MoreNewsNoticeOrInformationActivity extends NlcReadActivity {
 	public void newsOrNoticeItemClicked(AdapterView<?> parent, 
 							final View view, int position, long id) {
 		ArrayList<String> transmitValue = new ArrayList<String>();
-		transmitValue.add("http://203.0.113.10/api2/contentexp/detail?id="+newsMinuteList.get(position).id);
+		transmitValue.add(ServerConfig.host() + "/api2/contentexp/detail?id="+newsMinuteList.get(position).id);
 		transmitValue.add(newsMinuteList.get(position).title);
 		transmitValue.add(newsMinuteList.get(position).time);
 		transmitValue.add(newsMinuteList.get(position).source);

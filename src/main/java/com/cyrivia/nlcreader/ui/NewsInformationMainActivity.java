@@ -19,6 +19,7 @@ import com.cyrivia.nlcreader.util.ActivityUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.cyrivia.nlcreader.api.ServerConfig;
 
 /**
  * Lists the first five notices and the first five news items. Tapping an entry opens its detail
@@ -29,7 +30,7 @@ public class NewsInformationMainActivity extends NlcReadActivity {
     /**
      * An item id is appended to this prefix, e.g. id 42 gives "...detail?id=42".
      */
-    public final static String URL = "http://203.0.113.10/api2/contentexp/detail?id=";
+    public final static String URL = ServerConfig.host() + "/api2/contentexp/detail?id=";
 
     /**
      * Index 0 is notices and index 1 is news. The load calls and the two "more" buttons depend on

@@ -43,6 +43,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.tsz.afinal.FinalDb;
+import com.cyrivia.nlcreader.api.ServerConfig;
 
 /**
  * 文献搜索详情页
@@ -463,7 +464,7 @@ public class OpacSearchDetailActivity extends NlcReadActivity implements DialogI
 			// form. For example, "978-7-111" becomes "9787111".
 			isbn = isbn.replace("-", "");
 			
-			String transmitValue = "http://203.0.113.10/api2/opacolcc/OlccOpacSearch/buyBook?isbn="+isbn;
+			String transmitValue = ServerConfig.host() + "/api2/opacolcc/OlccOpacSearch/buyBook?isbn="+isbn;
 			
 			MinuteNewsMessageActivity.show(aq.getContext(), transmitValue, "买书");
 		}

@@ -21,6 +21,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import net.tsz.afinal.FinalDb;
+import com.cyrivia.nlcreader.api.ServerConfig;
 
 /**
  * Shows the lecture held in NlcReaderApplication.lectureList and lets the user play, collect or
@@ -60,7 +61,7 @@ public class VideoDetailActivity extends NlcReadActivity{
 		// starting this screen unless the title lookup above finds one.
 		RemoteApi.stat(aq, "讲座统计", NlcReaderApplication.lectureList.id, NlcReaderApplication.lectureList.title);
 		aq.id(R.id.backbtn).clicked(this, "goback");
-		aq.id(R.id.jiangzuoImage).image("http://203.0.113.10" + NlcReaderApplication.lectureList.coverImage);
+		aq.id(R.id.jiangzuoImage).image(ServerConfig.host() + NlcReaderApplication.lectureList.coverImage);
 		aq.id(R.id.jiangzuoName).text("标题："+NlcReaderApplication.lectureList.title);
 		// Example: "20130512143000" becomes "2013-05-12 (Sun) 14-30-00", with the day name
 		// following the default locale. yuyue() parses this string, so both must change together.

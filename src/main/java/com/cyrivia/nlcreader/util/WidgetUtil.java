@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
+import com.cyrivia.nlcreader.api.ServerConfig;
 
 public class WidgetUtil {
 
@@ -28,7 +29,7 @@ public class WidgetUtil {
 			try {
 				// thumbImage is appended directly after the fixed host prefix, so it is expected
 				// to start with a path separator.
-				myFileUrl = new URL("http://203.0.113.10" + bmt.get(i).thumbImage);
+				myFileUrl = new URL(ServerConfig.host() + bmt.get(i).thumbImage);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -33,6 +33,7 @@ import com.cyrivia.nlcreader.ui.VideoHomeActivity;
 import com.cyrivia.nlcreader.util.MyQuery;
 
 import java.util.List;
+import com.cyrivia.nlcreader.api.ServerConfig;
 
 public class PushService extends Service {
 	private Intent notificationIntent;
@@ -100,7 +101,7 @@ public class PushService extends Service {
 		public void onReceive(Context context, Intent intent) {
 			MyQuery aq = new MyQuery(context);
 			if (TextUtils.isEmpty(intent.getStringExtra("mark"))) {
-				aq.ajax("http://203.0.113.10/api2/TuiSong/list?sessionid="
+				aq.ajax(ServerConfig.host() + "/api2/TuiSong/list?sessionid="
 						+ NlcReaderApplication.getSessionId(),
 						PushResult.class, this, "PushResultCall");
 				Log.i("测试","广播1");

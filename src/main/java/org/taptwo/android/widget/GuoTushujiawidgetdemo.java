@@ -20,6 +20,7 @@ import com.cyrivia.nlcreader.util.MyQuery;
 import java.util.List;
 
 import net.tsz.afinal.FinalDb;
+import com.cyrivia.nlcreader.api.ServerConfig;
 
 @SuppressLint({ "ParserError", "ParserError", "ParserError" })
 public class GuoTushujiawidgetdemo extends AppWidgetProvider {
@@ -72,7 +73,7 @@ public class GuoTushujiawidgetdemo extends AppWidgetProvider {
 			}
 			for (int i = 0; i < books.size(); i++) {
 				remoteViews.setImageViewBitmap(resIds[i], aq.getCachedImage(
-						"http://203.0.113.10"
+						ServerConfig.host()
 								+ books.get(books.size() - 1 - i).thumbImage));
 				detailIntent = new Intent(context, BookDetailActivity.class);
 				Uri bookUri = Uri.parse(""
