@@ -531,7 +531,7 @@ public abstract class MagDetailFragement extends BaseFragment {
 		magTitleTv.setText(subBean.title);
 		magIssueTv.setText(subBean.issue);
 
-		if (subBean.isFollow == 1) {
+		if (subBean.isFavorite == 1) {
 			storeIv.setSelected(true);
 		} else {
 			storeIv.setSelected(false);

@@ -84,6 +84,12 @@ public abstract class RegisterFragment extends BaseFragment implements
 
 	@Override
 	public void onClick(View v) {
+		int id = v.getId();
+		if (id == R.id.fr_register_submit_tv) {
+			doRegister();
+		} else if (id == R.id.title_left_iv) {
+			goBack();
+		}
 	}
 
 	/**
