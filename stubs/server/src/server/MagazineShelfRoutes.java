@@ -26,32 +26,43 @@ import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
 /**
- * The magazine part's downloads and reading (data magr_shelf.json): download info per issue
- * (Magazine|Book/download/id/{id}/, DES-encrypted file addresses, refused unless the issue is free or
- * the user owns it), the articles of an issue online (Article/read/id/{aid}/type/html), and the files
- * themselves: each issue's PDF and its text-version zip (index.json and one JSON per article, encrypted
- * as the app decrypts them, plus the article images), built from the data. The files come from a second
- * server on 127.0.0.1 because a download resumes with a Range header, which the app's request keeps.
+ * The magazine part's downloads and offline reading, over the store catalogue (data/mag_store.json,
+ * accounts data/mag_users.json): the download info of each magazine and book
+ * (Magazine|Book/download/id/{id}/: DES-encrypted addresses of its PDF and, for a magazine with
+ * articles, of its text version, with their sizes; only for a signed-in user who bought it, for a free
+ * one, or a VIP for magazines), the articles online with their images (Article/read/id/{aid}/type/html;
+ * extra images per article in data/magr_shelf.json), and the files themselves: each item's PDF and its
+ * text-version zip (index.json and one JSON per article, encrypted as the app decrypts them, and the
+ * images named by the md5 of their address), built from the data. The files come from a second server on
+ * 127.0.0.1, as a download resumes with a Range header, which the main server's routes do not see.
  */
 public class MagazineShelfRoutes {
     private static final Map<String, byte[]> FILES = new ConcurrentHashMap<String, byte[]>();
 
     static void register(final ReplacementServer s) {
         final String files = startFileServer(s);
-        for (JsonElement e : s.object("magr_shelf").getAsJsonArray("issues")) {
-            final JsonObject issue = e.getAsJsonObject();
-            final String id = issue.get("id").getAsString();
-            boolean book = "book".equals(issue.get("type").getAsString());
-            s.route("/v1/" + (book ? "Book" : "Magazine") + "/download/id/" + id + "/", r -> download(s, files, issue, r));
-            for (JsonElement a : issue.getAsJsonArray("articles")) {
-                final JsonObject art = a.getAsJsonObject();
-                s.route("/v1/Article/read/id/" + art.get("articleId").getAsString() + "/type/html", r -> {
-                    JsonObject reply = status(1, "");
-                    reply.add("data", article(s, issue, art));
-                    return reply;
-                });
+        for (String kind : new String[] { "magazines", "books" }) {
+            for (JsonElement e : s.object("mag_store").getAsJsonArray(kind)) {
+                final JsonObject item = e.getAsJsonObject();
+                s.route("/v1/" + (kind.equals("books") ? "Book" : "Magazine") + "/download/id/" + id(item) + "/", r -> download(s, files, item, r));
             }
         }
+        for (JsonElement e : s.object("mag_store").getAsJsonArray("articles")) {
+            final JsonObject art = e.getAsJsonObject();
+            s.route("/v1/Article/read/id/" + str(art, "articleId") + "/type/html", r -> {
+                JsonObject reply = status(1, "");
+                reply.add("data", article(s, art));
+                return reply;
+            });
+        }
+    }
+
+    private static String str(JsonObject o, String k) {
+        return o != null && o.has(k) && !o.get(k).isJsonNull() ? o.get(k).getAsString() : "";
+    }
+
+    private static String id(JsonObject item) {
+        return item.has("bookId") ? str(item, "bookId") : str(item, "magazineId");
     }
 
     private static JsonObject status(int status, String error) {
@@ -61,24 +72,38 @@ public class MagazineShelfRoutes {
         return o;
     }
 
-    private static Object download(ReplacementServer s, String files, JsonObject issue, ReplacementServer.Request r) throws IOException {
-        String user = r.json().has("username") ? r.json().get("username").getAsString() : "";
-        if (!issue.get("free").getAsBoolean()) {
-            if (user.isEmpty()) return status(0, "请先登录");
-            boolean owner = false;
-            for (JsonElement o : issue.getAsJsonArray("owners")) owner |= o.getAsString().equals(user);
-            if (!owner) return status(0, "请先购买本期");
+    private static JsonObject find(String kind, ReplacementServer s, String key, String value) {
+        JsonElement all = kind == null ? s.data("mag_users") : s.object("mag_store").get(kind);
+        for (JsonElement e : all.getAsJsonArray()) if (str(e.getAsJsonObject(), key).equals(value)) return e.getAsJsonObject();
+        return null;
+    }
+
+    private static JsonArray articles(ReplacementServer s, String magazineId) {
+        JsonArray a = new JsonArray();
+        for (JsonElement e : s.object("mag_store").getAsJsonArray("articles")) {
+            if (str(e.getAsJsonObject(), "magazineId").equals(magazineId)) a.add(e);
         }
-        String id = issue.get("id").getAsString();
+        return a;
+    }
+
+    private static Object download(ReplacementServer s, String files, JsonObject item, ReplacementServer.Request r) throws IOException {
+        String name = str(r.json(), "username");
+        JsonObject u = name.isEmpty() ? null : find(null, s, "username", name);
+        if (u == null) return status(0, "请先登录");
+        boolean bought = "0".equals(str(item, "price")) || (!item.has("bookId") && u.get("vipStatus").getAsInt() == 1);
+        for (JsonElement b : u.getAsJsonArray("bought")) bought |= b.getAsString().equals(id(item));
+        if (!bought) return status(0, "请先购买");
         JsonObject data = new JsonObject();
-        data.addProperty("pdf", des(files + "/magr/pdf/" + id + ".pdf"));
+        String pdf = "/magr/pdf/" + id(item) + ".pdf";
+        data.addProperty("pdf", des(files + pdf));
         data.addProperty("xflag", "1");
         data.addProperty("xtype", "pdf");
-        data.addProperty("fileSize", file(s, files, "/magr/pdf/" + id + ".pdf").length);
-        if (issue.getAsJsonArray("articles").size() > 0) {
+        data.addProperty("fileSize", file(s, pdf).length);
+        if (articles(s, id(item)).size() > 0) {
+            String zip = "/magr/tw/" + id(item) + ".zip";
             JsonObject art = new JsonObject();
-            art.addProperty("file", des(files + "/magr/tw/" + id + ".zip"));
-            art.addProperty("fileSize", file(s, files, "/magr/tw/" + id + ".zip").length);
+            art.addProperty("file", des(files + zip));
+            art.addProperty("fileSize", file(s, zip).length);
             data.add("article", art);
         }
         JsonObject reply = status(1, "");
@@ -86,41 +111,47 @@ public class MagazineShelfRoutes {
         return reply;
     }
 
-    /** An article as Article/read answers it; image addresses are absolute on the main server. */
-    private static JsonObject article(ReplacementServer s, JsonObject issue, JsonObject art) {
-        JsonObject a = art.deepCopy();
-        a.addProperty("magazineId", issue.get("id").getAsString());
-        a.addProperty("magTitle", issue.get("title").getAsString());
-        a.addProperty("aId", art.get("articleId").getAsString());
+    /** An article as Article/read answers it; its images (thumbnail first) absolute on the main server. */
+    private static JsonObject article(ReplacementServer s, JsonObject art) {
+        JsonObject m = find("magazines", s, "magazineId", str(art, "magazineId")), a = new JsonObject();
+        for (String k : new String[] { "articleId", "title", "des", "pubDate", "magazineId" }) a.addProperty(k, str(art, k));
+        a.addProperty("aId", str(art, "articleId"));
+        a.addProperty("summary", str(art, "des"));
+        a.addProperty("date", str(art, "pubDate"));
+        a.addProperty("magTitle", str(m, "title"));
+        a.addProperty("magIssue", str(m, "issue"));
+        a.addProperty("magThumbnail", s.base() + str(m, "thumbnail"));
+        a.addProperty("source", str(m, "title"));
+        a.addProperty("type", 1);
+        JsonArray images = new JsonArray();
+        images.add(str(art, "thumbnail"));
+        JsonElement extra = s.object("magr_shelf").getAsJsonObject("images").get(str(art, "articleId"));
+        if (extra != null) images.addAll(extra.getAsJsonArray());
         JsonArray media = new JsonArray();
         StringBuilder imgs = new StringBuilder();
-        for (JsonElement img : art.getAsJsonArray("images")) {
-            String url = s.base() + "/magr/img/" + img.getAsString();
-            JsonObject m = new JsonObject();
-            m.addProperty("url", url);
-            m.addProperty("mUrl", url);
-            media.add(m);
+        for (JsonElement img : images) {
+            String url = s.base() + img.getAsString();
+            JsonObject o = new JsonObject();
+            o.addProperty("url", url);
+            o.addProperty("mUrl", url);
+            media.add(o);
             imgs.append("<p><img id=\"").append(md5(url)).append("\" src=\"").append(url).append("\"/></p>");
         }
         // the first image heads the article (the app shows it above the body and drops it from the text)
         int cut = imgs.indexOf("</p>") + 4;
-        String content = imgs.substring(0, cut) + art.get("content").getAsString() + imgs.substring(cut);
-        a.remove("images");
         a.add("media", media);
-        a.addProperty("content", content);
+        a.addProperty("content", imgs.substring(0, cut) + str(art, "content") + imgs.substring(cut));
         return a;
     }
 
-    private static byte[] file(ReplacementServer s, String files, String path) throws IOException {
+    private static byte[] file(ReplacementServer s, String path) throws IOException {
         byte[] b = FILES.get(path);
         if (b != null) return b;
         String id = path.substring(path.lastIndexOf('/') + 1, path.lastIndexOf('.'));
-        JsonObject issue = null;
-        for (JsonElement e : s.object("magr_shelf").getAsJsonArray("issues")) {
-            if (e.getAsJsonObject().get("id").getAsString().equals(id)) issue = e.getAsJsonObject();
-        }
-        if (issue == null) return null;
-        b = path.endsWith(".pdf") ? pdf(issue.get("title").getAsString(), issue.get("pages").getAsInt()) : zip(s, issue);
+        JsonObject item = find("magazines", s, "magazineId", id);
+        if (item == null) item = find("books", s, "bookId", id);
+        if (item == null || !path.matches("/magr/(pdf/.*\\.pdf|tw/.*\\.zip)")) return null;
+        b = path.endsWith(".pdf") ? pdf(str(item, "title"), s.object("magr_shelf").get("pages").getAsInt()) : zip(s, id);
         FILES.put(path, b);
         return b;
     }
@@ -154,26 +185,24 @@ public class MagazineShelfRoutes {
         return out.toString().getBytes(StandardCharsets.ISO_8859_1);
     }
 
-    /** The text version: index.json and {articleId}.json encrypted with the issue id, images named by md5 of their address. */
-    private static byte[] zip(ReplacementServer s, JsonObject issue) throws IOException {
-        String id = issue.get("id").getAsString();
+    /** The text version: index.json and {articleId}.json encrypted with the magazine id, images named by md5 of their address. */
+    private static byte[] zip(ReplacementServer s, String id) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         ZipOutputStream zip = new ZipOutputStream(bytes);
         JsonObject index = status(1, "");
         JsonArray list = new JsonArray();
-        for (JsonElement e : issue.getAsJsonArray("articles")) {
-            JsonObject art = article(s, issue, e.getAsJsonObject());
-            JsonObject item = new JsonObject();
-            for (String k : new String[] { "articleId", "aId", "title", "summary", "date", "magTitle", "magazineId" }) item.add(k, art.get(k));
+        java.util.Set<String> images = new java.util.HashSet<String>();
+        for (JsonElement e : articles(s, id)) {
+            JsonObject art = article(s, e.getAsJsonObject()), item = new JsonObject();
+            for (String k : new String[] { "articleId", "aId", "title", "summary", "date", "magTitle", "magazineId", "media" }) item.add(k, art.get(k));
             item.addProperty("type", 1);
-            item.add("media", art.get("media"));
             list.add(item);
             JsonObject reply = status(1, "");
             reply.add("data", art);
-            put(zip, art.get("articleId").getAsString() + ".json", encrypt(id, reply.toString()).getBytes(StandardCharsets.UTF_8));
+            put(zip, str(art, "articleId") + ".json", encrypt(id, reply.toString()).getBytes(StandardCharsets.UTF_8));
             for (JsonElement m : art.getAsJsonArray("media")) {
-                String url = m.getAsJsonObject().get("mUrl").getAsString();
-                put(zip, md5(url), Files.readAllBytes(new java.io.File(ReplacementServer.defaultData(), "files" + url.substring(s.base().length())).toPath()));
+                String url = str(m.getAsJsonObject(), "mUrl");
+                if (images.add(url)) put(zip, md5(url), Files.readAllBytes(new java.io.File(ReplacementServer.defaultData(), "files" + url.substring(s.base().length())).toPath()));
             }
         }
         index.add("data", list);
@@ -232,7 +261,7 @@ public class MagazineShelfRoutes {
     private static void serveFile(ReplacementServer s, String base, HttpExchange ex) throws IOException {
         byte[] b;
         try {
-            b = file(s, base, ex.getRequestURI().getPath());
+            b = file(s, ex.getRequestURI().getPath());
         } catch (RuntimeException e) {
             b = null;
         }
