@@ -163,6 +163,19 @@ public abstract class ReChargeFragment extends BaseFragment implements View.OnCl
 
 	@Override
 	public void onClick(View v) {
+		int id = v.getId();
+		if (id == R.id.fr_recharge_btn) {
+			showRechargeView();
+		} else if (id == R.id.fr_jihuo_btn) {
+			showJiHuoView();
+		} else if (id == R.id.fr_recharge_ensure_btn) {
+			recharge();
+		} else if (id == R.id.fr_jihuo_ensur_btn) {
+			jihuo();
+		} else if (id == R.id.fr_recharge_fifty_btn || id == R.id.fr_recharge_one_hundred_btn
+				|| id == R.id.fr_recharge_two_hundred_btn || id == R.id.fr_recharge_five_hundred_btn) {
+			rechargeEt.setText(((Button) v).getText());
+		}
 	}
 
 	private void showJiHuoView() {
