@@ -1,0 +1,330 @@
+package com.bratevel.phone.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.bratevel.mobileforcamera.reader.R;
+import com.bratevel.phone.base.AppReceiver;
+import com.bratevel.phone.base.BratevelSdk;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.jpush.android.api.JPushInterface;
+import server.TestServer;
+
+/** The magazine part's store and account, entered as the reading home's last row enters it. */
+@RunWith(RobolectricTestRunner.class)
+public class MagStoreTest {
+    private Activity act;
+
+    @Before
+    public void setUp() {
+        TestServer.get();
+        // The part's singletons keep the first context they get: each test starts a new application.
+        for (String[] f : new String[][]{{"com.bratevel.phone.manger.LoadDataManager", "Instance"}, {"com.bratevel.common.db.DBHanlderDao", "dao"}}) {
+            try {
+                java.lang.reflect.Field field = Class.forName(f[0]).getDeclaredField(f[1]);
+                field.setAccessible(true);
+                field.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        BratevelSdk.init(RuntimeEnvironment.getApplication(), com.bratevel.nlcreader.constant.ConstantUtil.getBase());
+    }
+
+    private Activity start() {
+        act = Robolectric.buildActivity(SdkMainActivity.class, new Intent(RuntimeEnvironment.getApplication(), SdkMainActivity.class)).setup().get();
+        return act;
+    }
+
+    private static String texts(View v) {
+        StringBuilder b = new StringBuilder();
+        if (v instanceof TextView && v.isShown()) b.append(((TextView) v).getText()).append('|');
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
+        return b.toString();
+    }
+
+    private static TextView find(View v, String text) {
+        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().equals(text)) return (TextView) v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            TextView t = find(((ViewGroup) v).getChildAt(i), text);
+            if (t != null) return t;
+        }
+        return null;
+    }
+
+    private View root() {
+        return act.getWindow().getDecorView();
+    }
+
+    private boolean shows(String text) {
+        boolean ok = TestServer.await(() -> texts(root()).contains(text), 10000);
+        if (!ok) System.out.println("MISSING " + text + " IN " + texts(root()) + " DIALOG " + texts(dialog()));
+        return ok;
+    }
+
+    /** Clicks the shown text (or the nearest clickable view around it), after waiting for it. */
+    private void click(View root, String text) {
+        assertTrue("no " + text + " in " + texts(root), TestServer.await(() -> find(root, text) != null, 10000));
+        View v = find(root, text);
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+        TestServer.await(() -> false, 300);
+    }
+
+    private void click(String text) {
+        click(root(), text);
+    }
+
+    private void back() {
+        act.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        TestServer.await(() -> false, 300);
+    }
+
+    /** The newest dialog on screen. */
+    private View dialog() {
+        View shown = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) shown = d.getWindow().getDecorView();
+        return shown;
+    }
+
+    private String dialogs() {
+        StringBuilder b = new StringBuilder();
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) b.append(texts(d.getWindow().getDecorView()));
+        return b.toString();
+    }
+
+    private void type(int id, String text) {
+        ((EditText) root().findViewById(id)).setText(text);
+    }
+
+    private void login(String user, String psw) {
+        click("我的");
+        type(R.id.fr_login_username_et, user);
+        type(R.id.fr_login_password_et, psw);
+        root().findViewById(R.id.fr_login_submit_tv).performClick();
+    }
+
+    private String toast() {
+        TestServer.await(() -> ShadowToast.getTextOfLatestToast() != null, 10000);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void sdkMainShowsTheStoreFirstAndLeavingRestartsTheHost() {
+        start();
+        assertTrue(shows("推荐|分类|文章|"));
+        assertTrue(shows("编辑推荐"));
+        click("我的");
+        assertTrue(shows("注册新账号"));
+        click("书城");
+        assertTrue(shows("编辑推荐"));
+        BratevelSdk.destroy(act);
+        back();
+        assertEquals("com.cyrivia.nlcreader.ui.MainActivity", shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(act.isFinishing());
+    }
+
+    @Test
+    public void storeHomeMoreCategoriesAndArticles() {
+        start();
+        click("更多");
+        assertTrue(shows("编辑推荐|"));
+        assertTrue(shows("诗刊"));
+        back();
+        ViewPager pager = root().findViewById(R.id.fr_storehome_vp);
+        pager.setCurrentItem(1, false);
+        click("文学艺术");
+        assertTrue(shows("诗刊"));
+        back();
+        pager.setCurrentItem(2, false);
+        click("环球视野：专题文章1");
+        assertEquals(NewReaderActivity.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void magazineDetailShowsItsDataArticlesAndBackIssues() {
+        start();
+        click("环球视野");
+        assertTrue(shows("环球视野|2014年第3期|周期：月刊  日期：2014-03-01|版权：时代出版社|"));
+        assertTrue(shows("《环球视野》2014年第3期。"));
+        assertTrue(shows("环球视野：专题文章1|环球视野2014年第3期的第1篇文章摘要。"));
+        assertTrue(shows("往期|2014年第3期|2014年第2期|2014年第1期|"));
+    }
+
+    @Test
+    public void storeSearchFindsMagazinesAndKeepsHistory() {
+        start();
+        root().findViewById(R.id.fr_storehome_search_iv).performClick();
+        View d = dialog();
+        ((EditText) d.findViewById(R.id.fragment_home_et_search)).setText("诗");
+        d.findViewById(R.id.fragment_home_iv_search_go).performClick();
+        assertTrue(shows("诗刊|2014年第3期"));
+        back();
+        root().findViewById(R.id.fr_storehome_search_iv).performClick();
+        assertTrue(TestServer.await(() -> texts(dialog()).contains("诗|清空历史记录"), 5000));
+    }
+
+    @Test
+    public void commentsListAndPostingNeedsLogin() {
+        start();
+        click("环球视野");
+        click("查看全部评论");
+        assertTrue(shows("2评论"));
+        assertTrue(shows("内容很充实，值得一读。"));
+        type(R.id.fr_comment_et, "好");
+        click("发表");
+        assertTrue(texts(dialog()).contains("请先登录"));
+        dialog().findViewById(R.id.commondialog_ok).performClick();
+        assertTrue(shows("注册新账号"));
+    }
+
+    @Test
+    public void loginSendsTheDesPasswordAndOpensThePersonCentre() {
+        start();
+        login("reader", "reader123");
+        assertTrue(shows("reader 欢迎您！"));
+        assertTrue(shows("我的收藏|"));
+    }
+
+    @Test
+    public void loginRefusesEmptyFieldsAndAWrongPassword() {
+        start();
+        login("", "x");
+        assertEquals("请输入账号", toast());
+        type(R.id.fr_login_username_et, "reader");
+        type(R.id.fr_login_password_et, "");
+        root().findViewById(R.id.fr_login_submit_tv).performClick();
+        assertEquals("请输入密码", toast());
+        type(R.id.fr_login_password_et, "wrong123");
+        root().findViewById(R.id.fr_login_submit_tv).performClick();
+        assertTrue(TestServer.await(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()), 10000));
+    }
+
+    @Test
+    public void registrationChecksTheFormThenSignsIn() {
+        start();
+        click("我的");
+        click("注册新账号");
+        type(R.id.fr_register_username_et, "a");
+        root().findViewById(R.id.fr_register_submit_tv).performClick();
+        assertEquals("请输入2-20位用户名（字母、数字、下划线或汉字）", toast());
+        type(R.id.fr_register_username_et, "newreader");
+        type(R.id.fr_register_password_et, "secret1");
+        type(R.id.fr_register_r_password_et, "secret2");
+        root().findViewById(R.id.fr_register_submit_tv).performClick();
+        assertEquals("两次输入的密码不一致", toast());
+        type(R.id.fr_register_r_password_et, "secret1");
+        root().findViewById(R.id.fr_register_submit_tv).performClick();
+        assertTrue(shows("newreader 欢迎您！"));
+    }
+
+    @Test
+    public void personCentreFavouritesSettingsAndLogout() {
+        start();
+        login("reader", "reader123");
+        click("取消收藏");
+        assertTrue(texts(root()) + ShadowToast.getTextOfLatestToast(), TestServer.await(() -> !texts(root()).contains("文学月报"), 10000));
+        root().findViewById(R.id.fr_personcenter_setting_iv).performClick();
+        assertTrue(shows("当前版本"));
+        click("关于我们");
+        android.webkit.WebView web = root().findViewById(R.id.fr_about_us_wv);
+        assertTrue(shadowOf(web).getLastLoadedUrl().contains("/v1/Version/aboutus?appid="));
+        back();
+        back();
+        click("退出登录");
+        assertTrue(shows("注册新账号"));
+    }
+
+    @Test
+    public void versionCheckShowsTheDialogOnlyForANewerNumber() {
+        start();
+        assertTrue(TestServer.await(() -> dialogs().contains("新增期刊推荐"), 10000));
+        TestServer.get().object("mag_store").getAsJsonObject("version").addProperty("number", 4);
+        try {
+            ShadowDialog.reset();
+            start();
+            assertTrue(shows("编辑推荐"));
+            assertFalse(dialogs().contains("新增期刊推荐"));
+        } finally {
+            TestServer.get().object("mag_store").getAsJsonObject("version").addProperty("number", 5);
+        }
+    }
+
+    @Test
+    public void pushTapsAndLinksOpenTheDetailOrTheArticle() {
+        Intent tap = new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).putExtra(JPushInterface.EXTRA_EXTRA, "{\"t\":\"3\",\"c\":\"m4\"}");
+        new AppReceiver().onReceive(RuntimeEnvironment.getApplication(), tap);
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(PushFActivity.class.getName(), next.getComponent().getClassName());
+        act = Robolectric.buildActivity(PushFActivity.class, next).setup().get();
+        assertTrue(shows("文学月报"));
+        tap.putExtra(JPushInterface.EXTRA_EXTRA, "{\"t\":\"2\",\"c\":\"a1\"}");
+        new AppReceiver().onReceive(RuntimeEnvironment.getApplication(), tap);
+        next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(PushArticleReaderActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("a1", next.getStringExtra("aid"));
+        tap.putExtra(JPushInterface.EXTRA_EXTRA, "not json");
+        new AppReceiver().onReceive(RuntimeEnvironment.getApplication(), tap);
+        assertEquals(SdkMainActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://public.reader.example/v1/Qr/magazine?id=m7"));
+        act = Robolectric.buildActivity(PushFActivity.class, link).setup().get();
+        assertTrue(shows("科学画报"));
+    }
+
+    @Test
+    public void downloadAndFavouriteGatesNeedLoginAndPurchase() {
+        // A device whose identity code can be read (downloads are refused without it).
+        shadowOf((android.telephony.TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
+        start();
+        click("环球视野");
+        root().findViewById(R.id.at_detail_store_iv).performClick();
+        assertTrue(texts(dialog()).contains("请先登录"));
+        dialog().findViewById(R.id.commondialog_ok).performClick();
+        back();
+        login("reader", "reader123");
+        click("书城");
+        click("环球视野");
+        assertTrue(shows("2014年第3期"));
+        root().findViewById(R.id.view_download_yb_ll).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast() + dialogs(), TestServer.await(() -> "请先购买".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        View star = root().findViewById(R.id.at_detail_store_iv);
+        star.performClick();
+        assertTrue(TestServer.await(star::isSelected, 10000));
+        star.performClick();
+        assertTrue(TestServer.await(() -> !star.isSelected(), 10000));
+    }
+
+    @Test
+    public void sharedHelpersShareAndChooseStorage() {
+        start();
+        click("环球视野");
+        assertTrue(shows("2014年第3期"));
+        root().findViewById(R.id.at_detail_share_iv).performClick();
+        assertNotNull(dialog());
+        new com.bratevel.phone.util.DirectoryUtil(act).showDialog();
+        assertTrue(TestServer.await(() -> texts(dialog()).contains("存储位置"), 5000));
+    }
+}
