@@ -1,6 +1,5 @@
 package com.bratevel.nlcreader.utils;
 
-import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -28,16 +27,12 @@ public class NotificationUtil {
 		if (Build.VERSION.SDK_INT >= 26) {
 			manager.createNotificationChannel(new NotificationChannel(CHANNEL, "播放", NotificationManager.IMPORTANCE_LOW));
 		}
-		NotificationCompat.Builder builder = new NotificationCompat.Builder(app)
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(app, CHANNEL)
 				.setSmallIcon(R.drawable.btn_play).setContentTitle("正在播放").setContentText(text)
 				.setLargeIcon(cover).setOngoing(true)
 				.addAction(R.drawable.btn_pause, "播放/暂停", broadcast(app, ACTION_TOGGLE, 1))
 				.addAction(R.drawable.ic_delete_white, "关闭", broadcast(app, ACTION_CANCEL, 2));
-		Notification notification = builder.build();
-		if (Build.VERSION.SDK_INT >= 26) {// the support builder of this version knows no channels
-			notification = Notification.Builder.recoverBuilder(app, notification).setChannelId(CHANNEL).build();
-		}
-		manager.notify(ID, notification);
+		manager.notify(ID, builder.build());
 	}
 
 	private static PendingIntent broadcast(Context app, String action, int code) {
