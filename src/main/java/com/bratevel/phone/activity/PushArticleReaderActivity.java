@@ -199,62 +199,9 @@ public class PushArticleReaderActivity extends FragmentActivity {
 
 	private ReaderFragment getReaderFragment() {
 		if (null == readerFg) {
-			readerFg = new ReaderFragment() {
-
-				@Override
-				public void showMulu() {
-				}
-
-				@Override
-				public void notificationSizeChange(int type) {
-					readerFg.chageSize(type);
-				}
-
-				@Override
-				public boolean isOffline() {
-					return false;
-				}
-
-				@Override
-				public boolean isInfor() {
-					return isInforRead();
-				}
-
-				@Override
-				public Map<String, Object> getMap() {
-					return tempMap;
-				}
-
-				@Override
-				public String getMagId() {
-					return null;
-				}
-
-				@Override
-				public LoadDataManager getLoadDataManager() {
-					return lMangaer;
-				}
-
-				@Override
-				public Context getContext() {
-					return getApplicationContext();
-				}
-
-				@Override
-				public ContentDataMananger getContentDataMananger() {
-					return cManager;
-				}
-
-				@Override
-				public void canBack() {
-					finish();
-				}
-
-				@Override
-				public Activity getSubActivity() {
-					return PushArticleReaderActivity.this;
-				}
-			};
+			Reader f = new Reader();
+			f.host = this;
+			readerFg = f;
 		}
 		return readerFg;
 	}
@@ -288,4 +235,62 @@ public class PushArticleReaderActivity extends FragmentActivity {
 		cancelLoadContentTask();
 		super.finish();
 	}
+
+	// 子页面须为 public static 类（support-fragment 不接受匿名 Fragment），host 为所在页
+	public static class Reader extends ReaderFragment {
+		PushArticleReaderActivity host;
+				@Override
+				public void showMulu() {
+				}
+
+				@Override
+				public void notificationSizeChange(int type) {
+					host.readerFg.chageSize(type);
+				}
+
+				@Override
+				public boolean isOffline() {
+					return false;
+				}
+
+				@Override
+				public boolean isInfor() {
+					return host.isInforRead();
+				}
+
+				@Override
+				public Map<String, Object> getMap() {
+					return host.tempMap;
+				}
+
+				@Override
+				public String getMagId() {
+					return null;
+				}
+
+				@Override
+				public LoadDataManager getLoadDataManager() {
+					return host.lMangaer;
+				}
+
+				@Override
+				public Context getContext() {
+					return host.getApplicationContext();
+				}
+
+				@Override
+				public ContentDataMananger getContentDataMananger() {
+					return host.cManager;
+				}
+
+				@Override
+				public void canBack() {
+					host.finish();
+				}
+
+				@Override
+				public Activity getSubActivity() {
+					return host;
+				}
+	};
 }

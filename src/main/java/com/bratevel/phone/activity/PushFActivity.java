@@ -90,23 +90,9 @@ public class PushFActivity extends BaseFActivity {
 	}
 
 	private BookDetailFragement getBookDetailFragment(String bookId) {
-		bookDetailFragment = new BookDetailFragement() {
-
-			@Override
-			public void showLoginFragment() {
-				addHideFragment(getLoginFragment());
-			}
-
-			@Override
-			public void showCommentFragment(String bookId) {
-				addHideFragment(getCommentFragment("book", bookId));
-			}
-
-			@Override
-			public void goBack() {
-				doBack();
-			}
-		};
+		BookDetail f = new BookDetail();
+		f.host = this;
+		bookDetailFragment = f;
 		Bundle args = new Bundle();
 		args.putString("bookId", bookId);
 		bookDetailFragment.setArguments(args);
@@ -114,28 +100,9 @@ public class PushFActivity extends BaseFActivity {
 	}
 
 	private MagDetailFragement getMagDetailFragment(String magazineId) {
-		magDetailFragment = new MagDetailFragement() {
-
-			@Override
-			public void showLoginFragment() {
-				addHideFragment(getLoginFragment());
-			}
-
-			@Override
-			public void showMoreArticleFragment(String magazineId) {
-				addHideFragment(getMoreArticleFragment(magazineId));
-			}
-
-			@Override
-			public void showCommentFragment(String magId) {
-				addHideFragment(getCommentFragment("mag", magId));
-			}
-
-			@Override
-			public void goBack() {
-				doBack();
-			}
-		};
+		MagDetail f = new MagDetail();
+		f.host = this;
+		magDetailFragment = f;
 		Bundle args = new Bundle();
 		args.putString("magazineId", magazineId);
 		magDetailFragment.setArguments(args);
@@ -143,12 +110,8 @@ public class PushFActivity extends BaseFActivity {
 	}
 	
 	protected Fragment getMoreArticleFragment(String magazineId){
-		ArticleMagFragement fragement = new ArticleMagFragement(){
-
-			@Override
-			public void goBack() {
-				doBack();
-			}};
+		ArticleMag fragement = new ArticleMag();
+		fragement.host = this;
 			Bundle args = new Bundle();
 			args.putString("magazineId", magazineId);
 			fragement.setArguments(args);
@@ -156,18 +119,8 @@ public class PushFActivity extends BaseFActivity {
 	}
 
 	private CommentFragment getCommentFragment(String type, String id) {
-		CommentFragment commentFragment = new CommentFragment() {
-
-			@Override
-			public void showLoginFragment() {
-				addHideFragment(getLoginFragment());
-			}
-
-			@Override
-			public void goBack() {
-				doBack();
-			}
-		};
+		Comment commentFragment = new Comment();
+		commentFragment.host = this;
 		Bundle args = new Bundle();
 		args.putString("type", type);
 		args.putString("id", id);
@@ -176,24 +129,8 @@ public class PushFActivity extends BaseFActivity {
 	}
 
 	private LoginFragment getLoginFragment() {
-		LoginFragment loginFragment = new LoginFragment() {
-
-			@Override
-			public void loginSuccess() {
-				doBack();
-			}
-
-			@Override
-			public void showRegisterFragment() {
-				addHideFragment(getRegisterFragment());
-			}
-
-			@Override
-			public void goBack() {
-				super.goBack();
-				doBack();
-			}
-		};
+		Login loginFragment = new Login();
+		loginFragment.host = this;
 		Bundle args = new Bundle();
 		args.putBoolean("isFromePerson", false);
 		loginFragment.setArguments(args);
@@ -201,21 +138,8 @@ public class PushFActivity extends BaseFActivity {
 	}
 
 	private RegisterFragment getRegisterFragment() {
-		RegisterFragment fragment = new RegisterFragment() {
-
-			// Pops twice, closing this screen and the login screen below it. This holds because
-			// register is only pushed from login here.
-			@Override
-			public void registerSuccess() {
-				doBack();
-				doBack();
-			}
-
-			@Override
-			public void goBack() {
-				doBack();
-			}
-		};
+		Register fragment = new Register();
+		fragment.host = this;
 		return fragment;
 	}
 
@@ -324,4 +248,120 @@ public class PushFActivity extends BaseFActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 	}
+
+	// 子页面须为 public static 类（support-fragment 不接受匿名 Fragment），host 为所在页
+	public static class BookDetail extends BookDetailFragement {
+		PushFActivity host;
+		void doBack() {
+			host.doBack();
+		}
+			@Override
+			public void showLoginFragment() {
+				host.addHideFragment(host.getLoginFragment());
+			}
+
+			@Override
+			public void showCommentFragment(String bookId) {
+				host.addHideFragment(host.getCommentFragment("book", bookId));
+			}
+
+			@Override
+			public void goBack() {
+				doBack();
+			}
+	};
+
+	public static class MagDetail extends MagDetailFragement {
+		PushFActivity host;
+		void doBack() {
+			host.doBack();
+		}
+			@Override
+			public void showLoginFragment() {
+				host.addHideFragment(host.getLoginFragment());
+			}
+
+			@Override
+			public void showMoreArticleFragment(String magazineId) {
+				host.addHideFragment(host.getMoreArticleFragment(magazineId));
+			}
+
+			@Override
+			public void showCommentFragment(String magId) {
+				host.addHideFragment(host.getCommentFragment("mag", magId));
+			}
+
+			@Override
+			public void goBack() {
+				doBack();
+			}
+	};
+
+	public static class ArticleMag extends ArticleMagFragement {
+		PushFActivity host;
+		void doBack() {
+			host.doBack();
+		}
+			@Override
+			public void goBack() {
+				doBack();
+			}
+	};
+
+	public static class Comment extends CommentFragment {
+		PushFActivity host;
+		void doBack() {
+			host.doBack();
+		}
+			@Override
+			public void showLoginFragment() {
+				host.addHideFragment(host.getLoginFragment());
+			}
+
+			@Override
+			public void goBack() {
+				doBack();
+			}
+	};
+
+	public static class Login extends LoginFragment {
+		PushFActivity host;
+		void doBack() {
+			host.doBack();
+		}
+			@Override
+			public void loginSuccess() {
+				doBack();
+			}
+
+			@Override
+			public void showRegisterFragment() {
+				host.addHideFragment(host.getRegisterFragment());
+			}
+
+			@Override
+			public void goBack() {
+				super.goBack();
+				doBack();
+			}
+	};
+
+	public static class Register extends RegisterFragment {
+		PushFActivity host;
+		void doBack() {
+			host.doBack();
+		}
+			// Pops twice, closing this screen and the login screen below it. This holds because
+			// register is only pushed from login here.
+			@Override
+			public void registerSuccess() {
+				doBack();
+				doBack();
+			}
+
+			@Override
+			public void goBack() {
+				doBack();
+			}
+	};
 }

@@ -100,41 +100,9 @@ public class BaseBookStoreFragment extends BaseMainFragment {
     public Fragment getMainFragment() {
         if (storeHomeFragment == null) {
             // Built once and reused. Each callback pushes a new page on top of the home page.
-            storeHomeFragment = new StoreHomeFragement() {
-                @Override
-                public void outShowSearchFragment(String key) {
-                    addHideFragment(getSearchFragment(key));
-                }
-
-                @Override
-                public void outShowMoreFragment(String name, String moreUrl, String issueType) {
-                    addHideFragment(getMoreFragment(name, moreUrl, issueType));
-                }
-
-                @Override
-                public void outShowDetailFragment(String issueType, String id) {
-                    Fragment fragment;
-                    // Any issueType other than "magazine" opens a book detail. A null issueType
-                    // throws here.
-                    if (issueType.equals("magazine")) {
-                        fragment = getMagDetailFragment(id);
-                    } else {
-                        fragment = getBookDetailFragment(id);
-                    }
-                    addHideFragment(fragment);
-                }
-
-                @Override
-                public void outShowCategorySubFragment(String title, String type, String categoryId) {
-                    addHideFragment(getCategorySubFragment(title, type, categoryId));
-                }
-
-                @Override
-                public void outOpenAppBrowser(String adUrl) {
-                    addHideFragment(getAppBrowser(adUrl));
-
-                }
-            };
+            StoreHome f = new StoreHome();
+            f.host = this;
+            storeHomeFragment = f;
         }
         return storeHomeFragment;
     }
@@ -143,12 +111,8 @@ public class BaseBookStoreFragment extends BaseMainFragment {
      * 使用程序内浏览器打开广告网页
      */
     protected Fragment getAppBrowser(String adUrl) {
-        AppBrowserFragment fragment = new AppBrowserFragment() {
-            @Override
-            public void goBack() {
-                doBack();
-            }
-        };
+        AppBrowser fragment = new AppBrowser();
+        fragment.host = this;
         Bundle bundle = new Bundle();
         bundle.putString("url", adUrl);
         fragment.setArguments(bundle);
@@ -162,22 +126,9 @@ public class BaseBookStoreFragment extends BaseMainFragment {
     private SearchFragement getSearchFragment(String key) {
         // A new page is built on every call and replaces the field, so only the latest search page
         // gets onHiddenChanged.
-        searchFragement = new SearchFragement() {
-            @Override
-            public void goBack() {
-                doBack();
-            }
-
-            @Override
-            public void showMagDetail(String magId) {
-                addHideFragment(getMagDetailFragment(magId));
-            }
-
-            @Override
-            public void showBookDetail(String bookId) {
-                addHideFragment(getBookDetailFragment(bookId));
-            }
-        };
+        Search f = new Search();
+        f.host = this;
+        searchFragement = f;
         Bundle bundle = new Bundle();
         bundle.putString("key", key);
         searchFragement.setArguments(bundle);
@@ -187,28 +138,9 @@ public class BaseBookStoreFragment extends BaseMainFragment {
     private MagDetailFragement getMagDetailFragment(String magazineId) {
         // Replaces the field on every call. Only the most recent magazine detail receives
         // forwarded hide and show events.
-        magDetailFragment = new MagDetailFragement() {
-            @Override
-            public void goBack() {
-                doBack();
-            }
-
-            @Override
-            public void showLoginFragment() {
-                addHideFragment(getLoginFragment());
-            }
-
-            @Override
-            public void showCommentFragment(String magId) {
-                // The comment type here is "mag", not the "magazine" used for detail routing.
-                addHideFragment(getCommentFragment("mag", magId));
-            }
-
-            @Override
-            public void showMoreArticleFragment(String magazineId) {
-                addHideFragment(getMoreArticleFragment(magazineId));
-            }
-        };
+        MagDetail f = new MagDetail();
+        f.host = this;
+        magDetailFragment = f;
         Bundle bundle = new Bundle();
         bundle.putString("magazineId", magazineId);
         magDetailFragment.setArguments(bundle);
@@ -216,12 +148,8 @@ public class BaseBookStoreFragment extends BaseMainFragment {
     }
 
     protected Fragment getMoreArticleFragment(String magazineId) {
-        ArticleMagFragement fragement = new ArticleMagFragement() {
-            @Override
-            public void goBack() {
-                doBack();
-            }
-        };
+        ArticleMag fragement = new ArticleMag();
+        fragement.host = this;
         Bundle bundle = new Bundle();
         bundle.putString("magazineId", magazineId);
         fragement.setArguments(bundle);
@@ -231,7 +159,176 @@ public class BaseBookStoreFragment extends BaseMainFragment {
     private LoginFragment getLoginFragment() {
         // Not kept in a field. A new login page is built for each request and is found later only
         // through currentFragment.
-        LoginFragment loginFragment = new LoginFragment() {
+        Login loginFragment = new Login();
+        loginFragment.host = this;
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("isFromePerson", false);
+        loginFragment.setArguments(bundle);
+        return loginFragment;
+    }
+
+    private RegisterFragment getRegisterFragment() {
+        Register fragment = new Register();
+        fragment.host = this;
+        return fragment;
+    }
+
+    private CommentFragment getCommentFragment(String type, String id) {
+        Comment commentFragment = new Comment();
+        commentFragment.host = this;
+        Bundle bundle = new Bundle();
+        bundle.putString("type", type);
+        bundle.putString("id", id);
+        commentFragment.setArguments(bundle);
+        return commentFragment;
+    }
+
+    private BookDetailFragement getBookDetailFragment(String bookId) {
+        // Replaces the field on every call, like the magazine detail.
+        BookDetail f = new BookDetail();
+        f.host = this;
+        bookDetailFragment = f;
+        Bundle bundle = new Bundle();
+        bundle.putString("bookId", bookId);
+        bookDetailFragment.setArguments(bundle);
+        return bookDetailFragment;
+    }
+
+    private MoreFragement getMoreFragment(String name, String moreUrl, String issueType) {
+        More moreFragment = new More();
+        moreFragment.host = this;
+        Bundle bundle = new Bundle();
+        bundle.putString("name", name);
+        bundle.putString("moreUrl", moreUrl);
+        bundle.putString("issueType", issueType);
+        moreFragment.setArguments(bundle);
+        return moreFragment;
+    }
+
+    private CategotySubFragement getCategorySubFragment(String title, String type, String categoryId) {
+        CategotySub categorySubFragment = new CategotySub();
+        categorySubFragment.host = this;
+        Bundle bundle = new Bundle();
+        bundle.putString("title", title);
+        bundle.putString("type", type);
+        bundle.putString("categoryId", categoryId);
+        categorySubFragment.setArguments(bundle);
+        return categorySubFragment;
+    }
+
+    // 子页面须为 public static 类（support-fragment 不接受匿名 Fragment），host 为所在页
+    public static class StoreHome extends StoreHomeFragement {
+        BaseBookStoreFragment host;
+                @Override
+                public void outShowSearchFragment(String key) {
+                    host.addHideFragment(host.getSearchFragment(key));
+                }
+
+                @Override
+                public void outShowMoreFragment(String name, String moreUrl, String issueType) {
+                    host.addHideFragment(host.getMoreFragment(name, moreUrl, issueType));
+                }
+
+                @Override
+                public void outShowDetailFragment(String issueType, String id) {
+                    Fragment fragment;
+                    // Any issueType other than "magazine" opens a book detail. A null issueType
+                    // throws here.
+                    if (issueType.equals("magazine")) {
+                        fragment = host.getMagDetailFragment(id);
+                    } else {
+                        fragment = host.getBookDetailFragment(id);
+                    }
+                    host.addHideFragment(fragment);
+                }
+
+                @Override
+                public void outShowCategorySubFragment(String title, String type, String categoryId) {
+                    host.addHideFragment(host.getCategorySubFragment(title, type, categoryId));
+                }
+
+                @Override
+                public void outOpenAppBrowser(String adUrl) {
+                    host.addHideFragment(host.getAppBrowser(adUrl));
+
+                }
+    };
+
+    public static class AppBrowser extends AppBrowserFragment {
+        BaseBookStoreFragment host;
+        void doBack() {
+            host.doBack();
+        }
+            @Override
+            public void goBack() {
+                doBack();
+            }
+    };
+
+    public static class Search extends SearchFragement {
+        BaseBookStoreFragment host;
+        void doBack() {
+            host.doBack();
+        }
+            @Override
+            public void goBack() {
+                doBack();
+            }
+
+            @Override
+            public void showMagDetail(String magId) {
+                host.addHideFragment(host.getMagDetailFragment(magId));
+            }
+
+            @Override
+            public void showBookDetail(String bookId) {
+                host.addHideFragment(host.getBookDetailFragment(bookId));
+            }
+    };
+
+    public static class MagDetail extends MagDetailFragement {
+        BaseBookStoreFragment host;
+        void doBack() {
+            host.doBack();
+        }
+            @Override
+            public void goBack() {
+                doBack();
+            }
+
+            @Override
+            public void showLoginFragment() {
+                host.addHideFragment(host.getLoginFragment());
+            }
+
+            @Override
+            public void showCommentFragment(String magId) {
+                // The comment type here is "mag", not the "magazine" used for detail routing.
+                host.addHideFragment(host.getCommentFragment("mag", magId));
+            }
+
+            @Override
+            public void showMoreArticleFragment(String magazineId) {
+                host.addHideFragment(host.getMoreArticleFragment(magazineId));
+            }
+    };
+
+    public static class ArticleMag extends ArticleMagFragement {
+        BaseBookStoreFragment host;
+        void doBack() {
+            host.doBack();
+        }
+            @Override
+            public void goBack() {
+                doBack();
+            }
+    };
+
+    public static class Login extends LoginFragment {
+        BaseBookStoreFragment host;
+        void doBack() {
+            host.doBack();
+        }
             @Override
             public void loginSuccess() {
                 doBack();
@@ -239,7 +336,7 @@ public class BaseBookStoreFragment extends BaseMainFragment {
 
             @Override
             public void showRegisterFragment() {
-                addHideFragment(getRegisterFragment());
+                host.addHideFragment(host.getRegisterFragment());
             }
 
             @Override
@@ -248,15 +345,13 @@ public class BaseBookStoreFragment extends BaseMainFragment {
                 super.goBack();
                 doBack();
             }
-        };
-        Bundle bundle = new Bundle();
-        bundle.putBoolean("isFromePerson", false);
-        loginFragment.setArguments(bundle);
-        return loginFragment;
-    }
+    };
 
-    private RegisterFragment getRegisterFragment() {
-        RegisterFragment fragment = new RegisterFragment() {
+    public static class Register extends RegisterFragment {
+        BaseBookStoreFragment host;
+        void doBack() {
+            host.doBack();
+        }
             @Override
             public void registerSuccess() {
                 // Pops the register page and the login page under it, returning to whatever page
@@ -269,12 +364,13 @@ public class BaseBookStoreFragment extends BaseMainFragment {
             public void goBack() {
                 doBack();
             }
-        };
-        return fragment;
-    }
+    };
 
-    private CommentFragment getCommentFragment(String type, String id) {
-        CommentFragment commentFragment = new CommentFragment() {
+    public static class Comment extends CommentFragment {
+        BaseBookStoreFragment host;
+        void doBack() {
+            host.doBack();
+        }
             @Override
             public void goBack() {
                 doBack();
@@ -282,19 +378,15 @@ public class BaseBookStoreFragment extends BaseMainFragment {
 
             @Override
             public void showLoginFragment() {
-                addHideFragment(getLoginFragment());
+                host.addHideFragment(host.getLoginFragment());
             }
-        };
-        Bundle bundle = new Bundle();
-        bundle.putString("type", type);
-        bundle.putString("id", id);
-        commentFragment.setArguments(bundle);
-        return commentFragment;
-    }
+    };
 
-    private BookDetailFragement getBookDetailFragment(String bookId) {
-        // Replaces the field on every call, like the magazine detail.
-        bookDetailFragment = new BookDetailFragement() {
+    public static class BookDetail extends BookDetailFragement {
+        BaseBookStoreFragment host;
+        void doBack() {
+            host.doBack();
+        }
             @Override
             public void goBack() {
                 doBack();
@@ -302,23 +394,21 @@ public class BaseBookStoreFragment extends BaseMainFragment {
 
             @Override
             public void showLoginFragment() {
-                addHideFragment(getLoginFragment());
+                host.addHideFragment(host.getLoginFragment());
             }
 
             @Override
             public void showCommentFragment(String bookId) {
                 // The comment type here is "book".
-                addHideFragment(getCommentFragment("book", bookId));
+                host.addHideFragment(host.getCommentFragment("book", bookId));
             }
-        };
-        Bundle bundle = new Bundle();
-        bundle.putString("bookId", bookId);
-        bookDetailFragment.setArguments(bundle);
-        return bookDetailFragment;
-    }
+    };
 
-    private MoreFragement getMoreFragment(String name, String moreUrl, String issueType) {
-        MoreFragement moreFragment = new MoreFragement() {
+    public static class More extends MoreFragement {
+        BaseBookStoreFragment host;
+        void doBack() {
+            host.doBack();
+        }
             @Override
             public void goBack() {
                 doBack();
@@ -328,23 +418,19 @@ public class BaseBookStoreFragment extends BaseMainFragment {
             public void showDetailFragment(String issueType, String id) {
                 Fragment fragment;
                 if (issueType.equals("magazine")) {
-                    fragment = getMagDetailFragment(id);
+                    fragment = host.getMagDetailFragment(id);
                 } else {
-                    fragment = getBookDetailFragment(id);
+                    fragment = host.getBookDetailFragment(id);
                 }
-                addHideFragment(fragment);
+                host.addHideFragment(fragment);
             }
-        };
-        Bundle bundle = new Bundle();
-        bundle.putString("name", name);
-        bundle.putString("moreUrl", moreUrl);
-        bundle.putString("issueType", issueType);
-        moreFragment.setArguments(bundle);
-        return moreFragment;
-    }
+    };
 
-    private CategotySubFragement getCategorySubFragment(String title, String type, String categoryId) {
-        CategotySubFragement categorySubFragment = new CategotySubFragement() {
+    public static class CategotySub extends CategotySubFragement {
+        BaseBookStoreFragment host;
+        void doBack() {
+            host.doBack();
+        }
             @Override
             public void goBack() {
                 doBack();
@@ -352,25 +438,17 @@ public class BaseBookStoreFragment extends BaseMainFragment {
 
             @Override
             public void showSearchFragment(String key) {
-                addHideFragment(getSearchFragment(key));
+                host.addHideFragment(host.getSearchFragment(key));
             }
 
             @Override
             public void showMagDetailFragment(String id) {
-                addHideFragment(getMagDetailFragment(id));
+                host.addHideFragment(host.getMagDetailFragment(id));
             }
 
             @Override
             public void showBookDetailFragment(String id) {
-                addHideFragment(getBookDetailFragment(id));
+                host.addHideFragment(host.getBookDetailFragment(id));
             }
-        };
-        Bundle bundle = new Bundle();
-        bundle.putString("title", title);
-        bundle.putString("type", type);
-        bundle.putString("categoryId", categoryId);
-        categorySubFragment.setArguments(bundle);
-        return categorySubFragment;
-    }
-
+    };
 }

@@ -141,31 +141,10 @@ public abstract class StoreHomeFragement extends BaseFragment {
 			return fragments;
 		}
 		fragments = new ArrayList<Fragment>();
-		RecommandFragement fragement0 = new RecommandFragement() {
-
-			@Override
-			public void showMoreFragment(String name, String moreUrl,
-					String issueType) {
-				outShowMoreFragment(name, moreUrl, issueType);
-			}
-
-			@Override
-			public void showDetailFragment(String issueType, String id) {
-				outShowDetailFragment(issueType, id);
-			}
-
-			@Override
-			public void openAppBrowser(String adUrl) {
-				outOpenAppBrowser(adUrl);
-			}
-		};
-		CategoryFragement fragement1 = new CategoryFragement() {
-			@Override
-			public void showCategorySubFragment(String title, String type,
-					String categoryId) {
-				outShowCategorySubFragment(title, type, categoryId);
-			}
-		};
+		Recommand fragement0 = new Recommand();
+		fragement0.host = this;
+		Category fragement1 = new Category();
+		fragement1.host = this;
 		ArticleFragement fragement2 = new ArticleFragement();
 		
 		fragments.add(fragement0);
@@ -202,5 +181,34 @@ public abstract class StoreHomeFragement extends BaseFragment {
 				break;
 			}
 		}
+	};
+
+	// 子页面须为 public static 类（support-fragment 不接受匿名 Fragment），host 为所在页
+	public static class Recommand extends RecommandFragement {
+		StoreHomeFragement host;
+			@Override
+			public void showMoreFragment(String name, String moreUrl,
+					String issueType) {
+				host.outShowMoreFragment(name, moreUrl, issueType);
+			}
+
+			@Override
+			public void showDetailFragment(String issueType, String id) {
+				host.outShowDetailFragment(issueType, id);
+			}
+
+			@Override
+			public void openAppBrowser(String adUrl) {
+				host.outOpenAppBrowser(adUrl);
+			}
+	};
+
+	public static class Category extends CategoryFragement {
+		StoreHomeFragement host;
+			@Override
+			public void showCategorySubFragment(String title, String type,
+					String categoryId) {
+				host.outShowCategorySubFragment(title, type, categoryId);
+			}
 	};
 }

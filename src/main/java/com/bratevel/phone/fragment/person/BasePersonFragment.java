@@ -105,36 +105,9 @@ public class BasePersonFragment extends BaseMainFragment {
 	 * checks for null.
 	 */
 	private Fragment getPersonFragment(){
-		personFragment = new PersonFragment() {
-			
-			@Override
-			public void showLoginFragment() {
-				addFragment(getMainFragment());
-			}
-			
-			
-			@Override
-			public void outShowMagDetial(String magazineId) {
-				addHideFragment(getMagDetailFragment(magazineId));
-				
-			}
-			
-			@Override
-			public void outShowBookDetail(String bookId) {
-				addHideFragment(getBookDetailFragment(bookId));
-				
-			}
-			
-			@Override
-			public void showSettingFragment() {
-				addHideFragment(getSettingFragment());
-			}
-			
-			@Override
-			public void outShowOverdueFragment(String brandName, String brandId) {
-				addHideFragment(getOverdueFragment(brandName, brandId));
-			}
-		};
+		Person f = new Person();
+		f.host = this;
+		personFragment = f;
 		return personFragment;
 	}
 	
@@ -142,83 +115,37 @@ public class BasePersonFragment extends BaseMainFragment {
 	
 	//逾期
 	protected Fragment getOverdueFragment(String brandName, String brandId) {
-		OverdueFragement fragement = new OverdueFragement() {
-			
-			@Override
-			public void showDetailFragment(String id) {
-				addHideFragment(getMagDetailFragment(id));
-			}
-
-			@Override
-			public void goBack() {
-				doBack();
-			}
-		};
+		Overdue fragement = new Overdue();
+		fragement.host = this;
 		fragement.setInitData(brandName, brandId);
 		return fragement;
 	}
 
 	//设置
 	private SettingFragment getSettingFragment() {
-		SettingFragment fragment = new SettingFragment() {
-			@Override
-			public void goBack() {
-				doBack();
-			}
-			@Override
-			public void openPingfenFragment() {
-				addHideFragment(getPingfenFragment());
-			}
-			@Override
-			public void openAboutUsFragment() {
-				addHideFragment(getAboutUsFragment());
-			}
-		};
+		Setting fragment = new Setting();
+		fragment.host = this;
 		return fragment;
 	}
 	
 	//关于我们
 	protected Fragment getAboutUsFragment() {
-		AboutUsFragment fragment = new AboutUsFragment() {
-			
-			@Override
-			public void goBack() {
-				doBack();
-			}
-		};
+		AboutUs fragment = new AboutUs();
+		fragment.host = this;
 		return fragment;
 	}
 	
 	//showpingfenfragment
 	private Fragment getPingfenFragment() {
-		MarksUsFragment fragment = new MarksUsFragment() {
-			
-			@Override
-			public void goBack() {
-				doBack();
-			}
-		};
+		MarksUs fragment = new MarksUs();
+		fragment.host = this;
 		return fragment;
 	}
 
 	//显示登录界面
 	private LoginFragment getLoginFragment() {
-		LoginFragment loginFragment = new LoginFragment() {
-			@Override
-			public void loginSuccess() {
-				addFragment(getMainFragment());
-			}
-
-			@Override
-			public void showRegisterFragment() {
-				addHideFragment(getRegisterFragment());
-			}
-
-			@Override
-			public void showSettingFragment() {
-				addHideFragment(getSettingFragment());
-			}
-		};
+		Login loginFragment = new Login();
+		loginFragment.host = this;
 		Bundle bundle = new Bundle();
 		// Marks this login screen as hosted inside the person tab.
 		bundle.putBoolean("isFromePerson", true);
@@ -228,45 +155,17 @@ public class BasePersonFragment extends BaseMainFragment {
 	
 	//注册
 	private RegisterFragment getRegisterFragment() {
-		RegisterFragment fragment = new RegisterFragment() {
-			@Override
-			public void registerSuccess() {
-				addFragment(getMainFragment());
-			}
-
-			@Override
-			public void goBack() {
-				doBack();
-			}
-		};
+		Register fragment = new Register();
+		fragment.host = this;
 		return fragment;
 	}
 	
 	
 	//期刊详情
 	private MagDetailFragement getMagDetailFragment(String magazineId) {
-		magDetailFragment = new MagDetailFragement() {
-			@Override
-			public void goBack() {
-				doBack();
-			}
-
-			@Override
-			public void showLoginFragment() {
-				addHideFragment(getLoginFragment());
-			}
-
-			@Override
-			public void showCommentFragment(String magId) {
-				// type is "mag" or "book" and goes with the id in the "type" and "id" arguments.
-				addHideFragment(getCommentFragment("mag", magId));
-			}
-
-			@Override
-			public void showMoreArticleFragment(String magazineId) {
-				addHideFragment(getMoreArticleFragment(magazineId));
-			}
-		};
+		MagDetail f = new MagDetail();
+		f.host = this;
+		magDetailFragment = f;
 		Bundle bundle = new Bundle();
 		bundle.putString("magazineId", magazineId);
 		magDetailFragment.setArguments(bundle);
@@ -274,13 +173,8 @@ public class BasePersonFragment extends BaseMainFragment {
 	}
 	
 	protected Fragment getMoreArticleFragment(String magazineId) {
-		ArticleMagFragement fragement = new ArticleMagFragement() {
-			
-			@Override
-			public void goBack() {
-				doBack();
-			}
-		};
+		ArticleMag fragement = new ArticleMag();
+		fragement.host = this;
 		Bundle bundle = new Bundle();
 		bundle.putString("magazineId", magazineId);
 		fragement.setArguments(bundle);
@@ -288,23 +182,9 @@ public class BasePersonFragment extends BaseMainFragment {
 	}
 
 	private BookDetailFragement getBookDetailFragment(String bookId) {
-		bookDetailFragment = new BookDetailFragement() {
-
-			@Override
-			public void goBack() {
-				doBack();
-			}
-
-			@Override
-			public void showLoginFragment() {
-				addHideFragment(getLoginFragment());
-			}
-
-			@Override
-			public void showCommentFragment(String bookId) {
-				addHideFragment(getCommentFragment("book", bookId));
-			}
-		};
+		BookDetail f = new BookDetail();
+		f.host = this;
+		bookDetailFragment = f;
 		Bundle bundle = new Bundle();
 		bundle.putString("bookId", bookId);
 		bookDetailFragment.setArguments(bundle);
@@ -313,17 +193,8 @@ public class BasePersonFragment extends BaseMainFragment {
 
 	// 评论
 	private CommentFragment getCommentFragment(String type, String id) {
-		CommentFragment commentFragment = new CommentFragment() {
-			@Override
-			public void goBack() {
-				doBack();
-			}
-
-			@Override
-			public void showLoginFragment() {
-				addHideFragment(getLoginFragment());
-			}
-		};
+		Comment commentFragment = new Comment();
+		commentFragment.host = this;
 		Bundle bundle = new Bundle();
 		bundle.putString("type", type);
 		bundle.putString("id", id);
@@ -363,4 +234,202 @@ public class BasePersonFragment extends BaseMainFragment {
 	public void onDestroy() {
 		super.onDestroy();
 	}
+
+	// 子页面须为 public static 类（support-fragment 不接受匿名 Fragment），host 为所在页
+	public static class Person extends PersonFragment {
+		BasePersonFragment host;
+			@Override
+			public void showLoginFragment() {
+				host.addFragment(host.getMainFragment());
+			}
+			
+			
+			@Override
+			public void outShowMagDetial(String magazineId) {
+				host.addHideFragment(host.getMagDetailFragment(magazineId));
+				
+			}
+			
+			@Override
+			public void outShowBookDetail(String bookId) {
+				host.addHideFragment(host.getBookDetailFragment(bookId));
+				
+			}
+			
+			@Override
+			public void showSettingFragment() {
+				host.addHideFragment(host.getSettingFragment());
+			}
+			
+			@Override
+			public void outShowOverdueFragment(String brandName, String brandId) {
+				host.addHideFragment(host.getOverdueFragment(brandName, brandId));
+			}
+	};
+
+	public static class Overdue extends OverdueFragement {
+		BasePersonFragment host;
+		void doBack() {
+			host.doBack();
+		}
+			@Override
+			public void showDetailFragment(String id) {
+				host.addHideFragment(host.getMagDetailFragment(id));
+			}
+
+			@Override
+			public void goBack() {
+				doBack();
+			}
+	};
+
+	public static class Setting extends SettingFragment {
+		BasePersonFragment host;
+		void doBack() {
+			host.doBack();
+		}
+			@Override
+			public void goBack() {
+				doBack();
+			}
+			@Override
+			public void openPingfenFragment() {
+				host.addHideFragment(host.getPingfenFragment());
+			}
+			@Override
+			public void openAboutUsFragment() {
+				host.addHideFragment(host.getAboutUsFragment());
+			}
+	};
+
+	public static class AboutUs extends AboutUsFragment {
+		BasePersonFragment host;
+		void doBack() {
+			host.doBack();
+		}
+			@Override
+			public void goBack() {
+				doBack();
+			}
+	};
+
+	public static class MarksUs extends MarksUsFragment {
+		BasePersonFragment host;
+		void doBack() {
+			host.doBack();
+		}
+			@Override
+			public void goBack() {
+				doBack();
+			}
+	};
+
+	public static class Login extends LoginFragment {
+		BasePersonFragment host;
+			@Override
+			public void loginSuccess() {
+				host.addFragment(host.getMainFragment());
+			}
+
+			@Override
+			public void showRegisterFragment() {
+				host.addHideFragment(host.getRegisterFragment());
+			}
+
+			@Override
+			public void showSettingFragment() {
+				host.addHideFragment(host.getSettingFragment());
+			}
+	};
+
+	public static class Register extends RegisterFragment {
+		BasePersonFragment host;
+		void doBack() {
+			host.doBack();
+		}
+			@Override
+			public void registerSuccess() {
+				host.addFragment(host.getMainFragment());
+			}
+
+			@Override
+			public void goBack() {
+				doBack();
+			}
+	};
+
+	public static class MagDetail extends MagDetailFragement {
+		BasePersonFragment host;
+		void doBack() {
+			host.doBack();
+		}
+			@Override
+			public void goBack() {
+				doBack();
+			}
+
+			@Override
+			public void showLoginFragment() {
+				host.addHideFragment(host.getLoginFragment());
+			}
+
+			@Override
+			public void showCommentFragment(String magId) {
+				// type is "mag" or "book" and goes with the id in the "type" and "id" arguments.
+				host.addHideFragment(host.getCommentFragment("mag", magId));
+			}
+
+			@Override
+			public void showMoreArticleFragment(String magazineId) {
+				host.addHideFragment(host.getMoreArticleFragment(magazineId));
+			}
+	};
+
+	public static class ArticleMag extends ArticleMagFragement {
+		BasePersonFragment host;
+		void doBack() {
+			host.doBack();
+		}
+			@Override
+			public void goBack() {
+				doBack();
+			}
+	};
+
+	public static class BookDetail extends BookDetailFragement {
+		BasePersonFragment host;
+		void doBack() {
+			host.doBack();
+		}
+			@Override
+			public void goBack() {
+				doBack();
+			}
+
+			@Override
+			public void showLoginFragment() {
+				host.addHideFragment(host.getLoginFragment());
+			}
+
+			@Override
+			public void showCommentFragment(String bookId) {
+				host.addHideFragment(host.getCommentFragment("book", bookId));
+			}
+	};
+
+	public static class Comment extends CommentFragment {
+		BasePersonFragment host;
+		void doBack() {
+			host.doBack();
+		}
+			@Override
+			public void goBack() {
+				doBack();
+			}
+
+			@Override
+			public void showLoginFragment() {
+				host.addHideFragment(host.getLoginFragment());
+			}
+	};
 }

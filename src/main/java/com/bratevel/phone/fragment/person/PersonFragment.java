@@ -129,17 +129,8 @@ public abstract class PersonFragment extends BaseFragment implements View.OnClic
 	 * must stay first.
 	 */
 	private void getFragments() {
-		StoreFragment storeFragment = new StoreFragment() {
-			@Override
-			public void showMagDetail(String magazineId) {
-				outShowMagDetial(magazineId);
-			}
-
-			@Override
-			public void showBookDetail(String bookId) {
-				outShowBookDetail(bookId);
-			}
-		};
+		Store storeFragment = new Store();
+		storeFragment.host = this;
 
 		frs.add(storeFragment);
 	}
@@ -288,4 +279,18 @@ public abstract class PersonFragment extends BaseFragment implements View.OnClic
 		Log.debug("------->unregister brocaster:::::::::::");
 		((StoreFragment) frs.get(0)).unRegisterBrocast();
 	}
+
+	// 子页面须为 public static 类（support-fragment 不接受匿名 Fragment），host 为所在页
+	public static class Store extends StoreFragment {
+		PersonFragment host;
+			@Override
+			public void showMagDetail(String magazineId) {
+				host.outShowMagDetial(magazineId);
+			}
+
+			@Override
+			public void showBookDetail(String bookId) {
+				host.outShowBookDetail(bookId);
+			}
+	};
 }
