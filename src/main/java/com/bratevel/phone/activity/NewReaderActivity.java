@@ -410,64 +410,69 @@ public class NewReaderActivity extends FragmentActivity {
 	 * @return
 	 */
 	private ReaderFragment makeReaderFragment() {
-		ReaderFragment fg = new ReaderFragment() {
+		Page fg = new Page();
+		fg.host = this;
+		return fg;
+	}
+
+	// 页面须为 public static 类（support-fragment 不接受匿名 Fragment），host 为所在的阅读页
+	public static class Page extends ReaderFragment {
+			NewReaderActivity host;
 
 			@Override
 			public Activity getSubActivity() {
-				return NewReaderActivity.this;
+				return host;
 			}
 
 			@Override
 			public LoadDataManager getLoadDataManager() {
-				return lManger;
+				return host.lManger;
 			}
 
 			@Override
 			public Context getContext() {
-				return NewReaderActivity.this.getApplicationContext();
+				return host.getApplicationContext();
 			}
 
 			@Override
 			public ContentDataMananger getContentDataMananger() {
-				return cManager;
+				return host.cManager;
 			}
 
 			@Override
 			public void canBack() {
-				finish();
+				host.finish();
 			}
 
 			@Override
 			public boolean isInfor() {
-				return isInforRead();
+				return host.isInforRead();
 			}
 
 			@Override
 			public String getMagId() {
-				return magId;
+				return host.magId;
 			}
 
 			@Override
 			public boolean isOffline() {
-				return isOfflineRead();
+				return host.isOfflineRead();
 			}
 
 			@Override
 			public Map<String, Object> getMap() {
-				return tempMap;
+				return host.tempMap;
 			}
 
 			@Override
 			public void notificationSizeChange(int size) {
-				adapter.changeSize(size);
+				host.adapter.changeSize(size);
 			}
 
 			@Override
 			public void showMulu() {
-				showJXMulu();
+				host.showJXMulu();
 			}
-		};
-		return fg;
 	}
 
 	private boolean isOfflineRead() {

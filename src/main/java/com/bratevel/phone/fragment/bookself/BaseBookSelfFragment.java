@@ -16,7 +16,7 @@ import com.bratevel.phone.base.BaseMainFragment;
 @SuppressLint("InflateParams")
 public class BaseBookSelfFragment extends BaseMainFragment {
 
-	private BookselfHomeFragment bookSelfFragment;
+	private HomeFragment bookSelfFragment;
 	private OfflineInFolerFragment offFolderFragment;
 	private SearchLocalFragment searLocalFragment;
 
@@ -54,22 +54,27 @@ public class BaseBookSelfFragment extends BaseMainFragment {
 	public Fragment getMainFragment() {
 		// Created once and reused, so later calls return the same instance with these overrides.
 		if (bookSelfFragment == null) {
-			bookSelfFragment = new BookselfHomeFragment() {
+			bookSelfFragment = new HomeFragment();
+			bookSelfFragment.host = this;
+		} 
+		return bookSelfFragment;
+	}
+
+	// 子页面须为 public static 类（support-fragment 不接受匿名 Fragment），host 为所在的书架页
+	public static class HomeFragment extends BookselfHomeFragment {
+				BaseBookSelfFragment host;
 				@Override
 				public void showFolderFragment() {
 					// Runs the base behaviour first, then pushes the folder fragment.
 					// showSearchFragment below does not call super.
 					super.showFolderFragment();
-					BaseBookSelfFragment.this.addHideFragment(BaseBookSelfFragment.this.getFolderFragment());
+					host.addHideFragment(host.getFolderFragment());
 				}
 
 				@Override
 				public void showSearchFragment(String key) {
-					BaseBookSelfFragment.this.addHideFragment(BaseBookSelfFragment.this.getSearchLocalFragment(key));
+					host.addHideFragment(host.getSearchLocalFragment(key));
 				}
-			};
-		} 
-		return bookSelfFragment;
 	}
 
 	/**
@@ -78,24 +83,28 @@ public class BaseBookSelfFragment extends BaseMainFragment {
 	public FolderFragment getFolderFragment() {
 		// A new instance is built on every call and is not kept in a field, so onHiddenChanged
 		// never forwards to it.
-		FolderFragment fragment = new FolderFragment() {
+		Folder fragment = new Folder();
+		fragment.host = this;
+		return fragment;
+	}
+
+	public static class Folder extends FolderFragment {
+			BaseBookSelfFragment host;
 
 			@Override
 			public void goBack() {
-				BaseBookSelfFragment.this.doBack();
+				host.doBack();
 			}
 
 			@Override
 			public void showSearchFragment(String key) {
-				BaseBookSelfFragment.this.addHideFragment(BaseBookSelfFragment.this.getSearchLocalFragment(key));
+				host.addHideFragment(host.getSearchLocalFragment(key));
 			}
 
 			@Override
 			public void showOfflineInFolder(String title, int folderId, int order) {
-				BaseBookSelfFragment.this.addHideFragment(BaseBookSelfFragment.this.getOfflineInFolerFragment(title, folderId, order));
+				host.addHideFragment(host.getOfflineInFolerFragment(title, folderId, order));
 			}
-		};
-		return fragment;
 	}
 
 	/**
@@ -104,12 +113,9 @@ public class BaseBookSelfFragment extends BaseMainFragment {
 	public SearchLocalFragment getSearchLocalFragment(String key) {
 		// Overwrites the stored reference each time, so onHiddenChanged reaches only the most
 		// recent search fragment.
-		searLocalFragment = new SearchLocalFragment() {
-			@Override
-			public void goBack() {
-				BaseBookSelfFragment.this.doBack();
-			}
-		};
+		Search search = new Search();
+		search.host = this;
+		searLocalFragment = search;
 		Bundle bundle = new Bundle();
 		bundle.putString("key", key);
 		searLocalFragment.setArguments(bundle);
@@ -122,24 +128,35 @@ public class BaseBookSelfFragment extends BaseMainFragment {
 	public OfflineInFolerFragment getOfflineInFolerFragment(String folderName,
 			int folderId, int rank) {
 		// Overwrites the stored reference, as in getSearchLocalFragment.
-		offFolderFragment = new OfflineInFolerFragment() {
-			
-			@Override
-			public void showSearchFragment(String key) {
-				BaseBookSelfFragment.this.addHideFragment(BaseBookSelfFragment.this.getSearchLocalFragment(key));
-			}
-			
-			@Override
-			public void goBack() {
-				BaseBookSelfFragment.this.doBack();
-			}
-		};
+		InFolder inFolder = new InFolder();
+		inFolder.host = this;
+		offFolderFragment = inFolder;
 		Bundle bundle = new Bundle();
 		bundle.putInt("folderId", folderId);
 		bundle.putString("title", folderName);
 		bundle.putInt("rank", rank);
 		offFolderFragment.setArguments(bundle);
 		return offFolderFragment;
+	}
+
+	public static class Search extends SearchLocalFragment {
+		BaseBookSelfFragment host;
+		@Override
+		public void goBack() {
+			host.doBack();
+		}
+	}
+
+	public static class InFolder extends OfflineInFolerFragment {
+		BaseBookSelfFragment host;
+		@Override
+		public void showSearchFragment(String key) {
+			host.addHideFragment(host.getSearchLocalFragment(key));
+		}
+		@Override
+		public void goBack() {
+			host.doBack();
+		}
 	}
 
 	@Override
