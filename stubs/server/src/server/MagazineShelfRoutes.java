@@ -124,7 +124,7 @@ public class MagazineShelfRoutes {
         a.addProperty("source", str(m, "title"));
         a.addProperty("type", 1);
         JsonArray images = new JsonArray();
-        images.add(str(art, "thumbnail"));
+        if (!str(art, "thumbnail").isEmpty()) images.add(str(art, "thumbnail"));
         JsonElement extra = s.object("magr_shelf").getAsJsonObject("images").get(str(art, "articleId"));
         if (extra != null) images.addAll(extra.getAsJsonArray());
         JsonArray media = new JsonArray();
@@ -138,7 +138,7 @@ public class MagazineShelfRoutes {
             imgs.append("<p><img id=\"").append(md5(url)).append("\" src=\"").append(url).append("\"/></p>");
         }
         // the first image heads the article (the app shows it above the body and drops it from the text)
-        int cut = imgs.indexOf("</p>") + 4;
+        int cut = imgs.length() == 0 ? 0 : imgs.indexOf("</p>") + 4;
         a.add("media", media);
         a.addProperty("content", imgs.substring(0, cut) + str(art, "content") + imgs.substring(cut));
         return a;

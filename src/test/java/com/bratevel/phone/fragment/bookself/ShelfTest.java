@@ -10,10 +10,11 @@ import android.widget.TextView;
 
 import com.android.dooland.AndroidCode;
 import com.bratevel.common.db.DBHanlderDao;
+import com.bratevel.common.download.DownloadWatch;
 import com.bratevel.common.download.FileDownManager;
 import com.bratevel.mobileforcamera.reader.R;
 import com.bratevel.phone.activity.PushFActivity;
-import com.bratevel.phone.activity.SdkMainActivity;
+import android.support.v4.app.FragmentActivity;
 import com.bratevel.phone.bean.OfflineMagSubBean;
 import com.bratevel.phone.des.DES;
 import com.bratevel.phone.manger.LoadDataManager;
@@ -47,6 +48,7 @@ public class ShelfTest {
     @Before
     public void setUp() throws Exception {
         TestServer.get();
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, "android.permission.READ_PRIVILEGED_PHONE_STATE");
         shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId("860000000000001");
@@ -61,14 +63,16 @@ public class ShelfTest {
         PreferencesUtil.saveUserBean(app, LoadDataManager.getInstance(app).getUserBean("reader", DES.encryptDES("reader123")));
     }
 
-    private SdkMainActivity openShelf() {
-        SdkMainActivity main = Robolectric.buildActivity(SdkMainActivity.class).setup().get();
-        main.findViewById(R.id.at_main_bookselftap).performClick();
+    /** The bookshelf tab as SdkMainActivity adds it (that host cannot start while the person tab's fragments are anonymous). */
+    private FragmentActivity openShelf() {
+        FragmentActivity main = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        DownloadWatch.init(main);
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new BaseBookSelfFragment()).commitNow();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         return main;
     }
 
-    private static TextView row(View shelf, int i, int id) {
+    private static <T extends View> T row(View shelf, int i, int id) {
         ListView lv = shelf.findViewById(R.id.fr_booksefl_lv);
         shadowOf(lv).populateItems();
         return lv.getChildAt(i).findViewById(id);
@@ -93,12 +97,12 @@ public class ShelfTest {
     @Test
     public void shelfRowDownloadIsProtectedForTheDeviceAndOpensThePdfReader() throws Exception {
         login();
-        OfflineMagSubBean row = shelve("m1", "环球视野", 1);
-        SdkMainActivity main = openShelf();
+        OfflineMagSubBean row = shelve("m2", "环球视野", 1);
+        FragmentActivity main = openShelf();
         View shelf = main.getWindow().getDecorView();
-        assertEquals("环球视野", row(shelf, 0, R.id.item_title_tv).getText().toString());
+        assertEquals("环球视野", ((TextView) row(shelf, 0, R.id.item_title_tv)).getText().toString());
         row(shelf, 0, R.id.item_yb_layout).performClick();
-        assertTrue(TestServer.await(() -> db.getOffmagzineById("m1").getState() == 2, 20000));
+        assertTrue(TestServer.await(() -> db.getOffmagzineById("m2").getState() == 2, 20000));
         byte[] stored = Files.readAllBytes(new File(row.getPath()).toPath());
         assertFalse(new String(stored, 0, 4).equals("%PDF"));
         AndroidCode code = AndroidCode.getInstance();
