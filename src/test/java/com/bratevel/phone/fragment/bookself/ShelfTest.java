@@ -1,6 +1,22 @@
 package com.bratevel.phone.fragment.bookself;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import com.bratevel.phone.activity.BrowseActivity;
+import com.bratevel.phone.activity.CreateFolderActivity;
+import com.bratevel.phone.activity.NewReaderActivity;
+import com.bratevel.phone.activity.PushFActivity;
+import com.bratevel.zxing.activity.CaptureActivity;
+import com.cyrivia.nlcreader.api.ServerConfig;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import java.net.URL;
 import android.app.Application;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
@@ -48,7 +64,6 @@ public class ShelfTest {
     @Before
     public void setUp() throws Exception {
         TestServer.get();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, "android.permission.READ_PRIVILEGED_PHONE_STATE");
         shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId("860000000000001");
@@ -113,5 +128,143 @@ public class ShelfTest {
         Intent pdf = shadowOf(main).getNextStartedActivity();
         assertEquals(MuPDFActivity.class.getName(), pdf.getComponent().getClassName());
         assertEquals(row.getPath(), pdf.getStringExtra("path"));
+    }
+
+    private static <T> T shown(FragmentActivity a, Class<T> type) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) if (type.isInstance(f) && f.isVisible()) return type.cast(f);
+        return null;
+    }
+
+    private static String title(View list, int i) {
+        return ((TextView) row(list, i, R.id.item_title_tv)).getText().toString();
+    }
+
+    @Test
+    public void shelfSortsByTimeOrNameAndSearchesItsIssues() {
+        shelve("m2", "环球视野", 1);
+        shelve("m5", "文学月报", 2);
+        FragmentActivity main = openShelf();
+        View shelf = main.getWindow().getDecorView();
+        assertEquals("文学月报", title(shelf, 0));
+        main.findViewById(R.id.title_middle_tv).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.view_price_tv).performClick();
+        assertEquals("环球视野", title(shelf, 0));
+        main.findViewById(R.id.title_right_iv).performClick();
+        Dialog search = ShadowDialog.getLatestDialog();
+        ((EditText) search.findViewById(R.id.fragment_home_et_search)).setText("文学");
+        search.findViewById(R.id.fragment_home_iv_search_go).performClick();
+        assertTrue(TestServer.await(() -> shown(main, SearchLocalFragment.class) != null, 5000));
+        View found = shown(main, SearchLocalFragment.class).getView();
+        assertTrue(TestServer.await(() -> ((ListView) found.findViewById(R.id.fr_booksefl_lv)).getCount() == 1, 5000));
+        assertEquals("文学月报", title(found, 0));
+        assertEquals("文学", db.getHistorySearch(0).get(0).content);
+    }
+
+    @Test
+    public void folderCreatedThroughCreateFolderActivityAndTheDefaultFolderListsItsIssues() {
+        shelve("m2", "环球视野", 1);
+        FragmentActivity main = openShelf();
+        main.findViewById(R.id.title_left_iv).performLongClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(app).getLatestPopupWindow().getContentView().performClick();
+        Intent create = shadowOf(main).getNextStartedActivity();
+        CreateFolderActivity dialog = Robolectric.buildActivity(CreateFolderActivity.class, create).setup().get();
+        ViewGroup form = (ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) form.getChildAt(1)).setText("收藏");
+        ((ViewGroup) form.getChildAt(2)).getChildAt(1).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(dialog).getResultCode());
+        shadowOf(main).receiveResult(create, Activity.RESULT_OK, null);
+        GridView grid = shown(main, FolderFragment.class).getView().findViewById(R.id.at_folder_gv);
+        assertEquals(2, grid.getCount());
+        assertEquals("收藏", ((TextView) grid.getAdapter().getView(1, null, grid).findViewById(R.id.item_folder_name_tv)).getText().toString());
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.item_folder_parant_rl).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View inFolder = shown(main, OfflineInFolerFragment.class).getView();
+        assertEquals("默认", ((TextView) inFolder.findViewById(R.id.title_middle_tv)).getText().toString());
+        assertEquals("环球视野", title(inFolder, 0));
+    }
+
+    @Test
+    public void textVersionIsUnpackedAndReadOffline() {
+        login();
+        shelve("m2", "环球视野", 1);
+        FragmentActivity main = openShelf();
+        View shelf = main.getWindow().getDecorView();
+        row(shelf, 0, R.id.item_tw_layout).performClick();
+        assertTrue(TestServer.await(() -> db.getOffmagzineById("m2").getState_tuwen() == 2, 20000));
+        assertTrue(new File(ConstantUtil.getArtcleFileZipDir("twm2") + "index.json").isFile());
+        row(shelf, 0, R.id.item_tw_layout).performClick();
+        Intent read = shadowOf(main).getNextStartedActivity();
+        assertEquals(3, read.getIntExtra("flag", 0));
+        NewReaderActivity reader = Robolectric.buildActivity(NewReaderActivity.class, read).setup().get();
+        assertTrue(TestServer.await(() -> "环球视野：专题文章3".equals(readerTitle(reader)), 10000));
+    }
+
+    static String readerTitle(Activity reader) {
+        View t = reader.getWindow().getDecorView().findViewById(R.id.reader_content_textview_title);
+        return t == null ? null : ((TextView) t).getText().toString();
+    }
+
+    @Test
+    public void downloadGateAndResumeAndAnEmptyFolderName() throws Exception {
+        OfflineMagSubBean m2 = shelve("m2", "环球视野", 2);
+        shelve("m1", "环球视野", 1);
+        FragmentActivity main = openShelf();
+        View shelf = main.getWindow().getDecorView();
+        row(shelf, 0, R.id.item_yb_layout).performClick();
+        assertEquals(app.getString(R.string.please_login_sdk), ShadowToast.getTextOfLatestToast());
+        login();
+        row(shelf, 1, R.id.item_yb_layout).performClick();
+        assertTrue(TestServer.await(() -> app.getString(R.string.down_error_url).equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertEquals(-1, db.getOffmagzineById("m1").getState());
+
+        String url = DES.decryptDES(LoadDataManager.getInstance(app).getOfflineMagBean("m2").omsbean.getUrl());
+        byte[] whole = readAll(new URL(url).openStream());
+        new File(m2.getPath()).getParentFile().mkdirs();
+        Files.write(new File(m2.getPath()).toPath(), java.util.Arrays.copyOf(whole, 700));
+        db.updateOfflineMagSubBean(withUrl(m2, LoadDataManager.getInstance(app).getOfflineMagBean("m2").omsbean.getUrl()), false);
+        main = openShelf();
+        row(main.getWindow().getDecorView(), 0, R.id.item_yb_layout).performClick();
+        assertTrue(TestServer.await(() -> db.getOffmagzineById("m2").getState() == 2, 20000));
+        AndroidCode code = AndroidCode.getInstance();
+        code.op(m2.getPath(), code.os("860000000000001"));
+        assertTrue(java.util.Arrays.equals(whole, Files.readAllBytes(new File(m2.getPath()).toPath())));
+
+        CreateFolderActivity dialog = Robolectric.buildActivity(CreateFolderActivity.class).setup().get();
+        ViewGroup form = (ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+        ((ViewGroup) form.getChildAt(2)).getChildAt(1).performClick();
+        assertEquals("请输入文件夹名称", ShadowToast.getTextOfLatestToast());
+        assertFalse(dialog.isFinishing());
+        assertEquals(1, db.getFolderBeans().size());
+    }
+
+    private static OfflineMagSubBean withUrl(OfflineMagSubBean b, String url) {
+        b.setUrl(url);
+        return b;
+    }
+
+    private static byte[] readAll(java.io.InputStream in) throws java.io.IOException {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+        return out.toByteArray();
+    }
+
+    @Test
+    public void scannedCodesOpenTheDetailOrAskBeforeABrowser() {
+        FragmentActivity main = openShelf();
+        main.findViewById(R.id.title_left_iv).performClick();
+        Intent scan = shadowOf(main).getNextStartedActivity();
+        assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
+        shadowOf(main).receiveResult(scan, 300, new Intent().putExtra("result", ServerConfig.host("http://public.reader.example") + "/v1/Qr/magazine?id=m3"));
+        Intent detail = shadowOf(main).getNextStartedActivity();
+        assertEquals(PushFActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("m3", detail.getStringExtra("id"));
+        main.findViewById(R.id.title_left_iv).performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), 300, new Intent().putExtra("result", "http://www.nlc.cn/?a=1"));
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals("是否要跳转至：http://www.nlc.cn/?a=1", ((TextView) ask.findViewById(R.id.commondialog_tipmsg)).getText().toString());
+        ask.findViewById(R.id.commondialog_ok).performClick();
+        assertEquals(BrowseActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }
