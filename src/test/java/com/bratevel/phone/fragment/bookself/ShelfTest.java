@@ -1,6 +1,13 @@
 package com.bratevel.phone.fragment.bookself;
 
 import android.Manifest;
+import android.webkit.WebView;
+import org.robolectric.shadows.ShadowWebView;
+import android.widget.AdapterView;
+import com.bratevel.phone.activity.NewImageReadActivity;
+import com.bratevel.phone.bean.ListItemSubBean;
+import com.bratevel.phone.util.ProvideData;
+import com.bratevel.view.mupdf.PDFViewGroup;
 import android.app.Activity;
 import android.app.Dialog;
 import android.support.v4.app.Fragment;
@@ -197,7 +204,21 @@ public class ShelfTest {
         Intent read = shadowOf(main).getNextStartedActivity();
         assertEquals(3, read.getIntExtra("flag", 0));
         NewReaderActivity reader = Robolectric.buildActivity(NewReaderActivity.class, read).setup().get();
-        assertTrue(TestServer.await(() -> "环球视野：专题文章3".equals(readerTitle(reader)), 10000));
+        assertTrue(TestServer.await(() -> "环球视野：专题文章1".equals(readerTitle(reader)), 10000));
+        reader.findViewById(R.id.menu_linear_jx_mulu_iv).performClick();
+        ListView contents = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.jx_mulu_bookshelf_lv);
+        assertEquals(2, contents.getCount());
+        reader.findViewById(R.id.reader_content_imagview).performClick();
+        Intent images = shadowOf(reader).getNextStartedActivity();
+        NewImageReadActivity viewer = Robolectric.buildActivity(NewImageReadActivity.class, images).setup().get();
+        assertTrue(TestServer.await(() -> "1/2".equals(((TextView) viewer.findViewById(R.id.read_img_page_tv)).getText().toString()), 5000));
+        viewer.findViewById(R.id.read_img_down_iv).performClick();
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("保存成功"));
+    }
+
+    private static String body(Activity reader) {
+        ShadowWebView.LoadDataWithBaseURL page = shadowOf((WebView) reader.findViewById(R.id.reader_content_webview)).getLastLoadDataWithBaseURL();
+        return page == null ? "" : page.data;
     }
 
     static String readerTitle(Activity reader) {
@@ -266,5 +287,56 @@ public class ShelfTest {
         assertEquals("是否要跳转至：http://www.nlc.cn/?a=1", ((TextView) ask.findViewById(R.id.commondialog_tipmsg)).getText().toString());
         ask.findViewById(R.id.commondialog_ok).performClick();
         assertEquals(BrowseActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static PDFViewGroup pages(Activity pdf) {
+        ViewGroup host = pdf.findViewById(R.id.pdf_new_main_viewgroup_rl);
+        return host == null || host.getChildCount() == 0 ? null : (PDFViewGroup) host.getChildAt(0);
+    }
+
+    @Test
+    public void pdfReaderChecksTheDeviceTurnsPagesAndKeepsTheLastOne() throws Exception {
+        login();
+        String path = ConstantUtil.getMagFileNamePath("m2");
+        new File(path).getParentFile().mkdirs();
+        Files.write(new File(path).toPath(), readAll(new URL(DES.decryptDES(LoadDataManager.getInstance(app).getOfflineMagBean("m2").omsbean.getUrl())).openStream()));
+        AndroidCode code = AndroidCode.getInstance();
+        code.optp(path, code.gs(), code.os("860000000000001"));
+        Intent open = new Intent(app, MuPDFActivity.class).putExtra("magId", "m2").putExtra("title", "环球视野").putExtra("path", path).putExtra("url", "");
+        MuPDFActivity pdf = Robolectric.buildActivity(MuPDFActivity.class, open).setup().get();
+        assertTrue(TestServer.await(() -> pages(pdf) != null, 10000));
+        assertEquals("环球视野", ((TextView) pdf.findViewById(R.id.pdf_new_main_title_tv)).getText().toString());
+        AdapterView<?> strip = (AdapterView<?>) ((ViewGroup) pdf.findViewById(R.id.pdf_new_main_bottom_rl)).getChildAt(0);
+        assertEquals(5, strip.getAdapter().getCount());
+        strip.performItemClick(null, 3, 3);
+        assertEquals(3, pages(pdf).getMCurScreen());
+        pdf.findViewById(R.id.pdf_new_main_back_iv).performClick();
+        assertTrue(pdf.isFinishing());
+        assertFalse("%PDF".equals(new String(Files.readAllBytes(new File(path).toPath()), 0, 4)));
+        MuPDFActivity again = Robolectric.buildActivity(MuPDFActivity.class, open).setup().get();
+        assertTrue(TestServer.await(() -> pages(again) != null && pages(again).getMCurScreen() == 3, 10000));
+        again.finish();
+
+        shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId(null);
+        MuPDFActivity refused = Robolectric.buildActivity(MuPDFActivity.class, open).setup().get();
+        assertTrue(TestServer.await(() -> refused.isFinishing(), 10000));
+        assertEquals("读取不到机器码，无法解密数据！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void articlesReadOnlineWithHeaderImageAndAFontSizeFromTheMorePanel() {
+        ListItemSubBean a1 = new ListItemSubBean(), a2 = new ListItemSubBean();
+        a1.aid = a1.articleId = "a1";
+        a1.title = "环球视野：专题文章1";
+        a2.aid = a2.articleId = "a2";
+        ProvideData.ibLists = java.util.Arrays.asList(a1, a2);
+        NewReaderActivity reader = Robolectric.buildActivity(NewReaderActivity.class,
+                new Intent(app, NewReaderActivity.class).putExtra("index", 0).putExtra("flag", 0)).setup().get();
+        assertTrue(TestServer.await(() -> body(reader).contains("环球视野2014年第3期刊载的正文第一段"), 10000));
+        assertEquals("环球视野：专题文章1", readerTitle(reader));
+        assertTrue(reader.findViewById(R.id.reader_content_imagview).isShown());
+        reader.findViewById(R.id.menu_linear_five_rl).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.pw_font_big_tv).performClick();
+        assertEquals(20, PreferencesUtil.getFontSize(app));
     }
 }
