@@ -1,6 +1,8 @@
 package com.bratevel.phone.fragment.bookself;
 
 import android.Manifest;
+import android.widget.CheckBox;
+import com.bratevel.phone.bean.FolderBean;
 import android.webkit.WebView;
 import org.robolectric.shadows.ShadowWebView;
 import android.widget.AdapterView;
@@ -105,6 +107,7 @@ public class ShelfTest {
         OfflineMagSubBean b = new OfflineMagSubBean();
         b.setFileId(id);
         b.setTitle(title);
+        b.setIssue("2014年第2期");
         b.setCreateDate("" + created);
         b.setPath(ConstantUtil.getMagFileNamePath(id));
         b.setPath_tuwen(ConstantUtil.getArtcleFileNamePath("tw" + id));
@@ -338,5 +341,34 @@ public class ShelfTest {
         reader.findViewById(R.id.menu_linear_five_rl).performClick();
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.pw_font_big_tv).performClick();
         assertEquals(20, PreferencesUtil.getFontSize(app));
+    }
+
+    @Test
+    public void editModeMovesIntoAFolderAndDeletesAndTheQueueListsUnfinishedIssues() {
+        FolderBean folder = new FolderBean();
+        folder.setName("收藏");
+        db.saveFolderBean(folder);
+        shelve("m2", "环球视野", 1);
+        FragmentActivity main = openShelf();
+        main.findViewById(R.id.title_download_iv).performClick();
+        ListView queue = ShadowDialog.getLatestDialog().findViewById(R.id.view_lv);
+        assertEquals(1, queue.getCount());
+        assertEquals("环球视野 2014年第2期", ((TextView) queue.getAdapter().getView(0, null, queue).findViewById(R.id.list_offline_item_title_tv)).getText().toString());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        main.findViewById(R.id.fr_bookself_bianji_tv).performClick();
+        ((CheckBox) main.findViewById(R.id.fr_bookself_checkall_cb)).setChecked(true);
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.move_iv).performClick();
+        ListView folders = ShadowDialog.getLatestDialog().findViewById(R.id.view_lv);
+        folders.getAdapter().getView(1, null, folders).performClick();
+        assertTrue(TestServer.await(() -> app.getString(R.string.move_success).equals(ShadowToast.getTextOfLatestToast()), 5000));
+        int id = db.getFolderBeans().get(1).get_id();
+        assertEquals("m2", db.getOffmagzineLists(id, 1).get(0).getFileId());
+
+        ((CheckBox) main.findViewById(R.id.fr_bookself_checkall_cb)).setChecked(true);
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.delete_iv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.commondialog_ok).performClick();
+        assertTrue(TestServer.await(() -> db.getOffmagzineById("m2") == null, 5000));
+        assertEquals(0, ((ListView) main.findViewById(R.id.fr_booksefl_lv)).getCount());
     }
 }
