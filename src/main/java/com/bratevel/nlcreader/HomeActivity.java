@@ -61,6 +61,7 @@ import com.bratevel.nlcreader.handler.ResultHandler;
 import com.bratevel.nlcreader.service.AudioPlaybackService;
 import com.bratevel.nlcreader.service.DownloadService;
 import com.bratevel.nlcreader.utils.NotificationUtil;
+import com.cyrivia.nlcreader.api.ServerConfig;
 
 import java.util.List;
 import java.util.Stack;
@@ -165,12 +166,12 @@ public class HomeActivity extends FragmentActivity implements AudioPlaybackServi
 
 	private void postEquement() {
 		String postJson = JsonHandler.getBaseParameter(this).toString();
-		new CountlyTask(postJson).execute("http://203.0.113.10/?m=Index&a=addequipment&g=Home", "");
+		new CountlyTask(postJson).execute(ServerConfig.host() + "/?m=Index&a=addequipment&g=Home", "");
 	}
 
 	private void postLogin() {
 		String postJson = JsonHandler.getBaseParameter(this).toString();
-		new CountlyTask(postJson).execute("http://203.0.113.10/?m=Index&a=adduserlogin&g=Home", "");
+		new CountlyTask(postJson).execute(ServerConfig.host() + "/?m=Index&a=adduserlogin&g=Home", "");
 	}
 
 	public AudioPlaybackService getPlayService() {

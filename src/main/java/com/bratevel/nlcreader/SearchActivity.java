@@ -21,6 +21,7 @@ import com.bratevel.nlcreader.bean.BookBean;
 import com.bratevel.nlcreader.constant.ConstantUtil;
 import com.bratevel.nlcreader.handler.JsonHandler;
 import com.bratevel.nlcreader.handler.ResultHandler;
+import com.cyrivia.nlcreader.api.ServerConfig;
 
 public class SearchActivity extends Activity implements View.OnClickListener {
 
@@ -175,7 +176,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 		// Caching is off for searches. Every search hits the network, and results are never
 		// written to or read from the book file.
 		bookListTask.setCache(false);
-		bookListTask.execute("http://203.0.113.10/?m=Index&a=gettslist&g=Home",
+		bookListTask.execute(ServerConfig.host() + "/?m=Index&a=gettslist&g=Home",
 				ConstantUtil.getBookFilePath());
 	}
 	

@@ -48,6 +48,7 @@ import com.bratevel.nlcreader.utils.CommonBaseUtil;
 import com.bratevel.nlcreader.utils.FileSizeUtil;
 import com.bratevel.nlcreader.utils.NotificationUtil;
 import com.bratevel.share_library.ShareChooseDialog;
+import com.cyrivia.nlcreader.api.ServerConfig;
 
 import java.util.List;
 
@@ -511,7 +512,7 @@ public class BookDetailFragment extends Fragment implements View.OnClickListener
 			}
 		};
 		detailTask.setCache(false);
-		detailTask.execute("http://203.0.113.10/?m=Index&a=gettsdetail&g=Home",
+		detailTask.execute(ServerConfig.host() + "/?m=Index&a=gettsdetail&g=Home",
 				ConstantUtil.getBookDetailPath(bookId));// 一级目录请求
 	}
 
@@ -567,7 +568,7 @@ public class BookDetailFragment extends Fragment implements View.OnClickListener
 			}
 		};
 		audioListTask.setCache(false);
-		audioListTask.execute("http://203.0.113.10/?m=Index&a=getaudiolist&g=Home",
+		audioListTask.execute(ServerConfig.host() + "/?m=Index&a=getaudiolist&g=Home",
 				ConstantUtil.getAudioListPath(bookId + ""));// 二级目录请求
 	}
 
@@ -644,7 +645,7 @@ public class BookDetailFragment extends Fragment implements View.OnClickListener
 				}
 			}
 		};
-		actionTask.execute("http://203.0.113.10/?m=Index&a=adduserrecord&g=Home", "");
+		actionTask.execute(ServerConfig.host() + "/?m=Index&a=adduserrecord&g=Home", "");
 	}
 
 	private void cancelStarTask(){
@@ -697,7 +698,7 @@ public class BookDetailFragment extends Fragment implements View.OnClickListener
 				}
 			}
 		};
-		cancelStarTask.execute("http://203.0.113.10/?m=Index&a=cancelusercollect&g=Home",
+		cancelStarTask.execute(ServerConfig.host() + "/?m=Index&a=cancelusercollect&g=Home",
 				"");
 	}
 
@@ -753,7 +754,7 @@ public class BookDetailFragment extends Fragment implements View.OnClickListener
 		};
 		downUrlTask.setCache(false);
 		downUrlTask.setType(CommonAsyncTask.Type.OBJ);
-		downUrlTask.execute("http://203.0.113.10/?m=Index&a=getaudiodown&g=Home",
+		downUrlTask.execute(ServerConfig.host() + "/?m=Index&a=getaudiodown&g=Home",
 				"");
 
 	}

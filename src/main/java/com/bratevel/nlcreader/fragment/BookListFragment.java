@@ -35,6 +35,7 @@ import com.bratevel.nlcreader.constant.ConstantUtil;
 import com.bratevel.nlcreader.handler.JsonHandler;
 import com.bratevel.nlcreader.handler.ResultHandler;
 import com.bratevel.nlcreader.view.PopDialog;
+import com.cyrivia.nlcreader.api.ServerConfig;
 
 /**
  * Fragment listing books by category (type 0), trial books (type 1) or hot books (type 2), with a
@@ -374,7 +375,7 @@ public class BookListFragment extends Fragment implements View.OnClickListener {
 		// Caching is off, so every load goes to the server. The second argument is the cache file
 		// path for this sortId.
 		bookListTask.setCache(false);// 强制刷新，不使用缓存
-		bookListTask.execute("http://203.0.113.10/?m=Index&a=gettslist&g=Home",
+		bookListTask.execute(ServerConfig.host() + "/?m=Index&a=gettslist&g=Home",
 				ConstantUtil.getBookFilePath(sortId));
 	}
 
@@ -427,7 +428,7 @@ public class BookListFragment extends Fragment implements View.OnClickListener {
 		};
 		// The second argument is the cache file path for the hot list. Caching is left at the
 		// task's default here.
-		hotBookListTask.execute("http://203.0.113.10/?m=Index&a=gethottslist&g=Home",
+		hotBookListTask.execute(ServerConfig.host() + "/?m=Index&a=gethottslist&g=Home",
 				ConstantUtil.getHoTBookFilePath());
 	}
 }

@@ -49,6 +49,7 @@ import com.bratevel.nlcreader.utils.ViewPagerScheduler;
 import com.bratevel.nlcreader.view.ExpandGridView;
 import com.bratevel.nlcreader.view.ExpandListView;
 import com.bratevel.nlcreader.view.PopDialog;
+import com.cyrivia.nlcreader.api.ServerConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -315,7 +316,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener
 				}
 			}
 		};
-		sortTask.execute("http://203.0.113.10/?m=Index&a=getsortlist&g=Home", ConstantUtil.getSortFilePath());
+		sortTask.execute(ServerConfig.host() + "/?m=Index&a=getsortlist&g=Home", ConstantUtil.getSortFilePath());
 	}
 
 	List<SortSubBean> mCurrentList;
@@ -398,7 +399,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener
 				}
 			}
 		};
-		bookListTask.execute("http://203.0.113.10/?m=Index&a=gettslist&g=Home", ConstantUtil.getBookFilePath());
+		bookListTask.execute(ServerConfig.host() + "/?m=Index&a=gettslist&g=Home", ConstantUtil.getBookFilePath());
 	}
 
 	// 显示热门列表
@@ -432,7 +433,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener
 			}
 		};
 		hotBookListTask.setCache(false);
-		hotBookListTask.execute("http://203.0.113.10/?m=Index&a=gethottslist&g=Home", ConstantUtil.getHoTBookFilePath());
+		hotBookListTask.execute(ServerConfig.host() + "/?m=Index&a=gethottslist&g=Home", ConstantUtil.getHoTBookFilePath());
 	}
 
 	// 加载广告列表

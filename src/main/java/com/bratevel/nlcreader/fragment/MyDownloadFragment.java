@@ -32,6 +32,7 @@ import com.bratevel.nlcreader.handler.FileHandler;
 import com.bratevel.nlcreader.handler.JsonHandler;
 import com.bratevel.nlcreader.handler.ResultHandler;
 import com.bratevel.nlcreader.utils.FileSizeUtil;
+import com.cyrivia.nlcreader.api.ServerConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -330,7 +331,7 @@ public class MyDownloadFragment extends Fragment implements View.OnClickListener
 			}
 		};
 		actionTask
-				.execute("http://203.0.113.10/?m=Index&a=adduserrecord&g=Home", "");
+				.execute(ServerConfig.host() + "/?m=Index&a=adduserrecord&g=Home", "");
 	}
 
 	/**

@@ -24,6 +24,7 @@ import com.bratevel.nlcreader.bean.StarBean;
 import com.bratevel.nlcreader.db.DBHandlerDao;
 import com.bratevel.nlcreader.handler.JsonHandler;
 import com.bratevel.nlcreader.handler.ResultHandler;
+import com.cyrivia.nlcreader.api.ServerConfig;
 
 public class MyStarFragment extends Fragment {
 
@@ -105,7 +106,7 @@ public class MyStarFragment extends Fragment {
 			}
 		};
 		starListTask.setCache(false);
-		starListTask.execute("http://203.0.113.10/?m=Index&a=getusercollect&g=Home","");
+		starListTask.execute(ServerConfig.host() + "/?m=Index&a=getusercollect&g=Home","");
 	}
 
 	public void loadCancelStarTask(final int type, final String resId, final String ctype, final StarBean bean){
@@ -134,7 +135,7 @@ public class MyStarFragment extends Fragment {
 				}
 			}
 		};
-		cancelStarTask.execute("http://203.0.113.10/?m=Index&a=cancelusercollect&g=Home","");
+		cancelStarTask.execute(ServerConfig.host() + "/?m=Index&a=cancelusercollect&g=Home","");
 	}
 
 	class StarAdapter extends AbstractAdapter<StarBean> {

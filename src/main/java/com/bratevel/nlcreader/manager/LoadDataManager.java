@@ -11,6 +11,7 @@ import com.bratevel.nlcreader.constant.ConstantUtil;
 import com.bratevel.nlcreader.handler.FileHandler;
 import com.bratevel.nlcreader.handler.JsonHandler;
 import com.bratevel.nlcreader.handler.ResultHandler;
+import com.cyrivia.nlcreader.api.ServerConfig;
 
 /**
  * 首页数据加载管理类
@@ -82,7 +83,7 @@ public class LoadDataManager
 		int resultSort = -1;
 		if(needLoad)
 		{
-			result = urlHandler.getResultByPost("http://203.0.113.10/?m=Index&a=getadvertlist&g=Home", JsonHandler.getBaseParameter(context).toString());
+			result = urlHandler.getResultByPost(ServerConfig.host() + "/?m=Index&a=getadvertlist&g=Home", JsonHandler.getBaseParameter(context).toString());
 		}
 		//网络请求结果为空则将本地文件中数据赋值给结果
 		if(TextUtils.isEmpty(result))
@@ -120,7 +121,7 @@ public class LoadDataManager
 		int resultSort = -1;
 		if(needLoad)
 		{
-			result = urlHandler.getResultByPost("http://203.0.113.10/?m=Index&a=getadvertlist&g=Home", JsonHandler.getBaseParameter(context).toString());
+			result = urlHandler.getResultByPost(ServerConfig.host() + "/?m=Index&a=getadvertlist&g=Home", JsonHandler.getBaseParameter(context).toString());
 		}
 		//网络请求结果为空则将本地文件中数据赋值给结果
 		if(TextUtils.isEmpty(result))
