@@ -91,6 +91,7 @@ public class ReplacementServer {
         http.setExecutor(Executors.newFixedThreadPool(4));
         http.createContext("/", this::serve);
         StartupRoutes.register(this);
+        AudioRoutes.register(this);
     }
 
     /** Starts a server on a free port of 127.0.0.1 over the given data folder. */
@@ -179,7 +180,13 @@ public class ReplacementServer {
                 route = routes.get("?a=" + r.params.get("a"));
             }
             Object reply = route != null ? route.handle(r) : file(r.path);
-            if (reply == null) {
+            String range = ex.getRequestHeaders().getFirst("Range");
+            if (route == null && reply instanceof byte[] && range != null && range.matches("bytes=\\d+-")) {
+                byte[] all = (byte[]) reply;
+                int from = (int) Math.min(all.length, Long.parseLong(range.substring(6, range.length() - 1)));
+                ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (all.length - 1) + "/" + all.length);
+                send(ex, 206, contentType(r.path), java.util.Arrays.copyOfRange(all, from, all.length));
+            } else if (reply == null) {
                 send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             } else if (reply instanceof byte[]) {
                 send(ex, 200, contentType(r.path), (byte[]) reply);
@@ -195,7 +202,7 @@ public class ReplacementServer {
         }
     }
 
-    private byte[] file(String path) throws IOException {
+    byte[] file(String path) throws IOException {
         File root = new File(dataDir, "files").getCanonicalFile();
         File f = new File(root, path).getCanonicalFile();
         if (!f.getPath().startsWith(root.getPath()) || !f.isFile()) {
