@@ -398,7 +398,7 @@ public class HomeActivity extends FragmentActivity implements AudioPlaybackServi
 			}
 
 		} else if (v.getId() == R.id.player_cover_img) {
-			showPlayList(0);
+			showPlayList(BaseApplication.playIndex);
 		} else if (v.getId() == R.id.playlist_outside) {
 			playlistContainer.setVisibility(View.GONE);
 		}

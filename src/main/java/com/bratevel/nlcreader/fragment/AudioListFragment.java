@@ -121,13 +121,13 @@ public class AudioListFragment extends Fragment {
 					//删除数据库中的记录
 					dbDao.deleteAudio(bean.audioId);
 					int status=bean.status;
-					// bean.path must be non-null, or the File constructor throws. The whole parent
-					// folder is deleted, not just the file: for ".../book/1.mp3", ".../book" is
-					// removed.
+					// bean.path must be non-null, or the File constructor throws.
 					File file=new File(bean.path);
-					String path=file.getParent();
-					//删除下载的文件夹
+					String path=file.getPath();
+					//删除下载的文件
 					fHandler.delete(path);
+					mData.remove(bean);
+					adapter.notifyDataSetChanged();
 				}
 			});
 

@@ -735,7 +735,7 @@ public class BookDetailFragment extends Fragment implements View.OnClickListener
 						URLBean urlBean = result.data;
 						FileDownLoad downThread = new FileDownLoad(asb.id,
 								urlBean.xfile_url,
-								ConstantUtil.getAudioFilePath(asb.l_id,
+								type == 2 ? ConstantUtil.getHighAudioFilePath(asb.l_id, asb.id) : ConstantUtil.getAudioFilePath(asb.l_id,
 										asb.id), true, 20);
 						downloadManager.addTask(downThread);
 						// During a batch download isAll suppresses the per-item toast.
