@@ -32,6 +32,8 @@ import com.bratevel.nlcreader.db.DBHandlerDao;
 import com.bratevel.nlcreader.download.FileDownManager;
 import com.bratevel.nlcreader.manager.LoadDataManager;
 import com.bratevel.nlcreader.service.AudioPlaybackService;
+import com.cyrivia.nlcreader.ui.MediaActivity;
+import com.cyrivia.nlcreader.ui.ReaderActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,7 +44,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -52,7 +53,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -60,7 +64,6 @@ import java.util.concurrent.Callable;
 import server.TestServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AudioBookTest {
 	private static final String CARD = "20150001";
 	private Application app;
@@ -92,15 +95,20 @@ public class AudioBookTest {
 		if (service != null) service.onDestroy();
 	}
 
-	/** Opens the part as MediaActivity.onClick2 does, on Wi-Fi; the system's part (binding, audio decoding) is played by the test. */
-	private void start(String card, boolean login) {
+	/** Opens the part from the main app's media screen (its 有声读物 button) by a reader with this card number ("": none), on Wi-Fi; the system's part (binding, audio decoding) is played by the test. */
+	private void start(String card) {
 		app = RuntimeEnvironment.getApplication();
 		network(ConnectivityManager.TYPE_WIFI);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		service = Robolectric.buildService(AudioPlaybackService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioPlaybackService.class), service.onBind(null));
-		Intent intent = new Intent(app, HomeActivity.class).putExtra("cardnum", card).putExtra("isLogin", login);
-		controller = Robolectric.buildActivity(HomeActivity.class, intent).setup();
+		ReaderActivity.saveLoginInfo(app, false, card, "", "");
+		MediaActivity media = Robolectric.buildActivity(MediaActivity.class).setup().get();
+		ArrayList<View> button = new ArrayList<View>();
+		media.getWindow().getDecorView().findViewsWithText(button, "有声读物", View.FIND_VIEWS_WITH_TEXT);
+		button.get(0).performClick();
+		shadowOf(media).getNextStartedActivityForResult();
+		controller = Robolectric.buildActivity(HomeActivity.class, shadowOf(media).getNextStartedActivity()).setup();
 		home = controller.get();
 		await(() -> list(R.id.fm_home_gridview2).getCount() > 0);
 	}
@@ -198,7 +206,7 @@ public class AudioBookTest {
 
 	@Test
 	public void homeShowsBannerCategoriesTrialAndHotBooks() {
-		start(CARD, true);
+		start(CARD);
 		await(() -> list(R.id.fm_home_listview).getCount() == 5 && list(R.id.fm_home_gridview).getCount() == 8);
 		assertEquals("文学名著", rowText(R.id.fm_home_gridview, 0, R.id.at_home_sort_tv));
 		assertEquals("更多", rowText(R.id.fm_home_gridview, 7, R.id.at_home_sort_tv));
@@ -217,7 +225,7 @@ public class AudioBookTest {
 
 	@Test
 	public void sideMenuOpensFavouritesDownloadsHistoryAndSettings() {
-		start(CARD, true);
+		start(CARD);
 		openMenu(3);
 		assertEquals(SettingActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 		openMenu(1);
@@ -231,7 +239,7 @@ public class AudioBookTest {
 
 	@Test
 	public void miniPlayerPlaysAChapterPausesFromTheNotificationAndGoesToTheNext() {
-		start(CARD, true);
+		start(CARD);
 		openTrialBook(0);
 		click(row(R.id.detail_chapter_listview, 1));
 		serve();
@@ -261,7 +269,7 @@ public class AudioBookTest {
 
 	@Test
 	public void searchByAuthorReturnsTheChosenBook() {
-		start(CARD, true);
+		start(CARD);
 		click(v(R.id.at_home_search_tv));
 		ListView types = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
 		types.performItemClick(types.getChildAt(1), 1, 1);
@@ -282,7 +290,7 @@ public class AudioBookTest {
 
 	@Test
 	public void bookListsShowACategoryAndTheHotBooks() {
-		start(CARD, true);
+		start(CARD);
 		click(v(R.id.fm_home_hot_more));
 		assertEquals("热门图书", text(R.id.common_head_title));
 		await(() -> list(R.id.book_listview).getCount() == 8);
@@ -297,7 +305,7 @@ public class AudioBookTest {
 
 	@Test
 	public void bookDetailLikesStarsDownloadsAndShares() throws Exception {
-		start(CARD, true);
+		start(CARD);
 		openTrialBook(0);
 		assertEquals("作者:曹雪芹", text(R.id.detail_author_tv));
 		assertEquals("共3章", text(R.id.detail_chapter_tv));
@@ -315,7 +323,7 @@ public class AudioBookTest {
 
 	@Test
 	public void shelfListsDownloadedBooksAndDeletesAChapterThenTheBook() {
-		start(CARD, true);
+		start(CARD);
 		openTrialBook(1);
 		download(0, "107");
 		download(1, "108");
@@ -359,7 +367,7 @@ public class AudioBookTest {
 		try (FileOutputStream out = new FileOutputStream(b.path)) {
 			out.write(whole, 0, 4000);
 		}
-		start(CARD, true);
+		start(CARD);
 		await(() -> FileDownManager.getInstance().getFileDownLoad("104") != null);
 		openMenu(1);
 		await(() -> record("104").status == 2);
@@ -373,7 +381,7 @@ public class AudioBookTest {
 
 	@Test
 	public void historyKeepsThePlayedBookAndFavouritesComeFromTheServer() {
-		start("20150002", true);
+		start("20150002");
 		openTrialBook(2);
 		click(v(R.id.detail_star_tv));
 		await(() -> shadowOf(((TextView) v(R.id.detail_star_tv)).getCompoundDrawables()[0]).getCreatedFromResId() == R.drawable.btn_stared);
@@ -410,5 +418,124 @@ public class AudioBookTest {
 		click(s.findViewById(R.id.setting_clear_cache));
 		await(() -> " 0 KB".equals(((TextView) s.findViewById(R.id.settint_cache_size)).getText().toString()));
 		assertFalse(new File(ConstantUtil.getCachePath()).exists());
+	}
+
+	private Intent nextPlay() {
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedService()) != null && intent.getAction() == null) ;
+		return intent;
+	}
+
+	@Test
+	public void anEmptyKeywordIsRefusedAndASearchWithoutMatchShowsTheServersAnswer() {
+		start(CARD);
+		click(v(R.id.at_home_search_iv));
+		assertEquals("搜索关键字不能为空", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(home).getNextStartedActivityForResult());
+		Intent intent = new Intent(app, SearchActivity.class).putExtra("keyword", "水浒传").putExtra("type", SearchActivity.TITLE);
+		Activity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+		await(() -> "没有找到相关图书".equals(((TextView) search.findViewById(R.id.search_empty_tv)).getText().toString()));
+	}
+
+	@Test
+	public void playingNeedsWifiWhenSetAndALoginUnlessTheBookIsATrialOne() {
+		start("");
+		openTrialBook(0);
+		click(v(R.id.detail_love_tv));
+		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+		network(ConnectivityManager.TYPE_MOBILE);
+		click(v(R.id.detail_play_tv));
+		assertEquals("当前网络环境不是wifi，将不播放", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, nextPlay());
+		network(ConnectivityManager.TYPE_WIFI);
+		click(v(R.id.detail_play_tv));
+		assertEquals("101", nextPlay().getStringExtra("audioId"));
+		home.pop();
+		idle();
+		click(row(R.id.fm_home_listview, 0));
+		await(() -> "三国演义".equals(text(R.id.detail_book_name_tv)) && list(R.id.detail_chapter_listview).getCount() == 3);
+		click(v(R.id.detail_play_tv));
+		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, nextPlay());
+	}
+
+	@Test
+	public void moreCategoriesUnfoldAndABookWithoutChaptersShowsTheServersAnswer() {
+		start(CARD);
+		await(() -> list(R.id.fm_home_gridview).getCount() == 8);
+		click(row(R.id.fm_home_gridview, 7));
+		assertEquals(10, list(R.id.fm_home_gridview).getCount());
+		click(row(R.id.fm_home_gridview, 9));
+		assertEquals("国学经典", text(R.id.common_head_title));
+		await(() -> list(R.id.book_listview).getCount() == 1);
+		click(row(R.id.book_listview, 0));
+		await(() -> "暂无章节".equals(text(R.id.detail_empty_tv)));
+		assertEquals("论语", text(R.id.detail_book_name_tv));
+	}
+
+	@Test
+	public void thePlaylistMarksThePlayingChapterAndPlaysADownloadedOneFromItsCopy() {
+		start("20150004");
+		openTrialBook(0);
+		download(0, "101");
+		click(row(R.id.detail_chapter_listview, 2));
+		serve();
+		click(home.findViewById(R.id.player_cover_img));
+		ListView playlist = (ListView) home.findViewById(R.id.at_home_playlist_listview);
+		idle();
+		assertEquals(View.VISIBLE, playlist.getChildAt(2).findViewById(R.id.playlist_item_selctor).getVisibility());
+		assertEquals(View.INVISIBLE, playlist.getChildAt(0).findViewById(R.id.playlist_item_selctor).getVisibility());
+		click(home.findViewById(R.id.player_next_btn));
+		assertEquals("已经到最后", ShadowToast.getTextOfLatestToast());
+		click(playlist.getChildAt(0));
+		Intent local = nextPlay();
+		assertEquals(AudioPlaybackService.ACTION_LOCAL, local.getAction());
+		service.onStartCommand(local, 0, 2);
+		String copy = ConstantUtil.getTempFilePath(ConstantUtil.getAudioFilePath("1", "101"));
+		await(() -> new File(copy).length() == 8044 && service.isPlaying());
+	}
+
+	@Test
+	public void aHighQualityDownloadAsksTheServerForItsUrlAndKeepsItsOwnPath() throws Exception {
+		start("20150005");
+		new ConfigManager(app).configHighAudioQuality(true);
+		openTrialBook(3);
+		assertEquals("第1章第1节    五言古诗", rowText(R.id.detail_chapter_listview, 0, R.id.audio_item_name));
+		download(0, "114");
+		assertArrayEquals(served("/audio/h1.wav"), Files.readAllBytes(new File(ConstantUtil.getHighAudioFilePath("6", "114")).toPath()));
+		assertFalse(new File(ConstantUtil.getAudioFilePath("6", "114")).exists());
+	}
+
+	/** Three downloads from a server that never answers: two run, the third waits for a slot; pausing one frees it. */
+	@Test
+	public void myDownloadsRunTwoAtOnceAndPauseAndResume() throws Exception {
+		try (ServerSocket silent = new ServerSocket(0, 10, InetAddress.getLoopbackAddress())) {
+			app = RuntimeEnvironment.getApplication();
+			for (int i = 0; i < 3; i++) {
+				DownloadBean b = new DownloadBean();
+				b.audioId = String.valueOf(112 + i);
+				b.bookId = "5";
+				b.bookName = "岳飞传";
+				b.chapter = "第" + (i + 1) + "章";
+				b.url = "http://127.0.0.1:" + silent.getLocalPort() + "/audio/s1.wav";
+				b.path = ConstantUtil.getAudioFilePath("5", b.audioId);
+				b.fileSize = "8044";
+				DBHandlerDao.getInstance(app).insertAudio(b);
+			}
+			start(CARD);
+			await(() -> FileDownManager.getInstance().getFileDownLoad("114") != null);
+			openMenu(1);
+			await(() -> !FileDownManager.getInstance().getFileDownLoad("113").isNotDoTaskIng());
+			assertEquals("正在下载", rowText(R.id.download_listivew, 0, R.id.download_progress_tv));
+			assertEquals("正在下载", rowText(R.id.download_listivew, 1, R.id.download_progress_tv));
+			assertEquals("等待中", rowText(R.id.download_listivew, 2, R.id.download_progress_tv));
+			click(row(R.id.download_listivew, 0).findViewById(R.id.download_start_iv));
+			assertEquals("(暂停)", rowText(R.id.download_listivew, 0, R.id.download_progress_tv));
+			assertEquals(0, record("112").status);
+			await(() -> rowText(R.id.download_listivew, 2, R.id.download_progress_tv).startsWith("(正在下载"));
+			click(row(R.id.download_listivew, 0).findViewById(R.id.download_start_iv));
+			assertEquals("(等待中)", rowText(R.id.download_listivew, 0, R.id.download_progress_tv));
+			assertEquals(1, record("112").status);
+		}
 	}
 }
