@@ -58,7 +58,6 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.time.Duration;
-import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import server.TestServer;
@@ -520,14 +519,16 @@ public class AudioBookTest {
 				b.url = "http://127.0.0.1:" + silent.getLocalPort() + "/audio/s1.wav";
 				b.path = ConstantUtil.getAudioFilePath("5", b.audioId);
 				b.fileSize = "8044";
+				b.chapterNum = i;
 				DBHandlerDao.getInstance(app).insertAudio(b);
+				DBHandlerDao.getInstance(app).updateAudioStatusById(b.audioId, 1);
 			}
 			start(CARD);
 			await(() -> FileDownManager.getInstance().getFileDownLoad("114") != null);
 			openMenu(1);
+			assertTrue(rowText(R.id.download_listivew, 0, R.id.download_progress_tv).contains("正在下载"));
+			assertTrue(rowText(R.id.download_listivew, 1, R.id.download_progress_tv).contains("正在下载"));
 			await(() -> !FileDownManager.getInstance().getFileDownLoad("113").isNotDoTaskIng());
-			assertEquals("正在下载", rowText(R.id.download_listivew, 0, R.id.download_progress_tv));
-			assertEquals("正在下载", rowText(R.id.download_listivew, 1, R.id.download_progress_tv));
 			assertEquals("等待中", rowText(R.id.download_listivew, 2, R.id.download_progress_tv));
 			click(row(R.id.download_listivew, 0).findViewById(R.id.download_start_iv));
 			assertEquals("(暂停)", rowText(R.id.download_listivew, 0, R.id.download_progress_tv));

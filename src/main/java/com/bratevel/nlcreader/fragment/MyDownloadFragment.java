@@ -170,6 +170,7 @@ public class MyDownloadFragment extends Fragment implements View.OnClickListener
 			tab1Tv.setTextColor(getResources().getColor(R.color.book_item_tv));
 			tab2Tv.setTextColor(getResources().getColor(
 					R.color.detail_tab_line_indicator));
+			handleData();
 			mListView.setAdapter(edAdapter);
 		}
 		if (v == clearTv) {
