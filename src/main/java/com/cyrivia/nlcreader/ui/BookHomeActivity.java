@@ -72,8 +72,7 @@ public class BookHomeActivity extends NlcReadActivity {
 		View viewshell = (View) getLocalActivityManager().startActivity(
 				"viewshell", new Intent(this, ActivityBookHomeShell.class))
 				.getDecorView();
-		// Page order must match strarry: 0 home, 1 category, 2 shelf. The click listener casts
-		// each view's context by this index.
+		// Page order must match strarry: 0 home, 1 category, 2 shelf.
 		views.add(viewHome);
 		views.add(viewcategory);
 		views.add(viewshell);
@@ -114,12 +113,12 @@ public class BookHomeActivity extends NlcReadActivity {
 			// Tapping tab 0 or tab 2 also refreshes that child activity. Tab 1 only switches the
 			// page.
 			if (position == 0) {
-				Activitybookhome1 booklist = (Activitybookhome1) views.get(
-						position).getContext();
+				Activitybookhome1 booklist = (Activitybookhome1) getLocalActivityManager()
+						.getActivity("viewHome");
 				booklist.init();
 			} else if (position == 2) {
-				ActivityBookHomeShell shell = (ActivityBookHomeShell) views
-						.get(position).getContext();
+				ActivityBookHomeShell shell = (ActivityBookHomeShell) getLocalActivityManager()
+						.getActivity("viewshell");
 				shell.reload();
 			}
 			gv.setSelection(position);
