@@ -4,6 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
@@ -83,7 +84,8 @@ final class ReadingRoutes {
         final JsonArray reviews = s.data("reading_reviews").getAsJsonArray();
         for (JsonElement e : books) {
             final String isbn = e.getAsJsonObject().get("isbn").getAsString();
-            s.route("/book/subject/isbn/" + isbn + "/reviews", r -> feed(reviews, isbn, r.intParam("start-index", 1), r.intParam("max-results", 10)));
+            s.route("/book/subject/isbn/" + isbn + "/reviews", r -> feed(reviews, isbn, r.intParam("start-index", 1), r.intParam("max-results", 10))
+                    .getBytes(StandardCharsets.UTF_8));
         }
         for (JsonElement e : reviews) {
             final JsonObject v = e.getAsJsonObject();

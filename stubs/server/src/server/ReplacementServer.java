@@ -211,6 +211,7 @@ public class ReplacementServer {
         if (p.endsWith(".jpg") || p.endsWith(".jpeg")) return "image/jpeg";
         if (p.endsWith(".html") || p.endsWith(".htm")) return "text/html; charset=utf-8";
         if (p.endsWith(".xml") || p.endsWith(".opf") || p.endsWith(".ncx")) return "text/xml; charset=utf-8";
+        if (p.endsWith("/reviews")) return "application/atom+xml; charset=utf-8";
         return "application/octet-stream";
     }
 

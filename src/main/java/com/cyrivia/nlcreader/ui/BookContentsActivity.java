@@ -40,7 +40,7 @@ public class BookContentsActivity extends NlcReadActivity {
 			// The result goes to xmlPullCallback by method name, so renaming it breaks the
 			// callback.
 			aq.ajax(url, XmlPullParser.class, this, "xmlPullCallback");
-		
+			mBookContentsArrayAdapter = new BookContentsArrayAdapter(this, bookContentsList);
 			aq.id(R.id.book_contents_listview)
 					.adapter(mBookContentsArrayAdapter)
 					.itemClicked(this, "contentsCallback");
@@ -79,7 +79,7 @@ public class BookContentsActivity extends NlcReadActivity {
 				bookContentsList.add("连接失败,没有读取到信息");
 			}
 		}
-
+		mBookContentsArrayAdapter.notifyDataSetChanged();
 	}
 
 	public void contentsCallback(AdapterView<?> parent, View view, int position,

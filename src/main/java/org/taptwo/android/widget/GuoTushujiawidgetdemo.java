@@ -80,7 +80,7 @@ public class GuoTushujiawidgetdemo extends AppWidgetProvider {
 						+ books.get(books.size() - 1 - i).id);
 				detailIntent.setData(bookUri);
 				PendingIntent detailPendingIntent = PendingIntent.getActivity(
-						context, 0, detailIntent, 0);
+						context, 0, detailIntent, PendingIntent.FLAG_IMMUTABLE);
 				remoteViews
 						.setOnClickPendingIntent(resIds[i], detailPendingIntent);
 			}
