@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.AdapterView;
 
+import com.cyrivia.nlcreader.ui.AdvanceOpacSearchActivity;
 import com.cyrivia.nlcreader.ui.IntroduceActivity;
 import com.cyrivia.nlcreader.ui.MainActivity;
 import com.cyrivia.nlcreader.ui.NewsInformationMainActivity;
@@ -62,6 +63,8 @@ public class StartTest {
         assertTrue(TestServer.await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 10, 20000));
         assertNotNull(MainActivity.vf.getAdapter());
         assertEquals(3, MainActivity.vf.getAdapter().getCount());
+        shadowOf(rows).performItemClick(0);
+        assertEquals(AdvanceOpacSearchActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
