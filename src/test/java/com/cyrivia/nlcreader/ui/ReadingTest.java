@@ -80,7 +80,13 @@ public class ReadingTest {
 
     @Test
     public void homeTabsFollowPager() {
-        BookHomeActivity home = Robolectric.buildActivity(BookHomeActivity.class).setup().get();
+        MainActivity.topViewFlowInfo = null;
+        MainActivity.appHomeConfigItemslist = null;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AdapterView<?> rows = main.findViewById(R.id.toplist);
+        assertTrue(TestServer.await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 10, 20000));
+        shadowOf(rows).performItemClick(1);
+        BookHomeActivity home = Robolectric.buildActivity(BookHomeActivity.class, next()).setup().get();
         ViewPager vp = home.findViewById(R.id.vp1);
         GridView gv = home.findViewById(R.id.gv1);
         assertEquals("微阅书刊", text(home, R.id.title));
