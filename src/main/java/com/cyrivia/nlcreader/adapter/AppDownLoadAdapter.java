@@ -234,9 +234,7 @@ public class AppDownLoadAdapter extends BaseAdapter {
 	}
 
 	public void inStall(View view) {
-		if (target == null) {
-			target = new File((String) view.getTag(R.id.tag_second));
-		}
+		target = new File((String) view.getTag(R.id.tag_second));
 		int index = (Integer) view.getTag(R.id.tag_third);
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setDataAndType(Uri.fromFile(target),

@@ -48,7 +48,7 @@ public class TypeOrValueArrayAdapter extends ArrayAdapter<ZiXunAndMessage> {
         ZiXunAndMessage ziXun = getItem(position);
 
         aq.id(R.id.leavelanguage_email_type).text(ziXun.title + " :");
-        aq.id(R.id.leavelanguage_textview_button_email).text(ziXun.value);
+        aq.id(R.id.leavelanguage_textview_button_email).text(ziXun.value).clicked(this, "callPhoneCallback");
 
         return convertView;
     }

@@ -158,8 +158,8 @@ public class DownloadListActivity extends NlcReadActivity{
 			}else{
 				appDownLoadItemslist.addAll(adlil.items);
 				if (page == 1) {
-					// The footer is added before setAdapter. This runs on every page-1 result,
-					// including after a category switch.
+					// The footer is added before setAdapter, once, also after a category switch.
+					lv.removeFooterView(footView);
 					lv.addFooterView(footView);
 					adla = new AppDownLoadAdapter(aq, this.getApplicationContext(), R.layout.xiangguanxiazai_shipeiqi, appDownLoadItemslist,this);
 					lv.setAdapter(adla);

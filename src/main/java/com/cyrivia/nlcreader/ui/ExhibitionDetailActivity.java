@@ -41,7 +41,7 @@ public class ExhibitionDetailActivity extends NlcReadActivity {
 			title = getIntent().getStringExtra("Title");
 			// When the intent carries a title, the matching stored exhibition becomes the current
 			// one. If several share the title, the last one in the stored list wins.
-			if(!"".equals(title)){
+			if(!TextUtils.isEmpty(title)){
 				NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 				mNotificationManager.cancel(getIntent().getIntExtra("notifId", 0));
 				FinalDb db = FinalDb.create(this, true);
@@ -98,11 +98,11 @@ public class ExhibitionDetailActivity extends NlcReadActivity {
 		// The check compares year, then month, then day. An exhibition stays bookable up to and
 		// including its end day, and only dates before today are refused.
 		if(year < currentyear){
-			ActivityUtil.alert(ExhibitionDetailActivity.this, "提示", "讲座预约已过期，无法预约");
+			ActivityUtil.alert(ExhibitionDetailActivity.this, "提示", "展览预约已过期，无法预约");
 		}else if(year == currentyear && month < currentMonth){
-			ActivityUtil.alert(ExhibitionDetailActivity.this, "提示", "讲座预约已过期，无法预约");
+			ActivityUtil.alert(ExhibitionDetailActivity.this, "提示", "展览预约已过期，无法预约");
 		}else if(year == currentyear && month == currentMonth && day < currentday){
-			ActivityUtil.alert(ExhibitionDetailActivity.this, "提示", "讲座预约已过期，无法预约");
+			ActivityUtil.alert(ExhibitionDetailActivity.this, "提示", "展览预约已过期，无法预约");
 		}else{
 			FinalDb db = FinalDb.create(ExhibitionDetailActivity.this, true);
 			List<Exhibition> isandroidDownLoadList = db

@@ -166,7 +166,7 @@ public class ExhibitionHomeActivity extends NlcReadActivity {
 	}
 
 	private void changeView(int page, String request) {
-		// The callback appends into exhibitionllist, so the grid adapter is rebuilt below around
+		// The callback appends into exhibitionllist, so the adapters are rebuilt below around
 		// the new list.
 		exhibitionllist.clear();
 		exhibitionllist = new ArrayList<Exhibition>();
@@ -194,6 +194,14 @@ public class ExhibitionHomeActivity extends NlcReadActivity {
 				ExhibitionHomeActivity.this, R.layout.exhibition_gridview_item,
 				exhibitionllist);
 		gridView.setAdapter(gridAdapter);
+		aq.id(R.id.title).text(((Button) findViewById(mark == 1 ? R.id.tuijianzhanlan : mark == 2 ? R.id.jinqizhanlan : R.id.wangqizhanlan)).getText());
+		// In list mode the list is rebuilt over the new list, with its footer, as on switching to it.
+		if (!showGrid) {
+			listview.removeFooterView(footView);
+			exhibitionllist.add(new Exhibition());
+			showGrid = true;
+			listViewBtnClick();
+		}
 	}
 
 	// Each tab restarts from page 1 and sets mark before changeView, which uses mark to highlight

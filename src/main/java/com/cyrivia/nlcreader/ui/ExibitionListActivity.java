@@ -105,6 +105,7 @@ public class ExibitionListActivity extends NlcReadActivity{
 			if(ebti.items.size()<10||ebti.items.size()==0)
 				lv.removeFooterView(footView);
 			exhibitionllist.addAll(ebti.items);
+			adapter.notifyDataSetChanged();
 		}
 		
 	}

@@ -35,9 +35,8 @@ public class VideoDetailActivity extends NlcReadActivity{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		title = getIntent().getStringExtra("Title");
-		// Only an empty Title extra skips the lookup. A missing extra gives null, which still
-		// enters this block and then matches no saved title.
-		if(!"".equals(title)){
+		// A missing or empty Title extra skips the lookup.
+		if(!TextUtils.isEmpty(title)){
 			NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 			// The notification id comes from the same intent; without that extra, id 0 is
 			// cancelled.
@@ -72,7 +71,7 @@ public class VideoDetailActivity extends NlcReadActivity{
 		aq.id(R.id.jiangzuoInfo).text(NlcReaderApplication.lectureList.description);
 		aq.id(R.id.playBtn).clicked(this, "play");
 		aq.id(R.id.video_detail_collect).clicked(this, "lectureCollectCallback");
-		aq.id(R.id.yuyue).gone();
+		aq.id(R.id.yuyue).clicked(this, "yuyue");
 		
 	}
 	public void yuyue(){

@@ -179,7 +179,7 @@ public class VideoHomeActivity extends NlcReadActivity{
 	}
 
 	/**
-	 * Replaces the backing list so the rebuilt grid adapter starts empty. The request always asks
+	 * Replaces the backing list so the rebuilt adapters start empty. The request always asks
 	 * for page 1, and its result fills the new list through lecturelistCallback.
 	 */
 	private void changeView(int page, String request) {
@@ -205,6 +205,14 @@ public class VideoHomeActivity extends NlcReadActivity{
 		RemoteApi.lecturelist(aq, 1, request, this, "lecturelistCallback");
 		gridAdapter = new SimplerItemJiangZuoGAdapter(this,R.layout.video_gridview_item,lectureListlist);
 		gridView.setAdapter(gridAdapter);
+		aq.id(R.id.title).text(((Button) findViewById(mark == 1 ? R.id.tuijianjiangzuo : mark == 2 ? R.id.jinqijiangzuo : R.id.wangqijiangzuo)).getText());
+		// In list mode the list is rebuilt over the new list, with its footer, as on switching to it.
+		if(!showGrid){
+			listview.removeFooterView(footView);
+			lectureListlist.add(new LectureList());
+			showGrid = true;
+			listViewBtnClick();
+		}
 	}
 	
 	public void tujianjiangzuo(View view) {

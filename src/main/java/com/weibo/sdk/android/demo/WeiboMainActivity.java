@@ -51,6 +51,7 @@ public class WeiboMainActivity extends Activity {
 		if (!ActivityUtil.isEmpty(accessToken.getToken())) {
 			ActivityUtil.showToast(this, "已绑定新浪微博");
 			ssoBtn.setVisibility(View.GONE);
+			cancelBtn.setVisibility(View.VISIBLE);
 		}
 
 		// SsoHandler仅当sdk支持sso时有效
