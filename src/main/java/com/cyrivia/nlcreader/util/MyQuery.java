@@ -30,6 +30,8 @@ public class MyQuery extends AbstractAQuery<MyQuery> {
 
 	public MyQuery(View view) {
 		super(view);
+		// android-query 0.25.9 sets its defaults only in reset(); image() on the bound view needs them.
+		reset();
 	}
 
 	public MyQuery(Context context) {
