@@ -1,5 +1,7 @@
 package com.cyrivia.nlcreader.util;
 
+import com.cyrivia.nlcreader.models.MovieNoticeNotification;
+import com.google.zxing.client.android.history.History;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -312,7 +314,7 @@ public class LocalStore {
 
 	private static final String DATABASE_NAME = "tongbao.db";
 	/**
-	 * Raising the version runs onUpgrade, which calls onCreate. onCreate creates no tables.
+	 * Raising the version runs onUpgrade, which calls onCreate, which creates the models' tables.
 	 */
 	private static final int DATABASE_VERSION = 6;
 
@@ -326,6 +328,8 @@ public class LocalStore {
 
 		@Override
 		public void onCreate(SQLiteDatabase db) {
+			db.execSQL(new MovieNoticeNotification().getCreateSql());
+			db.execSQL(new History().getCreateSql());
 		}
 
 		@Override
