@@ -162,7 +162,7 @@ public class EventsJobsTest {
         d.findViewById(R.id.yuyue).performClick();
         AlarmdialogActivity dlg = start(AlarmdialogActivity.class, next(d, AlarmdialogActivity.class));
         DatePicker dp = dlg.findViewById(R.id.datePicker1);
-        assertEquals(2027, dp.getYear());
+        assertEquals(2036, dp.getYear());
         assertEquals(1, dp.getMonth());
         dlg.findViewById(R.id.SetDateTime).performClick();
         assertEquals("添加成功", toast());
@@ -257,7 +257,7 @@ public class EventsJobsTest {
         row(a, R.id.listview_phone, 0).findViewById(R.id.leavelanguage_textview_button_email).performClick();
         Intent call = next(a, null);
         assertEquals(Intent.ACTION_CALL, call.getAction());
-        assertEquals("tel:010-88545426", call.getData().toString());
+        assertEquals("tel:010-66001001", call.getData().toString());
         ((TextView) a.findViewById(R.id.leavelanguage_edittext)).setText("请问周末开馆时间？");
         ((TextView) a.findViewById(R.id.edittext_phone)).setText("13800000000");
         a.findViewById(R.id.leavelanguage_button).performClick();

@@ -112,12 +112,12 @@ public class EventsRulesTest {
     public void scannedLectureNoticeReminderIsKeptAndCancelled() {
         Context ctx = RuntimeEnvironment.getApplication();
         Intent scan = new Intent(ctx, ScanResultMessageActivity.class).putExtra("SCAN_RESULT",
-                "NLC:TITLE=古籍保护讲座:CONTENT=文津讲坛:DATE=2027-03-05 100000:NOTI=2027-03-05 0930:LOC=国图报告厅:URL=http://www.nlc.cn");
+                "NLC:TITLE=古籍保护讲座:CONTENT=文津讲坛:DATE=2036-03-05 100000:NOTI=2036-03-05 0930:LOC=国图报告厅:URL=http://127.0.0.1/lecture");
         ScanResultMessageActivity s = start(ScanResultMessageActivity.class, scan);
         assertEquals("添加提醒", text(row(s, R.id.lv_scan_links, 1), R.id.text1));
         tap(s, R.id.lv_scan_links, 1);
         AlarmdialogActivity dlg = start(AlarmdialogActivity.class, next(s, AlarmdialogActivity.class));
-        assertEquals(2027, ((DatePicker) dlg.findViewById(R.id.datePicker1)).getYear());
+        assertEquals(2036, ((DatePicker) dlg.findViewById(R.id.datePicker1)).getYear());
         assertEquals(9, (int) ((TimePicker) dlg.findViewById(R.id.timePicker1)).getCurrentHour());
         assertEquals(30, (int) ((TimePicker) dlg.findViewById(R.id.timePicker1)).getCurrentMinute());
         dlg.findViewById(R.id.SetDateTime).performClick();
