@@ -92,6 +92,7 @@ public class ReplacementServer {
         http.createContext("/", this::serve);
         StartupRoutes.register(this);
         ReadingRoutes.register(this);
+        EventsRoutes.register(this);
     }
 
     /** Starts a server on a free port of 127.0.0.1 over the given data folder. */
