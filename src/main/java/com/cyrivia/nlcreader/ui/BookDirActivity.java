@@ -88,6 +88,10 @@ public class BookDirActivity extends NlcReadActivity {
 		ReadActivity.showPage(this, completeHref,true);
 	}
 	
+	public void readBookClick(View view) {
+		ReadActivity.showPage(this, "", true);
+	}
+
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.activity_book_dir, menu);

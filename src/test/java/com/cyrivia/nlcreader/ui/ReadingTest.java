@@ -32,6 +32,7 @@ import com.cyrivia.nlcreader.util.ActivityUtil;
 import com.google.gson.Gson;
 
 import net.tsz.afinal.FinalDb;
+import nl.siegmann.epublib.domain.Book;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -189,10 +190,13 @@ public class ReadingTest {
     @Test
     public void openingBookReadsChaptersAndRecordsHistory() {
         NlcReaderApplication.book = book(1);
-        BookCoverImageActivity cover = Robolectric.buildActivity(BookCoverImageActivity.class).setup().get();
+        Robolectric.buildActivity(BookCoverImageActivity.class).setup();
         assertTrue(TestServer.await(() -> ActivityUtil.isCacheExsit(TestServer.get().base() + "/api2/books/1.ncx"), 10000));
+        NlcReaderApplication.opfBook = new Book();
+        View cached = Robolectric.buildActivity(BookCoverImageActivity.class).setup().get().findViewById(R.id.read_book_image);
+        assertTrue(TestServer.await(cached::hasOnClickListeners, 10000));
         assertEquals(2, NlcReaderApplication.opfBook.getTableOfContents().size());
-        cover.findViewById(R.id.read_book_image).performClick();
+        cached.performClick();
         ReadActivity read = Robolectric.buildActivity(ReadActivity.class, next()).setup().get();
         WebView web = read.findViewById(R.id.read_webview);
         assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/api2/books/1/c1.xhtml"));
