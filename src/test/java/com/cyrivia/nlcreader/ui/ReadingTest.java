@@ -258,7 +258,7 @@ public class ReadingTest {
         FinalDb.create(app, true).save(history(5));
         int id = shadowOf(AppWidgetManager.getInstance(app)).createWidget(GuoTushujiawidgetdemo.class, R.layout.guotu_shujia_widget);
         app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setClass(app, GuoTushujiawidgetdemo.class));
-        TestServer.await(() -> true, 100);
+        shadowOf(Looper.getMainLooper()).idle();
         View widget = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(id);
         assertEquals(View.GONE, widget.findViewById(R.id.ib_scan2).getVisibility());
         widget.findViewById(R.id.ib_scan).performClick();
