@@ -92,6 +92,8 @@ public class ReplacementServer {
         http.createContext("/", this::serve);
         StartupRoutes.register(this);
         AudioRoutes.register(this);
+        ReadingRoutes.register(this);
+        EventsRoutes.register(this);
     }
 
     /** Starts a server on a free port of 127.0.0.1 over the given data folder. */
@@ -217,6 +219,7 @@ public class ReplacementServer {
         if (p.endsWith(".jpg") || p.endsWith(".jpeg")) return "image/jpeg";
         if (p.endsWith(".html") || p.endsWith(".htm")) return "text/html; charset=utf-8";
         if (p.endsWith(".xml") || p.endsWith(".opf") || p.endsWith(".ncx")) return "text/xml; charset=utf-8";
+        if (p.endsWith("/reviews")) return "application/atom+xml; charset=utf-8";
         return "application/octet-stream";
     }
 
