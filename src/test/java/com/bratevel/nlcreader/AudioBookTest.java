@@ -160,6 +160,11 @@ public class AudioBookTest {
 		return shadowOf(view.getDrawable()).getCreatedFromResId();
 	}
 
+	/** The icon left of a text (the detail's like and favourite buttons). */
+	private int icon(int id) {
+		return shadowOf(((TextView) v(id)).getCompoundDrawables()[0]).getCreatedFromResId();
+	}
+
 	/** Taps a book of the home screen's trial grid and waits for its detail and chapters. */
 	private void openTrialBook(int position) {
 		click(row(R.id.fm_home_gridview2, position));
@@ -237,7 +242,7 @@ public class AudioBookTest {
 	}
 
 	@Test
-	public void miniPlayerPlaysAChapterPausesFromTheNotificationAndGoesToTheNext() {
+	public void miniPlayerPlaysAChapterPausesFromTheNotificationAndGoesToTheNext() throws Exception {
 		start(CARD);
 		openTrialBook(0);
 		click(row(R.id.detail_chapter_listview, 1));
@@ -249,11 +254,7 @@ public class AudioBookTest {
 		assertTrue(service.isPlaying());
 		Notification n = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
 		assertEquals("第2章", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-		try {
-			n.actions[0].actionIntent.send();
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
+		n.actions[0].actionIntent.send();
 		idle();
 		assertFalse(service.isPlaying());
 		assertEquals(R.drawable.btn_play, res(play));
@@ -308,11 +309,10 @@ public class AudioBookTest {
 		openTrialBook(0);
 		assertEquals("作者:曹雪芹", text(R.id.detail_author_tv));
 		assertEquals("共3章", text(R.id.detail_chapter_tv));
-		TextView love = (TextView) v(R.id.detail_love_tv), star = (TextView) v(R.id.detail_star_tv);
-		click(love);
-		await(() -> shadowOf(love.getCompoundDrawables()[0]).getCreatedFromResId() == R.drawable.btn_loved);
-		click(star);
-		await(() -> shadowOf(star.getCompoundDrawables()[0]).getCreatedFromResId() == R.drawable.btn_stared);
+		click(v(R.id.detail_love_tv));
+		await(() -> icon(R.id.detail_love_tv) == R.drawable.btn_loved);
+		click(v(R.id.detail_star_tv));
+		await(() -> icon(R.id.detail_star_tv) == R.drawable.btn_stared);
 		download(0, "101");
 		assertArrayEquals(served("/audio/s2.wav"), Files.readAllBytes(new File(ConstantUtil.getAudioFilePath("1", "101")).toPath()));
 		assertEquals(View.INVISIBLE, row(R.id.detail_chapter_listview, 0).findViewById(R.id.audio_item_download).getVisibility());
@@ -383,7 +383,7 @@ public class AudioBookTest {
 		start("20150002");
 		openTrialBook(2);
 		click(v(R.id.detail_star_tv));
-		await(() -> shadowOf(((TextView) v(R.id.detail_star_tv)).getCompoundDrawables()[0]).getCreatedFromResId() == R.drawable.btn_stared);
+		await(() -> icon(R.id.detail_star_tv) == R.drawable.btn_stared);
 		click(v(R.id.detail_play_tv));
 		openMenu(2);
 		assertEquals("安徒生童话", rowText(R.id.history_listview, 0, R.id.item_book_name));
