@@ -91,6 +91,7 @@ public class ReplacementServer {
         http.setExecutor(Executors.newFixedThreadPool(4));
         http.createContext("/", this::serve);
         StartupRoutes.register(this);
+        CatalogueRoutes.register(this);
     }
 
     /** Starts a server on a free port of 127.0.0.1 over the given data folder. */
