@@ -1,5 +1,6 @@
 package com.cyrivia.nlcreader;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -61,7 +62,7 @@ public class SplashActivity extends NlcReadActivity implements Animation.Animati
                         // The installer is opened only when the download produced a file that
                         // parses as this package with matching signatures. Anything else shows an
                         // error toast.
-                        if(objec!=null&&isSignedLikeThisApp(target)){
+                        if(objec!=null&&isSignedLikeThisApp(SplashActivity.this, target)){
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.setDataAndType(Uri.fromFile(target), "application/vnd.android.package-archive");
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -80,15 +81,15 @@ public class SplashActivity extends NlcReadActivity implements Animation.Animati
      * Returns false for an unparsable archive, one without signatures, or one with a different
      * package name.
      */
-    private boolean isSignedLikeThisApp(File apk) {
-        PackageManager pm = getPackageManager();
+    public static boolean isSignedLikeThisApp(Context context, File apk) {
+        PackageManager pm = context.getPackageManager();
         PackageInfo archive = pm.getPackageArchiveInfo(apk.getAbsolutePath(), PackageManager.GET_SIGNATURES);
         if (archive == null || archive.signatures == null || archive.signatures.length == 0
-                || !getPackageName().equals(archive.packageName)) {
+                || !context.getPackageName().equals(archive.packageName)) {
             return false;
         }
         try {
-            PackageInfo installed = pm.getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES);
+            PackageInfo installed = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
             // Arrays.equals requires the same certificates in the same order and count.
             return Arrays.equals(installed.signatures, archive.signatures);
         } catch (PackageManager.NameNotFoundException e) {

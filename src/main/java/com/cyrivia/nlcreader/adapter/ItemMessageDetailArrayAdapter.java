@@ -49,6 +49,8 @@ public class ItemMessageDetailArrayAdapter extends ArrayAdapter<Item> {
 		aq.id(R.id.textView_cord_value).text(config.barcode);
 		if (config.hold_allowed) {
 			aq.id(R.id.button_ordering).visible().clicked(this, "orderingClicked");
+		} else {
+			aq.id(R.id.button_ordering).gone();
 		}
 		return convertView;
 	}
@@ -58,6 +60,7 @@ public class ItemMessageDetailArrayAdapter extends ArrayAdapter<Item> {
 		String username = user.getString("username", "");
 		String password = user.getString("password", "");
 		if (!ActivityUtil.isEmpty(username)) {
+			aq = listAq.recycle((View) button.getParent());
 			RemoteApi.orderingBook(aq, aq.id(R.id.textView_cord_value).getText().toString(), username, password, this, "orderingCallbaack");
 		} else {
 			ActivityUtil.gotoActivity(context, ReaderActivity.class, "isOrdering");

@@ -53,7 +53,7 @@ public class MoreActivity extends NlcReadActivity {
 							@Override
 							public void callback(String url, File file,
 									AjaxStatus status) {
-								if (file != null) {
+								if (file != null && SplashActivity.isSignedLikeThisApp(MoreActivity.this, target)) {
 									Intent intent = new Intent(
 											Intent.ACTION_VIEW);
 
@@ -139,7 +139,7 @@ public class MoreActivity extends NlcReadActivity {
 	}
 	public void newVersionCallback(final View button) {
 		
-		if (SplashActivity.code == -2) {
+		if (SplashActivity.code == -2 || SplashActivity.code == 1) {
 			ActivityUtil.alert(this, "更新提示", "当前有更新可用,是否更新！", oklistenergenxin,
 					cannerlistenergenxin);
 		}

@@ -61,7 +61,7 @@ public class MyCollectActivity extends NlcReadActivity implements AdapterView.On
 				mSimplerItemAdapter = new SimplerItemAdapter(this, R.layout.exhibition_item, mExhibitionList);
 				aq.id(R.id.booksList).adapter(mSimplerItemAdapter);
 			}
-			aq.id(R.id.booksList).itemClicked(mOnItemClickListener);			
+			aq.id(R.id.booksList).itemClicked(mOnItemClickListener).getListView().setOnItemLongClickListener(this);			
 		}
 		
 	}
@@ -109,7 +109,7 @@ public class MyCollectActivity extends NlcReadActivity implements AdapterView.On
 			long arg3) {
 		final int index = arg2;
 		showDeleteDialog(index);
-		return false;
+		return true;
 	}
 	
 	

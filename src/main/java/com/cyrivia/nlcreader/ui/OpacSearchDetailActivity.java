@@ -454,6 +454,7 @@ public class OpacSearchDetailActivity extends NlcReadActivity implements DialogI
 	}
 	
 	public void orderingClicked(View button) {
+		ActivityUtil.gotoActivity(this, AlarmdialogActivity.class, NlcReaderApplication.OpacOrderingAlarm);
 	}
 	
 	public void buyBookCallback(View button) {

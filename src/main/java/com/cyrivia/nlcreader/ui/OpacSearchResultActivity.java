@@ -281,8 +281,7 @@ public class OpacSearchResultActivity extends NlcReadActivity {
 			} else {
 				scanResultAdapter.notifyDataSetChanged();
 			}
-			if (presentRecordtList.size() == page
-					* scanResultList.get(selectedBaseIndex).f.no_entries) {
+			if (presentRecordtList.size() >= scanResultList.get(selectedBaseIndex).f.no_entries) {
 				// 取消更多按钮
 
 				aq.id(R.id.lv_scan_result).getListView()
