@@ -137,4 +137,102 @@ public class CatalogueTest {
 		results.findViewById(R.id.bt_result_ucs01).performClick();
 		assertTrue(TestServer.await(() -> "4".equals(text(results, R.id.tv_scan_result_number)) && list.getAdapter().getCount() == 4, 10000));
 	}
+
+	@Test
+	public void detailShowsRecordHoldingsAndKeepsAFavourite() {
+		OpacSearchDetailActivity detail = start(OpacSearchDetailActivity.class, list("nlc01", "000000001", "0"));
+		final ListView holdings = (ListView) detail.findViewById(R.id.listView_up);
+		assertTrue(TestServer.await(() -> holdings.getAdapter() != null, 10000));
+		assertEquals("题名：中国古代史", text(detail, R.id.search_minute_book_name_text));
+		assertEquals("作者： 张岂之", text(detail, R.id.search_minute_book_author_text));
+		assertEquals("ISBN：978-7-04-042681-3", text(detail, R.id.search_minute_isbn_text));
+		assertEquals(2, holdings.getAdapter().getCount());
+		ListView copies = (ListView) row(holdings, 1).findViewById(R.id.listView_center);
+		assertEquals("借出", text(row(copies, 0), R.id.textView_state_value));
+
+		detail.findViewById(R.id.search_minute_collect_button).performClick();
+		assertEquals("收藏成功", toast());
+		detail.findViewById(R.id.search_minute_collect_button).performClick();
+		assertEquals("已收藏!", alert());
+
+		detail.findViewById(R.id.search_minute_buybook_button).performClick();
+		Intent buy = next(detail);
+		assertTrue(buy.getStringExtra("url").endsWith("/api2/opacolcc/OlccOpacSearch/buyBook?isbn=9787040426813"));
+		assertEquals("买书", buy.getStringExtra("title"));
+
+		// the union catalogue: all libraries holding the record's ISBN
+		AllHoldingListActivity all = start(AllHoldingListActivity.class, null);
+		final ListView libraries = (ListView) all.findViewById(R.id.listView);
+		assertTrue(TestServer.await(() -> libraries.getAdapter() != null, 10000));
+		assertEquals(3, libraries.getAdapter().getCount());
+		shadowOf(libraries).performItemClick(0);
+		Intent library = next(all);
+		assertEquals("上海图书馆", library.getStringExtra("title"));
+		assertTrue(library.getStringExtra("url").endsWith("/opac/library?code=SHL"));
+
+		CollectionBaseMessageActivity base = start(CollectionBaseMessageActivity.class, null);
+		final ListView baseHoldings = (ListView) base.findViewById(R.id.listView_up);
+		assertTrue(TestServer.await(() -> baseHoldings.getAdapter() != null, 10000));
+		assertEquals("中国古代史馆藏信息", text(base, R.id.textView_Title));
+		assertEquals(2, baseHoldings.getAdapter().getCount());
+	}
+
+	@Test
+	public void reservingACopyAsksForTheLoginFirstThenSendsTheTappedCopy() {
+		OpacSearchDetailActivity detail = start(OpacSearchDetailActivity.class, list("nlc01", "000000002", "0"));
+		final ListView holdings = (ListView) detail.findViewById(R.id.listView_up);
+		assertTrue(TestServer.await(() -> holdings.getAdapter() != null, 10000));
+		ListView copies = (ListView) row(holdings, 1).findViewById(R.id.listView_center);
+		View copy = row(copies, 0);
+		assertEquals(View.GONE, row((ListView) row(holdings, 0).findViewById(R.id.listView_center), 0)
+				.findViewById(R.id.button_ordering).getVisibility());
+		copy.findViewById(R.id.button_ordering).performClick();
+		Intent login = next(detail);
+		assertEquals(ReaderActivity.class.getName(), login.getComponent().getClassName());
+		assertEquals("isOrdering", login.getStringExtra("param"));
+
+		ReaderActivity reader = Robolectric.buildActivity(ReaderActivity.class, login).setup().get();
+		((EditText) reader.findViewById(R.id.et_username)).setText("100000002");
+		((EditText) reader.findViewById(R.id.et_password)).setText("abcdef");
+		reader.findViewById(R.id.bt_login).performClick();
+		assertTrue(TestServer.await(() -> reader.isFinishing(), 10000));
+
+		copy.findViewById(R.id.button_ordering).performClick();
+		assertTrue(TestServer.await(() -> "预约成功".equals(toast()), 10000));
+		copy.findViewById(R.id.button_ordering).performClick();
+		assertTrue(TestServer.await(() -> "您已预约过该册图书".equals(toast()), 10000));
+	}
+
+	@Test
+	public void readerLogsInSeesTheAccountListsAndLogsOut() {
+		ReaderActivity reader = start(ReaderActivity.class, null);
+		((EditText) reader.findViewById(R.id.et_username)).setText("100000001");
+		((EditText) reader.findViewById(R.id.et_password)).setText("123456");
+		reader.findViewById(R.id.bt_login).performClick();
+		final ListView books = (ListView) reader.findViewById(R.id.lv_reader_books);
+		assertTrue(TestServer.await(() -> books.getAdapter() != null && "张明".equals(text(reader, R.id.tv_reader_name)), 10000));
+		assertEquals("100000001", reader.getSharedPreferences("user_info", 0).getString("username", ""));
+		assertEquals("有效期至：2027-06-30", text(reader, R.id.tv_reader_expiry));
+		assertEquals("中国古代史", text(row(books, 0), android.R.id.text1));
+		assertTrue(text(row(books, 0), android.R.id.text2).startsWith("应还日期：2027-01-10"));
+		reader.findViewById(R.id.bt_history).performClick();
+		assertTrue(TestServer.await(() -> "围城".equals(text(row(books, 0), android.R.id.text1)), 10000));
+
+		reader.findViewById(R.id.bt_logout).performClick();
+		assertEquals(View.VISIBLE, reader.findViewById(R.id.login_layout).getVisibility());
+		assertEquals("", reader.getSharedPreferences("user_info", 0).getString("username", ""));
+	}
+
+	@Test
+	public void registrationSendsTheFormAndShowsTheAnswer() {
+		NewUserActivity form = start(NewUserActivity.class, null);
+		int[] ids = {R.id.username, R.id.userNewpassWord, R.id.userpassWordConfirm, R.id.userAddress, R.id.userEmail,
+				R.id.userRealName, R.id.userCellphone, R.id.userPostcode};
+		String[] values = {"reader01", "pw01", "pw01", "北京市中关村南大街33号", "r01@nlc.cn", "王芳", "13800000000", "100081"};
+		for (int i = 0; i < ids.length; i++) ((EditText) form.findViewById(ids[i])).setText(values[i]);
+		form.findViewById(R.id.Register).performClick();
+		assertTrue(TestServer.await(() -> "注册成功！".equals(alert()), 10000));
+		form.findViewById(R.id.Register).performClick();
+		assertTrue(TestServer.await(() -> "用户名reader01已被注册".equals(alert()), 10000));
+	}
 }
