@@ -10,6 +10,8 @@ import android.util.Log;
 
 import com.androidquery.util.AQUtility;
 import com.cyrivia.nlcreader.models.Model;
+import com.cyrivia.nlcreader.models.MovieNoticeNotification;
+import com.google.zxing.client.android.history.History;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -312,7 +314,7 @@ public class LocalStore {
 
 	private static final String DATABASE_NAME = "tongbao.db";
 	/**
-	 * Raising the version runs onUpgrade, which calls onCreate. onCreate creates no tables.
+	 * Raising the version runs onUpgrade, which calls onCreate (tables are created if missing).
 	 */
 	private static final int DATABASE_VERSION = 6;
 
@@ -326,6 +328,8 @@ public class LocalStore {
 
 		@Override
 		public void onCreate(SQLiteDatabase db) {
+			db.execSQL(new History().getCreateSql());
+			db.execSQL(new MovieNoticeNotification().getCreateSql());
 		}
 
 		@Override

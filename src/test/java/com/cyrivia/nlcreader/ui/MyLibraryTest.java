@@ -1,0 +1,182 @@
+package com.cyrivia.nlcreader.ui;
+
+import static com.cyrivia.nlcreader.ui.CatalogueTest.alert;
+import static com.cyrivia.nlcreader.ui.CatalogueTest.list;
+import static com.cyrivia.nlcreader.ui.CatalogueTest.next;
+import static com.cyrivia.nlcreader.ui.CatalogueTest.row;
+import static com.cyrivia.nlcreader.ui.CatalogueTest.start;
+import static com.cyrivia.nlcreader.ui.CatalogueTest.text;
+import static com.cyrivia.nlcreader.ui.CatalogueTest.toast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import cn.gov.nlc.ndlib.R;
+
+import com.cyrivia.nlcreader.NlcReaderApplication;
+import com.cyrivia.nlcreader.models.opac.Exhibition;
+import com.cyrivia.nlcreader.models.opac.LectureList;
+import com.cyrivia.nlcreader.util.CollectMessage;
+
+import net.tsz.afinal.FinalDb;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import server.TestServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyLibraryTest {
+
+	@BeforeClass
+	public static void server() {
+		TestServer.get();
+	}
+
+	@Test
+	public void myLibraryRowsOpenTheAccountShelfAndFavourites() {
+		MyGouTuActivity menu = start(MyGouTuActivity.class, null);
+		ListView rows = (ListView) menu.findViewById(R.id.woDeguoTuList);
+		assertEquals(5, rows.getAdapter().getCount());
+		shadowOf(rows).performItemClick(0);
+		assertEquals(ReaderActivity.class.getName(), next(menu).getComponent().getClassName());
+		shadowOf(rows).performItemClick(1);
+		assertEquals("我的书架", next(menu).getStringExtra("param"));
+		shadowOf(rows).performItemClick(4);
+		Intent lectures = next(menu);
+		assertEquals(MyCollectActivity.class.getName(), lectures.getComponent().getClassName());
+		assertEquals("lecture_collect", lectures.getStringExtra("param"));
+	}
+
+	@Test
+	public void favouriteBooksListOpensTheRecordAndDeletesOnLongPress() {
+		OpacSearchDetailActivity detail = start(OpacSearchDetailActivity.class, list("nlc01", "000000013", "0"));
+		assertTrue(TestServer.await(() -> "题名：红楼梦".equals(text(detail, R.id.search_minute_book_name_text)), 10000));
+		detail.findViewById(R.id.search_minute_collect_button).performClick();
+		detail.findViewById(R.id.opac_search_detail_top_mybookshelf).performClick();
+		Intent shelf = next(detail);
+		assertEquals("opac_collect", shelf.getStringExtra("param"));
+
+		MyCollectActivity favourites = Robolectric.buildActivity(MyCollectActivity.class, shelf).setup().get();
+		ListView books = (ListView) favourites.findViewById(R.id.booksList);
+		assertEquals("我的收藏", text(favourites, R.id.table_title));
+		assertEquals("红楼梦", text(row(books, 0), R.id.title));
+		shadowOf(books).performItemClick(0);
+		assertEquals(OpacSearchDetailActivity.class.getName(), next(favourites).getComponent().getClassName());
+		assertEquals("红楼梦", NlcReaderApplication.message.getBook_name());
+
+		books.getOnItemLongClickListener().onItemLongClick(books, row(books, 0), 0, 0);
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("是否删除该收藏信息", shadowOf(ask).getMessage().toString());
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(TestServer.await(() -> "删除 成功".equals(toast()), 2000));
+		assertEquals(0, books.getAdapter().getCount());
+		assertEquals(0, FinalDb.create(favourites, true).findAll(CollectMessage.class).size());
+	}
+
+	@Test
+	public void lectureAndExhibitionFavouritesOpenTheirDetail() {
+		FinalDb db = FinalDb.create(RuntimeEnvironment.getApplication(), true);
+		LectureList lecture = new LectureList();
+		lecture.title = "古籍保护讲座";
+		lecture.date = "20270105143000";
+		lecture.jiangzuoshichang = "90";
+		lecture.coverImage = "/lecture/1.png";
+		db.save(lecture);
+		Exhibition exhibition = new Exhibition();
+		exhibition.title = "典籍展";
+		exhibition.beginDate = "20270101000000";
+		exhibition.endDate = "20270301000000";
+		exhibition.coverImage = "/exhibition/1.png";
+		db.save(exhibition);
+
+		MyCollectActivity lectures = start(MyCollectActivity.class, "lecture_collect");
+		ListView lectureRows = (ListView) lectures.findViewById(R.id.booksList);
+		assertEquals("古籍保护讲座", text(row(lectureRows, 0), R.id.lecture_table_title));
+		shadowOf(lectureRows).performItemClick(0);
+		assertEquals(VideoDetailActivity.class.getName(), next(lectures).getComponent().getClassName());
+
+		MyCollectActivity exhibitions = start(MyCollectActivity.class, "exhibit_collect");
+		ListView exhibitionRows = (ListView) exhibitions.findViewById(R.id.booksList);
+		assertEquals("我的展览", text(exhibitions, R.id.table_title));
+		shadowOf(exhibitionRows).performItemClick(0);
+		assertEquals(ExhibitionDetailActivity.class.getName(), next(exhibitions).getComponent().getClassName());
+		assertEquals("典籍展", NlcReaderApplication.mExhibition.title);
+	}
+
+	@Test
+	public void settingsOpenHelpAboutIntroAndRegistration() {
+		MoreActivity more = start(MoreActivity.class, null);
+		assertEquals(View.GONE, more.findViewById(R.id.LayoutUserExit).getVisibility());
+		more.findViewById(R.id.HelpRelativeLayout).performClick();
+		Intent help = next(more);
+		assertEquals("file:///android_asset/Test.html", help.getStringExtra("param"));
+		HelpMessageActivity page = Robolectric.buildActivity(HelpMessageActivity.class, help).setup().get();
+		assertEquals("帮助", text(page, R.id.textView_title));
+		assertEquals("file:///android_asset/Test.html", shadowOf((WebView) page.findViewById(R.id.minute_news_webview)).getLastLoadedUrl());
+
+		more.findViewById(R.id.About_layout).performClick();
+		assertEquals("file:///android_asset/About.html", next(more).getStringExtra("param"));
+		assertEquals("关于", HelpMessageActivity.title);
+		more.findViewById(R.id.introduce_layout).performClick();
+		Intent intro = next(more);
+		assertEquals(IntroduceActivity.class.getName(), intro.getComponent().getClassName());
+		assertTrue(intro.getBooleanExtra("param", false));
+		more.findViewById(R.id.LayoutChackNewUser).performClick();
+		assertEquals(NewUserActivity.class.getName(), next(more).getComponent().getClassName());
+	}
+
+	@Test
+	public void webPageShowsItsTitleAndAddress() {
+		MoreActivity host = start(MoreActivity.class, null);
+		MinuteNewsMessageActivity.show(host, TestServer.get().base() + "/opac/library?code=ZJL", "浙江图书馆");
+		Intent shown = next(host);
+		MinuteNewsMessageActivity page = Robolectric.buildActivity(MinuteNewsMessageActivity.class, shown).setup().get();
+		assertEquals("浙江图书馆", text(page, R.id.textView_title));
+		assertTrue(shadowOf((WebView) page.findViewById(R.id.minute_news_webview)).getLastLoadedUrl().endsWith("/opac/library?code=ZJL"));
+	}
+
+	@Test
+	public void scannedContactShowsItsRowsAndActions() {
+		ScanResultMessageActivity scan = Robolectric.buildActivity(ScanResultMessageActivity.class,
+				new Intent().putExtra("SCAN_RESULT", "MECARD:N:张三;TEL:01088545426;EMAIL:zs@nlc.cn;;")).setup().get();
+		ListView infos = (ListView) scan.findViewById(R.id.lv_scan_infos);
+		ListView links = (ListView) scan.findViewById(R.id.lv_scan_links);
+		assertTrue(infos.getAdapter().getCount() >= 3);
+		assertEquals("张三", text(row(infos, 0), R.id.proper_value));
+		assertTrue(links.getAdapter().getCount() > 0);
+		assertEquals("名片", text(scan, R.id.tv_scan_title));
+		assertEquals("姓名:", text(row(infos, 0), R.id.proper_name));
+		assertEquals("添加到通讯录", text(row(links, 0), R.id.text1));
+	}
+
+	@Test
+	public void lectureCodeRemindButtonSetsThenCancelsTheReminder() {
+		String code = "NLC:TITLE=古籍保护讲座:CONTENT=古籍修复入门:DATE=2027-01-05 143000:NOTI=2027-01-05 1300:LOC=文津楼:URL=http://www.nlc.cn/";
+		ScanResultMessageActivity scan = Robolectric.buildActivity(ScanResultMessageActivity.class,
+				new Intent().putExtra("SCAN_RESULT", code)).setup().get();
+		assertEquals("国图讲座信息", text(scan, R.id.tv_scan_title));
+		ListView links = (ListView) scan.findViewById(R.id.lv_scan_links);
+		assertEquals("添加提醒", text(row(links, 1), R.id.text1));
+		shadowOf(links).performItemClick(1);
+		Intent remind = next(scan);
+		assertEquals(AlarmdialogActivity.class.getName(), remind.getComponent().getClassName());
+		assertEquals("讲座提醒", remind.getStringExtra("param"));
+		assertEquals("取消提醒", text(row(links, 1), R.id.text1));
+		shadowOf(links).performItemClick(1);
+		assertEquals("提醒已取消", toast());
+		assertEquals("添加提醒", text(row(links, 1), R.id.text1));
+	}
+}
