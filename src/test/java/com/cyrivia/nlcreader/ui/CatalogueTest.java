@@ -79,9 +79,20 @@ public class CatalogueTest {
 		return list.getAdapter().getView(position, null, list);
 	}
 
+	/** Starts the main screen and taps the home row with the given code; returns what it starts. */
+	static Intent fromMain(String code) {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		final android.widget.AdapterView<?> rows = main.findViewById(R.id.toplist);
+		assertTrue(TestServer.await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0, 10000));
+		for (int i = 0; i < MainActivity.appHomeConfigItemslist.items.size(); i++) {
+			if (code.equals(MainActivity.appHomeConfigItemslist.items.get(i).code)) shadowOf(rows).performItemClick(i);
+		}
+		return next(main);
+	}
+
 	@Test
 	public void searchHomeShowsHotWordsAndOpensEachSearch() {
-		AdvanceOpacSearchActivity home = start(AdvanceOpacSearchActivity.class, null);
+		AdvanceOpacSearchActivity home = Robolectric.buildActivity(AdvanceOpacSearchActivity.class, fromMain("search")).setup().get();
 		final ListView ranking = (ListView) home.findViewById(R.id.lv_ranking);
 		assertTrue(TestServer.await(() -> ranking.getAdapter() != null, 10000));
 		assertEquals(10, ranking.getAdapter().getCount());
@@ -234,5 +245,76 @@ public class CatalogueTest {
 		assertTrue(TestServer.await(() -> "注册成功！".equals(alert()), 10000));
 		form.findViewById(R.id.Register).performClick();
 		assertTrue(TestServer.await(() -> "用户名reader01已被注册".equals(alert()), 10000));
+	}
+
+	@Test
+	public void searchChecksItsInputAndAdvancedSearchKeepsToTheChosenBases() {
+		AdvanceOpacSearchActivity home = start(AdvanceOpacSearchActivity.class, null);
+		home.findViewById(R.id.ib_scan).performClick();
+		assertEquals("请输入搜索关键字!", toast());
+		assertEquals(null, next(home));
+
+		SimpleOpacSearchActivity advanced = start(SimpleOpacSearchActivity.class, null);
+		((EditText) advanced.findViewById(R.id.et_search)).setText("history");
+		for (int id : new int[] {R.id.cb_nlc01, R.id.cb_nlc09, R.id.cb_ucs01, R.id.cb_ucs09}) {
+			((android.widget.CheckBox) advanced.findViewById(id)).setChecked(false);
+		}
+		advanced.findViewById(R.id.bt_search).performClick();
+		assertEquals("请至少选择一个馆藏库", toast());
+		((android.widget.CheckBox) advanced.findViewById(R.id.cb_nlc09)).setChecked(true);
+		((android.widget.Spinner) advanced.findViewById(R.id.sp_find_code)).setSelection(1);
+		advanced.findViewById(R.id.bt_search).performClick();
+		Intent byTitle = next(advanced);
+		assertEquals(list("history", "1", "WTP"), byTitle.getStringArrayListExtra("param"));
+		OpacSearchResultActivity results = Robolectric.buildActivity(OpacSearchResultActivity.class, byTitle).setup().get();
+		final ListView rows = (ListView) results.findViewById(R.id.lv_scan_result);
+		assertTrue(TestServer.await(() -> rows.getAdapter() != null, 10000));
+		assertEquals("1", text(results, R.id.tv_scan_result_number));
+		assertEquals(View.GONE, results.findViewById(R.id.bt_result_nlc01).getVisibility());
+		assertEquals(View.VISIBLE, results.findViewById(R.id.bt_result_nlc09).getVisibility());
+
+		OpacSearchResultActivity none = start(OpacSearchResultActivity.class, list("没有这本书", "0"));
+		assertTrue(TestServer.await(() -> "没有检索到任何与没有这本书匹配的记录".equals(toast()), 10000));
+		assertEquals("0", text(none, R.id.tv_scan_result_number));
+	}
+
+	@Test
+	public void aMissingRecordIsReportedAndClosesTheDetail() {
+		OpacSearchDetailActivity detail = start(OpacSearchDetailActivity.class, list("nlc01", "999999999", "0"));
+		assertTrue(TestServer.await(() -> "检索详细信息失败".equals(alert()), 10000));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(TestServer.await(() -> detail.isFinishing(), 2000));
+	}
+
+	@Test
+	public void loginRefusesAnEmptyFieldAWrongPasswordAndAnUnknownCard() {
+		ReaderActivity reader = start(ReaderActivity.class, null);
+		EditText card = (EditText) reader.findViewById(R.id.et_username);
+		EditText password = (EditText) reader.findViewById(R.id.et_password);
+		card.setText("100000001");
+		reader.findViewById(R.id.bt_login).performClick();
+		assertEquals("请输入读者证号和密码", toast());
+		password.setText("654321");
+		reader.findViewById(R.id.bt_login).performClick();
+		assertTrue(TestServer.await(() -> "密码错误".equals(toast()), 10000));
+		card.setText("199999999");
+		reader.findViewById(R.id.bt_login).performClick();
+		assertTrue(TestServer.await(() -> "读者证号不存在".equals(toast()), 10000));
+		assertEquals(View.VISIBLE, reader.findViewById(R.id.login_layout).getVisibility());
+		assertFalse(ReaderActivity.getUserInfo(reader).logined);
+	}
+
+	@Test
+	public void registrationChecksRequiredFieldsAndTheRepeatedPassword() {
+		NewUserActivity form = start(NewUserActivity.class, null);
+		((EditText) form.findViewById(R.id.username)).setText("reader02");
+		form.findViewById(R.id.Register).performClick();
+		assertTrue(alert().endsWith("为必填项"));
+		int[] ids = {R.id.userNewpassWord, R.id.userpassWordConfirm, R.id.userAddress, R.id.userEmail,
+				R.id.userRealName, R.id.userCellphone, R.id.userPostcode};
+		String[] values = {"pw02", "pw03", "北京", "r02@nlc.cn", "赵强", "13900000000", "100081"};
+		for (int i = 0; i < ids.length; i++) ((EditText) form.findViewById(ids[i])).setText(values[i]);
+		form.findViewById(R.id.Register).performClick();
+		assertEquals("两次密码不一致！", alert());
 	}
 }

@@ -47,7 +47,7 @@ public class MyLibraryTest {
 
 	@Test
 	public void myLibraryRowsOpenTheAccountShelfAndFavourites() {
-		MyGouTuActivity menu = start(MyGouTuActivity.class, null);
+		MyGouTuActivity menu = Robolectric.buildActivity(MyGouTuActivity.class, CatalogueTest.fromMain("mynlc")).setup().get();
 		ListView rows = (ListView) menu.findViewById(R.id.woDeguoTuList);
 		assertEquals(5, rows.getAdapter().getCount());
 		shadowOf(rows).performItemClick(0);
@@ -62,6 +62,8 @@ public class MyLibraryTest {
 
 	@Test
 	public void favouriteBooksListOpensTheRecordAndDeletesOnLongPress() {
+		FinalDb db = FinalDb.create(RuntimeEnvironment.getApplication(), true);
+		for (CollectMessage kept : db.findAll(CollectMessage.class)) db.deleteById(CollectMessage.class, kept.getId());
 		OpacSearchDetailActivity detail = start(OpacSearchDetailActivity.class, list("nlc01", "000000013", "0"));
 		assertTrue(TestServer.await(() -> "题名：红楼梦".equals(text(detail, R.id.search_minute_book_name_text)), 10000));
 		detail.findViewById(R.id.search_minute_collect_button).performClick();
@@ -83,7 +85,7 @@ public class MyLibraryTest {
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(TestServer.await(() -> "删除 成功".equals(toast()), 2000));
 		assertEquals(0, books.getAdapter().getCount());
-		assertEquals(0, FinalDb.create(favourites, true).findAll(CollectMessage.class).size());
+		assertEquals(0, db.findAll(CollectMessage.class).size());
 	}
 
 	@Test
@@ -178,5 +180,43 @@ public class MyLibraryTest {
 		shadowOf(links).performItemClick(1);
 		assertEquals("提醒已取消", toast());
 		assertEquals("添加提醒", text(row(links, 1), R.id.text1));
+	}
+
+	@Test
+	public void updateCheckAnswersByStateAndInstallsNoForeignDownload() {
+		com.cyrivia.nlcreader.SplashActivity.code = 0;
+		MoreActivity more = start(MoreActivity.class, null);
+		more.findViewById(R.id.LayoutChackNewVersion).performClick();
+		assertEquals("版本为最新无需更新", alert());
+		com.cyrivia.nlcreader.SplashActivity.code = 1;
+		com.cyrivia.nlcreader.SplashActivity.xmlurl = TestServer.get().base() + "/img/mynlc.png";
+		more.findViewById(R.id.LayoutChackNewVersion).performClick();
+		assertEquals("当前有更新可用,是否更新！", alert());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(TestServer.await(() -> "下载出错".equals(toast()), 10000));
+		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
+	public void logoutRowShowsOnlyForALoggedInReader() {
+		ReaderActivity.saveLoginInfo(RuntimeEnvironment.getApplication(), true, "100000001", "123456", "01");
+		MoreActivity more = start(MoreActivity.class, null);
+		assertEquals(View.VISIBLE, more.findViewById(R.id.LayoutUserExit).getVisibility());
+		more.findViewById(R.id.LayoutUserExit).performClick();
+		assertEquals("注销成功", toast());
+		assertEquals(View.GONE, more.findViewById(R.id.LayoutUserExit).getVisibility());
+		assertEquals("", more.getSharedPreferences("user_info", 0).getString("username", ""));
+	}
+
+	@Test
+	public void eachKindOfScannedTextGetsItsHandler() {
+		String[][] cases = {{"mailto:reader@nlc.cn", "发送邮件"}, {"http://www.nlc.cn/", "链接信息"}, {"tel:01088545426", "拨打电话"},
+				{"smsto:10086:查询", "发送短信"}, {"国家图书馆欢迎您", "文本信息"}};
+		for (String[] c : cases) {
+			ScanResultMessageActivity scan = Robolectric.buildActivity(ScanResultMessageActivity.class,
+					new Intent().putExtra("SCAN_RESULT", c[0])).setup().get();
+			assertEquals(c[0], c[1], text(scan, R.id.tv_scan_title));
+			assertTrue(c[0], ((ListView) scan.findViewById(R.id.lv_scan_infos)).getAdapter().getCount() > 0);
+		}
 	}
 }
