@@ -190,14 +190,15 @@ public class CatalogueTest {
 
 	@Test
 	public void reservingACopyAsksForTheLoginFirstThenSendsTheTappedCopy() {
-		OpacSearchDetailActivity detail = start(OpacSearchDetailActivity.class, list("nlc01", "000000002", "0"));
+		OpacSearchDetailActivity detail = start(OpacSearchDetailActivity.class, list("nlc01", "000000003", "0"));
 		final ListView holdings = (ListView) detail.findViewById(R.id.listView_up);
 		assertTrue(TestServer.await(() -> holdings.getAdapter() != null, 10000));
-		ListView copies = (ListView) row(holdings, 1).findViewById(R.id.listView_center);
-		View copy = row(copies, 0);
 		assertEquals(View.GONE, row((ListView) row(holdings, 0).findViewById(R.id.listView_center), 0)
 				.findViewById(R.id.button_ordering).getVisibility());
-		copy.findViewById(R.id.button_ordering).performClick();
+		ListView copies = (ListView) row(holdings, 1).findViewById(R.id.listView_center);
+		View first = row(copies, 0);
+		View second = row(copies, 1);
+		first.findViewById(R.id.button_ordering).performClick();
 		Intent login = next(detail);
 		assertEquals(ReaderActivity.class.getName(), login.getComponent().getClassName());
 		assertEquals("isOrdering", login.getStringExtra("param"));
@@ -208,10 +209,12 @@ public class CatalogueTest {
 		reader.findViewById(R.id.bt_login).performClick();
 		assertTrue(TestServer.await(() -> reader.isFinishing(), 10000));
 
-		copy.findViewById(R.id.button_ordering).performClick();
+		first.findViewById(R.id.button_ordering).performClick();
 		assertTrue(TestServer.await(() -> "预约成功".equals(toast()), 10000));
-		copy.findViewById(R.id.button_ordering).performClick();
+		first.findViewById(R.id.button_ordering).performClick();
 		assertTrue(TestServer.await(() -> "您已预约过该册图书".equals(toast()), 10000));
+		second.findViewById(R.id.button_ordering).performClick();
+		assertTrue(TestServer.await(() -> "预约成功".equals(toast()), 10000));
 	}
 
 	@Test
