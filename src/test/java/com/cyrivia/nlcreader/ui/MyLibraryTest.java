@@ -166,7 +166,7 @@ public class MyLibraryTest {
 
 	@Test
 	public void lectureCodeRemindButtonSetsThenCancelsTheReminder() {
-		String code = "NLC:TITLE=古籍保护讲座:CONTENT=古籍修复入门:DATE=2027-01-05 143000:NOTI=2027-01-05 1300:LOC=文津楼:URL=http://www.nlc.cn/";
+		String code = "NLC:TITLE=古籍保护讲座:CONTENT=古籍修复入门:DATE=2027-01-05 143000:NOTI=2027-01-05 130000:LOC=文津楼:URL=http://www.nlc.cn/";
 		ScanResultMessageActivity scan = Robolectric.buildActivity(ScanResultMessageActivity.class,
 				new Intent().putExtra("SCAN_RESULT", code)).setup().get();
 		assertEquals("国图讲座信息", text(scan, R.id.tv_scan_title));
