@@ -91,6 +91,7 @@ public class ReplacementServer {
         http.setExecutor(Executors.newFixedThreadPool(4));
         http.createContext("/", this::serve);
         StartupRoutes.register(this);
+        EventsRoutes.register(this);
         CatalogueRoutes.register(this);
     }
 

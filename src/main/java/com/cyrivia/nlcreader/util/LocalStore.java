@@ -1,5 +1,7 @@
 package com.cyrivia.nlcreader.util;
 
+import com.cyrivia.nlcreader.models.MovieNoticeNotification;
+import com.google.zxing.client.android.history.History;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -10,8 +12,6 @@ import android.util.Log;
 
 import com.androidquery.util.AQUtility;
 import com.cyrivia.nlcreader.models.Model;
-import com.cyrivia.nlcreader.models.MovieNoticeNotification;
-import com.google.zxing.client.android.history.History;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -314,7 +314,7 @@ public class LocalStore {
 
 	private static final String DATABASE_NAME = "tongbao.db";
 	/**
-	 * Raising the version runs onUpgrade, which calls onCreate (tables are created if missing).
+	 * Raising the version runs onUpgrade, which calls onCreate, which creates the models' tables.
 	 */
 	private static final int DATABASE_VERSION = 6;
 
@@ -328,8 +328,8 @@ public class LocalStore {
 
 		@Override
 		public void onCreate(SQLiteDatabase db) {
-			db.execSQL(new History().getCreateSql());
 			db.execSQL(new MovieNoticeNotification().getCreateSql());
+			db.execSQL(new History().getCreateSql());
 		}
 
 		@Override
