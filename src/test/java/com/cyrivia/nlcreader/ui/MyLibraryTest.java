@@ -91,6 +91,8 @@ public class MyLibraryTest {
 	@Test
 	public void lectureAndExhibitionFavouritesOpenTheirDetail() {
 		FinalDb db = FinalDb.create(RuntimeEnvironment.getApplication(), true);
+		for (LectureList kept : db.findAll(LectureList.class)) db.deleteById(LectureList.class, kept.getId());
+		for (Exhibition kept : db.findAll(Exhibition.class)) db.deleteById(Exhibition.class, kept.getId());
 		LectureList lecture = new LectureList();
 		lecture.title = "古籍保护讲座";
 		lecture.date = "20270105143000";
