@@ -93,6 +93,7 @@ public class ReplacementServer {
         StartupRoutes.register(this);
         ReadingRoutes.register(this);
         EventsRoutes.register(this);
+        CatalogueRoutes.register(this);
     }
 
     /** Starts a server on a free port of 127.0.0.1 over the given data folder. */
