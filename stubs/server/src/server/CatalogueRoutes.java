@@ -181,24 +181,6 @@ final class CatalogueRoutes {
             }
             return page("买书", "<p>没有找到ISBN为" + isbn + "的图书</p>");
         });
-        // Reviews by ISBN as an Atom feed (GData paging: start-index from 1, max-results).
-        for (final Map.Entry<String, JsonElement> book : s.object("opac_reviews").entrySet()) {
-            s.route("/book/subject/isbn/" + book.getKey() + "/reviews", r -> {
-                JsonArray all = book.getValue().getAsJsonArray();
-                int size = r.intParam("max-results", 10);
-                StringBuilder feed = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><feed xmlns=\"http://www.w3.org/2005/Atom\">"
-                        + "<id>http://api.douban.com/book/subject/isbn/" + book.getKey() + "/reviews</id><title>书评</title>");
-                for (int i = r.intParam("start-index", 1) - 1; i >= 0 && i < all.size() && size-- > 0; i++) {
-                    JsonObject e = all.get(i).getAsJsonObject();
-                    feed.append("<entry><id>http://api.douban.com/review/").append(str(e, "id")).append("</id><title>")
-                            .append(str(e, "title")).append("</title><summary>").append(str(e, "summary"))
-                            .append("</summary><author><name>").append(str(e, "author")).append("</name></author><published>")
-                            .append(str(e, "published")).append("</published><updated>").append(str(e, "published"))
-                            .append("</updated></entry>");
-                }
-                return feed.append("</feed>").toString();
-            });
-        }
         s.route("/api2/reader/login", r -> {
             String card = r.param("username", "");
             if (card.isEmpty() || r.param("password", "").isEmpty()) return result(1, "读者证号和密码不能为空");

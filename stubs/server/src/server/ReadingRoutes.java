@@ -6,7 +6,9 @@ import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.Predicate;
 
 /**
@@ -82,8 +84,10 @@ final class ReadingRoutes {
                     : "请先登录") + "</p></body></html>";
         });
         final JsonArray reviews = s.data("reading_reviews").getAsJsonArray();
-        for (JsonElement e : books) {
-            final String isbn = e.getAsJsonObject().get("isbn").getAsString();
+        Set<String> isbns = new HashSet<String>();
+        for (JsonElement e : books) isbns.add(e.getAsJsonObject().get("isbn").getAsString());
+        for (JsonElement e : reviews) isbns.add(e.getAsJsonObject().get("isbn").getAsString());
+        for (final String isbn : isbns) {
             s.route("/book/subject/isbn/" + isbn + "/reviews", r -> feed(reviews, isbn, r.intParam("start-index", 1), r.intParam("max-results", 10))
                     .getBytes(StandardCharsets.UTF_8));
         }

@@ -158,6 +158,8 @@ public class CatalogueTest {
 		assertEquals("作者： 张岂之", text(detail, R.id.search_minute_book_author_text));
 		assertEquals("ISBN：978-7-04-042681-3", text(detail, R.id.search_minute_isbn_text));
 		assertEquals(2, holdings.getAdapter().getCount());
+		ListView reviews = (ListView) detail.findViewById(R.id.search_minute_book_review_listview);
+		assertEquals("脉络清楚的通史教材", ((com.cyrivia.nlcreader.util.ReviewEntry) reviews.getAdapter().getItem(0)).getTitle().getPlainText());
 		ListView copies = (ListView) row(holdings, 1).findViewById(R.id.listView_center);
 		assertEquals("借出", text(row(copies, 0), R.id.textView_state_value));
 
