@@ -94,6 +94,7 @@ public class ReplacementServer {
         AudioRoutes.register(this);
         ReadingRoutes.register(this);
         EventsRoutes.register(this);
+        CatalogueRoutes.register(this);
     }
 
     /** Starts a server on a free port of 127.0.0.1 over the given data folder. */
