@@ -32,6 +32,7 @@ import com.bratevel.nlcreader.handler.FileHandler;
 import com.bratevel.nlcreader.handler.JsonHandler;
 import com.bratevel.nlcreader.handler.ResultHandler;
 import com.bratevel.nlcreader.utils.FileSizeUtil;
+import com.cyrivia.nlcreader.api.ServerConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -169,6 +170,7 @@ public class MyDownloadFragment extends Fragment implements View.OnClickListener
 			tab1Tv.setTextColor(getResources().getColor(R.color.book_item_tv));
 			tab2Tv.setTextColor(getResources().getColor(
 					R.color.detail_tab_line_indicator));
+			handleData();
 			mListView.setAdapter(edAdapter);
 		}
 		if (v == clearTv) {
@@ -330,7 +332,7 @@ public class MyDownloadFragment extends Fragment implements View.OnClickListener
 			}
 		};
 		actionTask
-				.execute("http://203.0.113.10/?m=Index&a=adduserrecord&g=Home", "");
+				.execute(ServerConfig.host() + "/?m=Index&a=adduserrecord&g=Home", "");
 	}
 
 	/**
