@@ -1,63 +1,57 @@
 package com.bratevel.phone.fragment.bookself;
 
 import android.Manifest;
-import android.widget.CheckBox;
-import com.bratevel.phone.bean.FolderBean;
-import android.webkit.WebView;
-import org.robolectric.shadows.ShadowWebView;
-import android.widget.AdapterView;
-import com.bratevel.phone.activity.NewImageReadActivity;
-import com.bratevel.phone.bean.ListItemSubBean;
-import com.bratevel.phone.util.ProvideData;
-import com.bratevel.view.mupdf.PDFViewGroup;
 import android.app.Activity;
-import android.app.Dialog;
-import android.support.v4.app.Fragment;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.GridView;
-import com.bratevel.phone.activity.BrowseActivity;
-import com.bratevel.phone.activity.CreateFolderActivity;
-import com.bratevel.phone.activity.NewReaderActivity;
-import com.bratevel.phone.activity.PushFActivity;
-import com.bratevel.zxing.activity.CaptureActivity;
-import com.cyrivia.nlcreader.api.ServerConfig;
-import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-import java.net.URL;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
-
 import com.android.dooland.AndroidCode;
 import com.bratevel.common.db.DBHanlderDao;
 import com.bratevel.common.download.DownloadWatch;
 import com.bratevel.common.download.FileDownManager;
 import com.bratevel.mobileforcamera.reader.R;
+import com.bratevel.phone.activity.BrowseActivity;
+import com.bratevel.phone.activity.CreateFolderActivity;
+import com.bratevel.phone.activity.NewImageReadActivity;
+import com.bratevel.phone.activity.NewReaderActivity;
 import com.bratevel.phone.activity.PushFActivity;
-import android.support.v4.app.FragmentActivity;
+import com.bratevel.phone.bean.FolderBean;
+import com.bratevel.phone.bean.ListItemSubBean;
 import com.bratevel.phone.bean.OfflineMagSubBean;
 import com.bratevel.phone.des.DES;
 import com.bratevel.phone.manger.LoadDataManager;
 import com.bratevel.phone.util.ConstantUtil;
 import com.bratevel.phone.util.PreferencesUtil;
+import com.bratevel.phone.util.ProvideData;
 import com.bratevel.reader.mupdf.activity.MuPDFActivity;
-
+import com.bratevel.view.mupdf.PDFViewGroup;
+import com.bratevel.zxing.activity.CaptureActivity;
+import com.cyrivia.nlcreader.api.ServerConfig;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.file.Files;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.io.File;
-import java.lang.reflect.Field;
-import java.nio.file.Files;
-
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 import server.TestServer;
 
 import static org.junit.Assert.assertEquals;
@@ -87,7 +81,7 @@ public class ShelfTest {
         PreferencesUtil.saveUserBean(app, LoadDataManager.getInstance(app).getUserBean("reader", DES.encryptDES("reader123")));
     }
 
-    /** The bookshelf tab as SdkMainActivity adds it (that host cannot start while the person tab's fragments are anonymous). */
+    /** The bookshelf tab as SdkMainActivity adds it, with its download watch (SdkMainActivity itself cannot start while the other tabs' fragments are anonymous classes). */
     private FragmentActivity openShelf() {
         FragmentActivity main = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         DownloadWatch.init(main);
