@@ -27,7 +27,8 @@ import server.ReplacementServer.Route;
 /**
  * The magazine part's store and account endpoints (public.magstore.example /v1/..., the portal
  * iphone.magstore.example/portal/index.php?a=..., api.reader.example /v1/Version/...): catalogue in
- * data/mag_store.json, accounts in data/mag_users.json. Replies {status:1, data} or {status:0, error}.
+ * data/mag_store.json, accounts in data/mag_users.json (downloads and articles: MagazineShelfRoutes).
+ * Replies {status:1, data} or {status:0, error}.
  * Paths carry ids (/id/{id}/), so the routes below match by path prefix.
  */
 final class MagazineRoutes {
@@ -106,23 +107,6 @@ final class MagazineRoutes {
             }
             return paged(s, r, a);
         });
-        PREFIX.put("/v1/Article/read/", r -> {
-            JsonObject e = find(arr(s, "articles"), "articleId", seg(r, "id"));
-            if (e == null) return fail("文章不存在");
-            JsonObject m = find(arr(s, "magazines"), "magazineId", str(e, "magazineId")), d = new JsonObject();
-            for (String k : new String[]{"articleId", "title", "des", "pubDate", "content", "magazineId"}) d.addProperty(k, str(e, k));
-            d.addProperty("aId", str(e, "articleId"));
-            d.addProperty("summary", str(e, "des"));
-            d.addProperty("magTitle", str(m, "title"));
-            d.addProperty("magIssue", str(m, "issue"));
-            d.addProperty("magThumbnail", s.base() + str(m, "thumbnail"));
-            d.addProperty("source", str(m, "title"));
-            d.addProperty("type", 1);
-            d.add("media", new JsonArray());
-            return ok(d);
-        });
-        PREFIX.put("/v1/Magazine/download/", r -> download(s, r, find(arr(s, "magazines"), "magazineId", seg(r, "id"))));
-        PREFIX.put("/v1/Book/download/", r -> download(s, r, find(arr(s, "books"), "bookId", seg(r, "id"))));
         PREFIX.put("/v1/Book/category/", r -> ok(cats(s, "book")));
         PREFIX.put("/v1/Book/issue/", r -> {
             JsonObject b = find(arr(s, "books"), "bookId", seg(r, "id"));
@@ -375,23 +359,6 @@ final class MagazineRoutes {
             a.add(o);
         }
         return ok(a);
-    }
-
-    /** The download addresses (DES-encrypted) of a bought or free item, for a signed-in user. */
-    private static JsonObject download(ReplacementServer s, Request r, JsonObject item) {
-        JsonObject u = userByName(s, r);
-        if (item == null) return fail("内容不存在");
-        if (!bought(u, item)) return fail(u == null ? "请先登录" : "请先购买");
-        String id = item.has("bookId") ? str(item, "bookId") : str(item, "magazineId");
-        JsonObject d = new JsonObject(), art = new JsonObject();
-        d.addProperty("pdf", des(s.base() + "/mag/pdf/" + id + ".pdf", true));
-        d.addProperty("fileSize", 0);
-        d.addProperty("xflag", 0);
-        d.addProperty("xtype", "");
-        art.addProperty("file", "");
-        art.addProperty("fileSize", 0);
-        d.add("article", art);
-        return ok(d);
     }
 
     private static JsonObject byCard(ReplacementServer s, Request r, String id) {

@@ -155,13 +155,15 @@ public class MagStoreTest {
         assertTrue(shows("诗刊"));
         back();
         ViewPager pager = root().findViewById(R.id.fr_storehome_vp);
+        pager.setCurrentItem(2, false);
+        TestServer.await(() -> false, 500);
+        // the user pulls the article list down to refresh it
+        ((com.bratevel.pull.view.PullToRefreshView) root().findViewById(R.id.fr_article_lv).getParent()).openView();
+        click("环球视野：专题文章1");
+        assertEquals(NewReaderActivity.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
         pager.setCurrentItem(1, false);
         click("文学艺术");
         assertTrue(shows("诗刊"));
-        back();
-        pager.setCurrentItem(2, false);
-        click("环球视野：专题文章1");
-        assertEquals(NewReaderActivity.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
