@@ -241,6 +241,43 @@ public class MagStoreTest {
         type(R.id.fr_register_r_password_et, "secret1");
         root().findViewById(R.id.fr_register_submit_tv).performClick();
         assertTrue(shows("newreader 欢迎您！"));
+        click("退出登录");
+        click("注册新账号");
+        type(R.id.fr_register_username_et, "newreader");
+        type(R.id.fr_register_password_et, "secret1");
+        type(R.id.fr_register_r_password_et, "secret1");
+        root().findViewById(R.id.fr_register_submit_tv).performClick();
+        assertTrue(TestServer.await(() -> "用户名已存在".equals(ShadowToast.getTextOfLatestToast()), 10000));
+    }
+
+    /** The recharge / VIP page, which nothing in the app opens yet, in the SDK's window. */
+    public static class Recharge extends com.bratevel.phone.fragment.person.ReChargeFragment {
+        @Override
+        public void regetPersonInfo() {
+        }
+    }
+
+    @Test
+    public void rechargeAndVipActivationAreChecked() {
+        start();
+        login("reader", "reader123");
+        assertTrue(shows("reader 欢迎您！"));
+        ((android.support.v4.app.FragmentActivity) act).getSupportFragmentManager().beginTransaction().add(R.id.at_main_content_rl, new Recharge()).commitNow();
+        click("50");
+        root().findViewById(R.id.fr_recharge_ensure_btn).performClick();
+        Intent buy = shadowOf(act).getNextStartedActivity();
+        assertEquals(BuyActivity.class.getName(), buy.getComponent().getClassName());
+        assertEquals("recharge", buy.getStringExtra("who"));
+        click("激活VIP");
+        root().findViewById(R.id.fr_jihuo_ensur_btn).performClick();
+        assertEquals("请输入序列号", toast());
+        type(R.id.fr_jihuo_culiehao_et, "VIP2014001");
+        type(R.id.fr_jihuo_psw_et, "000000");
+        root().findViewById(R.id.fr_jihuo_ensur_btn).performClick();
+        assertTrue(TestServer.await(() -> "序列号或密码错误".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        type(R.id.fr_jihuo_psw_et, "123456");
+        root().findViewById(R.id.fr_jihuo_ensur_btn).performClick();
+        assertTrue(TestServer.await(() -> "激活成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
     }
 
     @Test
