@@ -164,6 +164,9 @@ public class MagStoreTest {
         pager.setCurrentItem(1, false);
         click("文学艺术");
         assertTrue(shows("诗刊"));
+        android.widget.GridView grid = root().findViewById(R.id.fr_category_gv);
+        grid.setSelection(grid.getCount() - 1); // the user scrolls to the end: the server's next URL gives the rest
+        assertTrue(shows("散文选刊"));
     }
 
     @Test
