@@ -165,7 +165,7 @@ public class ShelfTest {
     }
 
     @Test
-    public void folderCreatedThroughCreateFolderActivityAndTheDefaultFolderListsItsIssues() {
+    public void folderCreatedThroughCreateFolderActivityDeletedInEditModeAndTheDefaultFolderListsItsIssues() {
         shelve("m2", "环球视野", 1);
         FragmentActivity main = openShelf();
         main.findViewById(R.id.title_left_iv).performLongClick();
@@ -181,6 +181,12 @@ public class ShelfTest {
         GridView grid = shown(main, FolderFragment.class).getView().findViewById(R.id.at_folder_gv);
         assertEquals(2, grid.getCount());
         assertEquals("收藏", ((TextView) grid.getAdapter().getView(1, null, grid).findViewById(R.id.item_folder_name_tv)).getText().toString());
+        grid.getAdapter().getView(1, null, grid).findViewById(R.id.item_folder_parant_rl).performLongClick();
+        grid.getAdapter().getView(1, null, grid).findViewById(R.id.item_folder_delete_iv).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.view_folder_delete_ll).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.commondialog_ok).performClick();
+        assertTrue(TestServer.await(() -> grid.getCount() == 1, 5000));
+        assertEquals(1, db.getFolderBeans().size());
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.item_folder_parant_rl).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         View inFolder = shown(main, OfflineInFolerFragment.class).getView();
