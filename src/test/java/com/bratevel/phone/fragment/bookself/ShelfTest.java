@@ -19,7 +19,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import com.android.dooland.AndroidCode;
 import com.bratevel.common.db.DBHanlderDao;
-import com.bratevel.common.download.DownloadWatch;
 import com.bratevel.common.download.FileDownManager;
 import com.bratevel.mobileforcamera.reader.R;
 import com.bratevel.phone.activity.BrowseActivity;
@@ -27,6 +26,7 @@ import com.bratevel.phone.activity.CreateFolderActivity;
 import com.bratevel.phone.activity.NewImageReadActivity;
 import com.bratevel.phone.activity.NewReaderActivity;
 import com.bratevel.phone.activity.PushFActivity;
+import com.bratevel.phone.activity.SdkMainActivity;
 import com.bratevel.phone.bean.FolderBean;
 import com.bratevel.phone.bean.ListItemSubBean;
 import com.bratevel.phone.bean.OfflineMagSubBean;
@@ -81,13 +81,16 @@ public class ShelfTest {
         PreferencesUtil.saveUserBean(app, LoadDataManager.getInstance(app).getUserBean("reader", DES.encryptDES("reader123")));
     }
 
-    /** The bookshelf tab as SdkMainActivity adds it, with its download watch (SdkMainActivity itself cannot start while the other tabs' fragments are anonymous classes). */
+    /** The SDK's home as the app starts it, on its bookshelf tab. */
     private FragmentActivity openShelf() {
-        FragmentActivity main = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        DownloadWatch.init(main);
-        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new BaseBookSelfFragment()).commitNow();
+        FragmentActivity main = Robolectric.buildActivity(SdkMainActivity.class).setup().get();
+        main.findViewById(R.id.at_main_bookselftap).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         return main;
+    }
+
+    private static View shelf(FragmentActivity main) {
+        return shown(main, BookselfHomeFragment.class).getView();
     }
 
     private static <T extends View> T row(View shelf, int i, int id) {
@@ -118,7 +121,7 @@ public class ShelfTest {
         login();
         OfflineMagSubBean row = shelve("m2", "环球视野", 1);
         FragmentActivity main = openShelf();
-        View shelf = main.getWindow().getDecorView();
+        View shelf = shelf(main);
         assertEquals("环球视野", ((TextView) row(shelf, 0, R.id.item_title_tv)).getText().toString());
         row(shelf, 0, R.id.item_yb_layout).performClick();
         assertTrue(TestServer.await(() -> db.getOffmagzineById("m2").getState() == 2, 20000));
@@ -148,12 +151,12 @@ public class ShelfTest {
         shelve("m2", "环球视野", 1);
         shelve("m5", "文学月报", 2);
         FragmentActivity main = openShelf();
-        View shelf = main.getWindow().getDecorView();
+        View shelf = shelf(main);
         assertEquals("文学月报", title(shelf, 0));
-        main.findViewById(R.id.title_middle_tv).performClick();
+        shelf(main).findViewById(R.id.title_middle_tv).performClick();
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.view_price_tv).performClick();
         assertEquals("环球视野", title(shelf, 0));
-        main.findViewById(R.id.title_right_iv).performClick();
+        shelf(main).findViewById(R.id.title_right_iv).performClick();
         Dialog search = ShadowDialog.getLatestDialog();
         ((EditText) search.findViewById(R.id.fragment_home_et_search)).setText("文学");
         search.findViewById(R.id.fragment_home_iv_search_go).performClick();
@@ -168,7 +171,7 @@ public class ShelfTest {
     public void folderCreatedThroughCreateFolderActivityDeletedInEditModeAndTheDefaultFolderListsItsIssues() {
         shelve("m2", "环球视野", 1);
         FragmentActivity main = openShelf();
-        main.findViewById(R.id.title_left_iv).performLongClick();
+        shelf(main).findViewById(R.id.title_left_iv).performLongClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         shadowOf(app).getLatestPopupWindow().getContentView().performClick();
         Intent create = shadowOf(main).getNextStartedActivity();
@@ -199,7 +202,7 @@ public class ShelfTest {
         login();
         shelve("m2", "环球视野", 1);
         FragmentActivity main = openShelf();
-        View shelf = main.getWindow().getDecorView();
+        View shelf = shelf(main);
         row(shelf, 0, R.id.item_tw_layout).performClick();
         assertTrue(TestServer.await(() -> db.getOffmagzineById("m2").getState_tuwen() == 2, 20000));
         assertTrue(new File(ConstantUtil.getArtcleFileZipDir("twm2") + "index.json").isFile());
@@ -234,7 +237,7 @@ public class ShelfTest {
         OfflineMagSubBean m2 = shelve("m2", "环球视野", 2);
         shelve("m1", "环球视野", 1);
         FragmentActivity main = openShelf();
-        View shelf = main.getWindow().getDecorView();
+        View shelf = shelf(main);
         row(shelf, 0, R.id.item_yb_layout).performClick();
         assertEquals(app.getString(R.string.please_login_sdk), ShadowToast.getTextOfLatestToast());
         login();
@@ -248,7 +251,7 @@ public class ShelfTest {
         Files.write(new File(m2.getPath()).toPath(), java.util.Arrays.copyOf(whole, 700));
         db.updateOfflineMagSubBean(withUrl(m2, LoadDataManager.getInstance(app).getOfflineMagBean("m2").omsbean.getUrl()), false);
         main = openShelf();
-        row(main.getWindow().getDecorView(), 0, R.id.item_yb_layout).performClick();
+        row(shelf(main), 0, R.id.item_yb_layout).performClick();
         assertTrue(TestServer.await(() -> db.getOffmagzineById("m2").getState() == 2, 20000));
         AndroidCode code = AndroidCode.getInstance();
         code.op(m2.getPath(), code.os("860000000000001"));
@@ -277,14 +280,14 @@ public class ShelfTest {
     @Test
     public void scannedCodesOpenTheDetailOrAskBeforeABrowser() {
         FragmentActivity main = openShelf();
-        main.findViewById(R.id.title_left_iv).performClick();
+        shelf(main).findViewById(R.id.title_left_iv).performClick();
         Intent scan = shadowOf(main).getNextStartedActivity();
         assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
         shadowOf(main).receiveResult(scan, 300, new Intent().putExtra("result", ServerConfig.host("http://public.reader.example") + "/v1/Qr/magazine?id=m3"));
         Intent detail = shadowOf(main).getNextStartedActivity();
         assertEquals(PushFActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("m3", detail.getStringExtra("id"));
-        main.findViewById(R.id.title_left_iv).performClick();
+        shelf(main).findViewById(R.id.title_left_iv).performClick();
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), 300, new Intent().putExtra("result", "http://www.nlc.cn/?a=1"));
         Dialog ask = ShadowDialog.getLatestDialog();
         assertEquals("是否要跳转至：http://www.nlc.cn/?a=1", ((TextView) ask.findViewById(R.id.commondialog_tipmsg)).getText().toString());
@@ -350,14 +353,14 @@ public class ShelfTest {
         db.saveFolderBean(folder);
         shelve("m2", "环球视野", 1);
         FragmentActivity main = openShelf();
-        main.findViewById(R.id.title_download_iv).performClick();
+        shelf(main).findViewById(R.id.title_download_iv).performClick();
         ListView queue = ShadowDialog.getLatestDialog().findViewById(R.id.view_lv);
         assertEquals(1, queue.getCount());
         assertEquals("环球视野 2014年第2期", ((TextView) queue.getAdapter().getView(0, null, queue).findViewById(R.id.list_offline_item_title_tv)).getText().toString());
         ShadowDialog.getLatestDialog().dismiss();
 
-        main.findViewById(R.id.fr_bookself_bianji_tv).performClick();
-        ((CheckBox) main.findViewById(R.id.fr_bookself_checkall_cb)).setChecked(true);
+        shelf(main).findViewById(R.id.fr_bookself_bianji_tv).performClick();
+        ((CheckBox) shelf(main).findViewById(R.id.fr_bookself_checkall_cb)).setChecked(true);
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.move_iv).performClick();
         ListView folders = ShadowDialog.getLatestDialog().findViewById(R.id.view_lv);
         folders.getAdapter().getView(1, null, folders).performClick();
@@ -365,10 +368,10 @@ public class ShelfTest {
         int id = db.getFolderBeans().get(1).get_id();
         assertEquals("m2", db.getOffmagzineLists(id, 1).get(0).getFileId());
 
-        ((CheckBox) main.findViewById(R.id.fr_bookself_checkall_cb)).setChecked(true);
+        ((CheckBox) shelf(main).findViewById(R.id.fr_bookself_checkall_cb)).setChecked(true);
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.delete_iv).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.commondialog_ok).performClick();
         assertTrue(TestServer.await(() -> db.getOffmagzineById("m2") == null, 5000));
-        assertEquals(0, ((ListView) main.findViewById(R.id.fr_booksefl_lv)).getCount());
+        assertEquals(0, ((ListView) shelf(main).findViewById(R.id.fr_booksefl_lv)).getCount());
     }
 }
