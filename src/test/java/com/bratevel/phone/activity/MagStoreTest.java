@@ -280,7 +280,12 @@ public class MagStoreTest {
         assertTrue(TestServer.await(() -> "序列号或密码错误".equals(ShadowToast.getTextOfLatestToast()), 10000));
         type(R.id.fr_jihuo_psw_et, "123456");
         root().findViewById(R.id.fr_jihuo_ensur_btn).performClick();
-        assertTrue(TestServer.await(() -> "激活成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        try {
+            assertTrue(TestServer.await(() -> "激活成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        } finally { // the server's data as the other tests know it: reader not VIP, the serial unused
+            TestServer.get().data("mag_users").getAsJsonArray().get(0).getAsJsonObject().addProperty("vipStatus", 0);
+            TestServer.get().object("mag_store").getAsJsonArray("serials").get(0).getAsJsonObject().addProperty("used", false);
+        }
     }
 
     @Test
@@ -289,6 +294,7 @@ public class MagStoreTest {
         login("reader", "reader123");
         click("取消收藏");
         assertTrue(texts(root()) + ShadowToast.getTextOfLatestToast(), TestServer.await(() -> !texts(root()).contains("文学月报"), 10000));
+        TestServer.get().data("mag_users").getAsJsonArray().get(0).getAsJsonObject().getAsJsonArray("favs").add("m4");
         root().findViewById(R.id.fr_personcenter_setting_iv).performClick();
         assertTrue(shows("当前版本"));
         click("关于我们");
