@@ -278,12 +278,16 @@ final class MagazineRoutes {
             }
             case "category":
                 return ok(cats(s, "mag"));
-            case "magazine_list": {
-                JsonArray a = new JsonArray();
+            case "magazine_list": { // type "sort": the most read first, else the newest
+                List<JsonElement> l = new ArrayList<JsonElement>();
                 for (JsonElement m : arr(s, "magazines")) {
                     JsonObject brand = find(arr(s, "brands"), "brandId", str(m, "brandId"));
-                    if (str(brand, "categoryId").equals(r.param("id", ""))) a.add(item(s, m));
+                    if (str(brand, "categoryId").equals(r.param("id", ""))) l.add(m);
                 }
+                final boolean hot = "sort".equals(str(r.json(), "type"));
+                l.sort((x, y) -> hot ? num(y, "hot") - num(x, "hot") : str(y, "pubDate").compareTo(str(x, "pubDate")));
+                JsonArray a = new JsonArray();
+                for (JsonElement m : l) a.add(item(s, m));
                 return paged(s, r, a);
             }
             case "checkLogin": {

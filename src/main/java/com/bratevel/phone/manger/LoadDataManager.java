@@ -470,7 +470,7 @@ public class LoadDataManager {
 		String filePath = ConstantUtil.getMagList(categoryId + "_" + cflag);
 		String result;
 		if (isRefresh) {
-			result = urlHandler.getMagCategory(getBody(), categoryId);
+			result = urlHandler.getMagCategory(getMagCategoryParams(categoryId, getType(cflag)), categoryId);
 			if (TextUtils.isEmpty(result)) {
 				return getMagCategoryBean(categoryId, cflag, false);
 			}

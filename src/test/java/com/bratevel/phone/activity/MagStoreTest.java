@@ -167,6 +167,8 @@ public class MagStoreTest {
         android.widget.GridView grid = root().findViewById(R.id.fr_category_gv);
         grid.setSelection(grid.getCount() - 1); // the user scrolls to the end: the server's next URL gives the rest
         assertTrue(shows("散文选刊"));
+        click("最热");
+        assertTrue(shows("最热|下拉刷新|散文选刊|2014年第2期|"));
     }
 
     @Test
