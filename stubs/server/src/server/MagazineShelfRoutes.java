@@ -3,14 +3,10 @@ package server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.math.BigInteger;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -33,18 +29,19 @@ import javax.crypto.spec.IvParameterSpec;
  * one, or a VIP for magazines), the articles online with their images (Article/read/id/{aid}/type/html;
  * extra images per article in data/magr_shelf.json), and the files themselves: each item's PDF and its
  * text-version zip (index.json and one JSON per article, encrypted as the app decrypts them, and the
- * images named by the md5 of their address), built from the data. The files come from a second server on
- * 127.0.0.1, as a download resumes with a Range header, which the main server's routes do not see.
+ * images named by the md5 of their address), built from the data. A resumed download asks for the rest with a
+ * Range header, which the server answers for any file it sends.
  */
 public class MagazineShelfRoutes {
     private static final Map<String, byte[]> FILES = new ConcurrentHashMap<String, byte[]>();
 
     static void register(final ReplacementServer s) {
-        final String files = startFileServer(s);
         for (String kind : new String[] { "magazines", "books" }) {
             for (JsonElement e : s.object("mag_store").getAsJsonArray(kind)) {
                 final JsonObject item = e.getAsJsonObject();
-                s.route("/v1/" + (kind.equals("books") ? "Book" : "Magazine") + "/download/id/" + id(item) + "/", r -> download(s, files, item, r));
+                s.route("/v1/" + (kind.equals("books") ? "Book" : "Magazine") + "/download/id/" + id(item) + "/", r -> download(s, item, r));
+                s.route("/magr/pdf/" + id(item) + ".pdf", r -> file(s, r.path));
+                s.route("/magr/tw/" + id(item) + ".zip", r -> file(s, r.path));
             }
         }
         for (JsonElement e : s.object("mag_store").getAsJsonArray("articles")) {
@@ -86,7 +83,7 @@ public class MagazineShelfRoutes {
         return a;
     }
 
-    private static Object download(ReplacementServer s, String files, JsonObject item, ReplacementServer.Request r) throws IOException {
+    private static Object download(ReplacementServer s, JsonObject item, ReplacementServer.Request r) throws IOException {
         String name = str(r.json(), "username");
         JsonObject u = name.isEmpty() ? null : find(null, s, "username", name);
         if (u == null) return status(0, "请先登录");
@@ -95,14 +92,14 @@ public class MagazineShelfRoutes {
         if (!bought) return status(0, "请先购买");
         JsonObject data = new JsonObject();
         String pdf = "/magr/pdf/" + id(item) + ".pdf";
-        data.addProperty("pdf", des(files + pdf));
+        data.addProperty("pdf", des(s.base() + pdf));
         data.addProperty("xflag", "1");
         data.addProperty("xtype", "pdf");
         data.addProperty("fileSize", file(s, pdf).length);
         if (articles(s, id(item)).size() > 0) {
             String zip = "/magr/tw/" + id(item) + ".zip";
             JsonObject art = new JsonObject();
-            art.addProperty("file", des(files + zip));
+            art.addProperty("file", des(s.base() + zip));
             art.addProperty("fileSize", file(s, zip).length);
             data.add("article", art);
         }
@@ -243,41 +240,5 @@ public class MagazineShelfRoutes {
     /** A text-version JSON file as the app decrypts it with the issue id. */
     static String encrypt(String magId, String text) {
         return cipher(md5(magId).substring(0, 8).getBytes(StandardCharsets.UTF_8), text);
-    }
-
-    /** Serves /magr/pdf/{id}.pdf and /magr/tw/{id}.zip, honouring "Range: bytes=N-". */
-    private static String startFileServer(final ReplacementServer s) {
-        try {
-            final HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-            final String base = "http://127.0.0.1:" + http.getAddress().getPort();
-            http.createContext("/magr/", ex -> serveFile(s, base, ex));
-            http.start();
-            return base;
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static void serveFile(ReplacementServer s, String base, HttpExchange ex) throws IOException {
-        byte[] b;
-        try {
-            b = file(s, ex.getRequestURI().getPath());
-        } catch (RuntimeException e) {
-            b = null;
-        }
-        if (b == null) {
-            ex.sendResponseHeaders(404, -1);
-            ex.close();
-            return;
-        }
-        String range = ex.getRequestHeaders().getFirst("Range");
-        int from = 0;
-        if (range != null && range.startsWith("bytes=")) from = Math.min(b.length, Integer.parseInt(range.substring(6, range.indexOf('-'))));
-        ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
-        if (from > 0) ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (b.length - 1) + "/" + b.length);
-        ex.sendResponseHeaders(from > 0 ? 206 : 200, b.length - from == 0 ? -1 : b.length - from);
-        try (OutputStream os = ex.getResponseBody()) {
-            os.write(b, from, b.length - from);
-        }
     }
 }

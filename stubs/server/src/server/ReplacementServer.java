@@ -186,7 +186,7 @@ public class ReplacementServer {
             }
             Object reply = route != null ? route.handle(r) : file(r.path);
             String range = ex.getRequestHeaders().getFirst("Range");
-            if (route == null && reply instanceof byte[] && range != null && range.matches("bytes=\\d+-")) {
+            if (reply instanceof byte[] && range != null && range.matches("bytes=\\d+-")) {
                 byte[] all = (byte[]) reply;
                 int from = (int) Math.min(all.length, Long.parseLong(range.substring(6, range.length() - 1)));
                 ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (all.length - 1) + "/" + all.length);
