@@ -5,13 +5,11 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -22,7 +20,6 @@ import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
 import server.ReplacementServer.Request;
-import server.ReplacementServer.Route;
 
 /**
  * The magazine part's store and account endpoints (public.magstore.example /v1/..., the portal
@@ -33,30 +30,28 @@ import server.ReplacementServer.Route;
  */
 final class MagazineRoutes {
     private static final int PAGE = 6;
-    private static final Map<String, Route> PREFIX = new LinkedHashMap<String, Route>();
 
     private MagazineRoutes() {
     }
 
     static void register(final ReplacementServer s) {
-        prefixRouting(s);
         s.route("/portal/index.php", r -> portal(s, r));
         s.route("/v1/Version/update", r -> ok(stamp(s, s.object("mag_store").getAsJsonObject("version"))));
         s.route("/v1/Version/aboutus", r -> new String(Files.readAllBytes(new File(ReplacementServer.defaultData(), "files/mag/aboutus.html").toPath()), StandardCharsets.UTF_8));
-        PREFIX.put("/v1/User/login/", r -> login(s, r.json().getAsJsonObject("account")));
-        PREFIX.put("/v1/User/register/", r -> register(s, r.json().getAsJsonObject("account")));
-        PREFIX.put("/v1/User/profile/", r -> {
+        s.routePrefix("/v1/User/login/", r -> login(s, r.json().getAsJsonObject("account")));
+        s.routePrefix("/v1/User/register/", r -> register(s, r.json().getAsJsonObject("account")));
+        s.routePrefix("/v1/User/profile/", r -> {
             JsonObject u = userById(s, seg(r, "id"));
             return u == null ? fail("用户不存在") : ok(account(s, u));
         });
-        PREFIX.put("/v1/Magazine/overdue/", r -> {
+        s.routePrefix("/v1/Magazine/overdue/", r -> {
             JsonArray a = new JsonArray();
             for (JsonElement m : arr(s, "magazines")) if (str(m, "brandId").equals(seg(r, "id"))) a.add(item(s, m));
             return paged(s, r, a);
         });
-        PREFIX.put("/v1/Magazine/comment/", r -> comments(s, "mag", seg(r, "id")));
-        PREFIX.put("/v1/Book/comment/", r -> comments(s, "book", seg(r, "id")));
-        PREFIX.put("/v1/User/comment/", r -> {
+        s.routePrefix("/v1/Magazine/comment/", r -> comments(s, "mag", seg(r, "id")));
+        s.routePrefix("/v1/Book/comment/", r -> comments(s, "book", seg(r, "id")));
+        s.routePrefix("/v1/User/comment/", r -> {
             JsonObject u = userById(s, seg(r, "id")), b = r.json();
             if (u == null) return fail("请先登录");
             if (str(b, "content").trim().isEmpty()) return fail("评论内容不能为空");
@@ -69,7 +64,7 @@ final class MagazineRoutes {
             synchronized (s) { arr(s, "comments").add(c); }
             return ok(null);
         });
-        PREFIX.put("/v1/User/follow/", r -> {
+        s.routePrefix("/v1/User/follow/", r -> {
             JsonObject u = userById(s, seg(r, "id")), b = r.json();
             if (u == null) return fail("请先登录");
             if (b.has("handle")) return toggle(u.getAsJsonArray("follows"), str(b, "brandId"), "1".equals(str(b, "handle")));
@@ -87,7 +82,7 @@ final class MagazineRoutes {
             }
             return paged(s, r, a);
         });
-        PREFIX.put("/v1/Article/lists/", r -> {
+        s.routePrefix("/v1/Article/lists/", r -> {
             String mag = seg(r, "id");
             JsonArray a = new JsonArray();
             for (JsonElement e : arr(s, "articles")) {
@@ -107,8 +102,8 @@ final class MagazineRoutes {
             }
             return paged(s, r, a);
         });
-        PREFIX.put("/v1/Book/category/", r -> ok(cats(s, "book")));
-        PREFIX.put("/v1/Book/issue/", r -> {
+        s.routePrefix("/v1/Book/category/", r -> ok(cats(s, "book")));
+        s.routePrefix("/v1/Book/issue/", r -> {
             JsonObject b = find(arr(s, "books"), "bookId", seg(r, "id"));
             if (b == null) return fail("图书不存在");
             JsonObject d = b.deepCopy(), u = userByName(s, r);
@@ -120,9 +115,9 @@ final class MagazineRoutes {
             d.add("cardinfos", s.object("mag_store").get("cardinfos"));
             return ok(d);
         });
-        PREFIX.put("/v1/Book/related/", r -> related(s, "books", "bookId", seg(r, "id")));
-        PREFIX.put("/v1/Magazine/related/", r -> related(s, "magazines", "magazineId", seg(r, "id")));
-        PREFIX.put("/v1/Book/lists/", r -> {
+        s.routePrefix("/v1/Book/related/", r -> related(s, "books", "bookId", seg(r, "id")));
+        s.routePrefix("/v1/Magazine/related/", r -> related(s, "magazines", "magazineId", seg(r, "id")));
+        s.routePrefix("/v1/Book/lists/", r -> {
             List<JsonElement> l = new ArrayList<JsonElement>();
             for (JsonElement b : arr(s, "books")) if (str(b, "categoryId").equals(seg(r, "id"))) l.add(b);
             final boolean hot = "sort".equals(seg(r, "type"));
@@ -131,7 +126,7 @@ final class MagazineRoutes {
             for (JsonElement b : l) a.add(item(s, b));
             return paged(s, r, a);
         });
-        PREFIX.put("/v1/User/order/", r -> {
+        s.routePrefix("/v1/User/order/", r -> {
             JsonObject u = userById(s, seg(r, "id"));
             if (u == null) return fail("请先登录");
             JsonArray a = new JsonArray();
@@ -145,7 +140,7 @@ final class MagazineRoutes {
             }
             return paged(s, r, a);
         });
-        PREFIX.put("/v1/User/delorder/", r -> {
+        s.routePrefix("/v1/User/delorder/", r -> {
             JsonObject u = userById(s, seg(r, "id"));
             String id = des(str(r.json(), "orderId"), false);
             JsonArray orders = u == null ? new JsonArray() : u.getAsJsonArray("orders");
@@ -157,14 +152,14 @@ final class MagazineRoutes {
             }
             return fail("订单不存在或已付款");
         });
-        PREFIX.put("/v1/User/bookshelf/", r -> {
+        s.routePrefix("/v1/User/bookshelf/", r -> {
             JsonObject u = userById(s, seg(r, "id"));
             if (u == null) return fail("请先登录");
             JsonArray a = new JsonArray();
             for (JsonElement id : u.getAsJsonArray("bought")) a.add(item(s, byId(s, id.getAsString())));
             return paged(s, r, a);
         });
-        PREFIX.put("/v1/User/recharge/", r -> {
+        s.routePrefix("/v1/User/recharge/", r -> {
             JsonObject u = userById(s, seg(r, "id"));
             if (u == null) return fail("请先登录");
             JsonObject reply = paged(s, r, u.getAsJsonArray("recharge")), d = new JsonObject();
@@ -173,7 +168,7 @@ final class MagazineRoutes {
             reply.add("nexturl", reply.remove("nextUrl"));
             return reply;
         });
-        PREFIX.put("/v1/User/vip/", r -> {
+        s.routePrefix("/v1/User/vip/", r -> {
             JsonObject u = userById(s, seg(r, "id")), b = r.json();
             if (u == null) return fail("请先登录");
             for (JsonElement e : arr(s, "serials")) {
@@ -188,7 +183,7 @@ final class MagazineRoutes {
             }
             return fail("序列号或密码错误");
         });
-        PREFIX.put("/v1/Magazine/search/", r -> {
+        s.routePrefix("/v1/Magazine/search/", r -> {
             String key = seg(r, "key") == null ? "" : seg(r, "key");
             JsonArray mags = new JsonArray(), books = new JsonArray();
             for (JsonElement m : arr(s, "magazines")) if (!key.isEmpty() && str(m, "title").contains(key)) mags.add(item(s, m));
@@ -199,8 +194,8 @@ final class MagazineRoutes {
             d.addProperty("nexturl", "");
             return ok(d);
         });
-        PREFIX.put("/v1/User/buymagbycard/", r -> byCard(s, r, str(r.json(), "issueid")));
-        PREFIX.put("/v1/User/buybookbycard/", r -> byCard(s, r, str(r.json(), "bookid")));
+        s.routePrefix("/v1/User/buymagbycard/", r -> byCard(s, r, str(r.json(), "issueid")));
+        s.routePrefix("/v1/User/buybookbycard/", r -> byCard(s, r, str(r.json(), "bookid")));
     }
 
     private static Object portal(ReplacementServer s, Request r) {
@@ -535,33 +530,6 @@ final class MagazineRoutes {
                     : new String(c.doFinal(Base64.getMimeDecoder().decode(text)), StandardCharsets.UTF_8);
         } catch (Exception e) {
             return null;
-        }
-    }
-
-    /** Lets the server's exact-path route table fall back to the longest registered path prefix above. */
-    @SuppressWarnings("unchecked")
-    private static void prefixRouting(ReplacementServer s) {
-        try {
-            Field f = ReplacementServer.class.getDeclaredField("routes");
-            f.setAccessible(true);
-            final Map<String, Route> exact = (Map<String, Route>) f.get(s);
-            f.set(s, new HashMap<String, Route>() {
-                @Override
-                public Route get(Object key) {
-                    Route route = exact.get(key);
-                    String best = "";
-                    for (String p : PREFIX.keySet())
-                        if (route == null && key instanceof String && ((String) key).startsWith(p) && p.length() > best.length()) best = p;
-                    return route != null || best.isEmpty() ? route : PREFIX.get(best);
-                }
-
-                @Override
-                public Route put(String key, Route value) {
-                    return exact.put(key, value);
-                }
-            });
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
         }
     }
 }

@@ -81,6 +81,7 @@ public class ReplacementServer {
     private final HttpServer http;
     private final File dataDir;
     private final Map<String, Route> routes = new HashMap<String, Route>();
+    private final Map<String, Route> prefixes = new HashMap<String, Route>();
     private final Map<String, JsonElement> data = new ConcurrentHashMap<String, JsonElement>();
     /** Push items already delivered, per session id. */
     private final Map<String, Set<Integer>> delivered = new ConcurrentHashMap<String, Set<Integer>>();
@@ -122,6 +123,11 @@ public class ReplacementServer {
     /** Registers a route: "/api2/x" for a path, "?a=name" for the audio-book part's query routing. */
     public void route(String key, Route route) {
         routes.put(key, route);
+    }
+
+    /** Registers a route for every path that starts with the prefix (paths that carry ids); the longest prefix wins. */
+    public void routePrefix(String prefix, Route route) {
+        prefixes.put(prefix, route);
     }
 
     /** A data file (data/NAME.json), loaded once; changes made through it last for the run. */
@@ -184,6 +190,11 @@ public class ReplacementServer {
             if (route == null && r.params.containsKey("a")) {
                 route = routes.get("?a=" + r.params.get("a"));
             }
+            String best = "";
+            for (String p : prefixes.keySet()) {
+                if (route == null && r.path.startsWith(p) && p.length() > best.length()) best = p;
+            }
+            if (!best.isEmpty()) route = prefixes.get(best);
             Object reply = route != null ? route.handle(r) : file(r.path);
             String range = ex.getRequestHeaders().getFirst("Range");
             if (reply instanceof byte[] && range != null && range.matches("bytes=\\d+-")) {
