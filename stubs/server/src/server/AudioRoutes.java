@@ -9,6 +9,10 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
+import static server.ReplacementServer.fail;
+import static server.ReplacementServer.ok;
+import static server.ReplacementServer.str;
+
 /**
  * The audio-book part's endpoints: JSON POSTs to /?m=Index&a=NAME&g=Home, replies {status, error, data}.
  * Books, chapters, ads and categories come from data/audio_*.json; likes, favourites, logins and devices
@@ -226,11 +230,6 @@ final class AudioRoutes {
         return str(o, field).contains(str(q, key));
     }
 
-    static String str(JsonObject o, String k) {
-        JsonElement e = o.get(k);
-        return e == null || e.isJsonNull() ? "" : e.getAsString();
-    }
-
     static int num(JsonObject o, String k) {
         try {
             return Integer.parseInt(str(o, k).trim());
@@ -239,18 +238,4 @@ final class AudioRoutes {
         }
     }
 
-    static JsonObject ok(JsonElement data) {
-        JsonObject o = new JsonObject();
-        o.addProperty("status", 1);
-        o.addProperty("error", "");
-        if (data != null) o.add("data", data);
-        return o;
-    }
-
-    static JsonObject fail(String error) {
-        JsonObject o = new JsonObject();
-        o.addProperty("status", 0);
-        o.addProperty("error", error);
-        return o;
-    }
 }

@@ -14,6 +14,8 @@ import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import static server.ReplacementServer.str;
+
 /**
  * The catalogue (OPAC) and the reader's account: hot searches (counted from the searches made), search over
  * the four bases into result sets that present pages, full records, holdings, holds, the union catalogue's
@@ -313,11 +315,6 @@ final class CatalogueRoutes {
 
     private static String isbn(String isbn) {
         return isbn.replace("-", "").trim();
-    }
-
-    private static String str(JsonObject o, String name) {
-        JsonElement e = o.get(name);
-        return e == null || e.isJsonNull() ? "" : e.getAsString();
     }
 
     /** A date as Gson reads it by default (ISO 8601, UTC). */

@@ -21,6 +21,10 @@ import javax.crypto.spec.IvParameterSpec;
 
 import server.ReplacementServer.Request;
 
+import static server.ReplacementServer.fail;
+import static server.ReplacementServer.ok;
+import static server.ReplacementServer.str;
+
 /**
  * The magazine part's store and account endpoints (public.magstore.example /v1/..., the portal
  * iphone.magstore.example/portal/index.php?a=..., api.reader.example /v1/Version/...): catalogue in
@@ -445,21 +449,6 @@ final class MagazineRoutes {
         return reply;
     }
 
-    private static JsonObject ok(JsonElement data) {
-        JsonObject o = new JsonObject();
-        o.addProperty("status", 1);
-        o.addProperty("error", "");
-        if (data != null) o.add("data", data);
-        return o;
-    }
-
-    private static JsonObject fail(String error) {
-        JsonObject o = new JsonObject();
-        o.addProperty("status", 0);
-        o.addProperty("error", error);
-        return o;
-    }
-
     /** A copy with its image / page paths (thumbnail, url, mUrl, target, download_url) made absolute on this server. */
     private static JsonObject stamp(ReplacementServer s, JsonObject o) {
         JsonObject c = o.deepCopy();
@@ -500,12 +489,6 @@ final class MagazineRoutes {
         List<String> l = new ArrayList<String>();
         for (JsonElement e : a) l.add(e.getAsString());
         return l;
-    }
-
-    private static String str(JsonElement o, String k) {
-        if (o == null || !o.isJsonObject()) return "";
-        JsonElement v = o.getAsJsonObject().get(k);
-        return v == null || v.isJsonNull() ? "" : v.getAsString();
     }
 
     private static int num(JsonElement o, String k) {

@@ -21,6 +21,10 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
+import static server.ReplacementServer.fail;
+import static server.ReplacementServer.ok;
+import static server.ReplacementServer.str;
+
 /**
  * The magazine part's downloads and offline reading, over the store catalogue (data/mag_store.json,
  * accounts data/mag_users.json): the download info of each magazine and book
@@ -47,26 +51,15 @@ public class MagazineShelfRoutes {
         for (JsonElement e : s.object("mag_store").getAsJsonArray("articles")) {
             final JsonObject art = e.getAsJsonObject();
             s.route("/v1/Article/read/id/" + str(art, "articleId") + "/type/html", r -> {
-                JsonObject reply = status(1, "");
+                JsonObject reply = ok(null);
                 reply.add("data", article(s, art));
                 return reply;
             });
         }
     }
 
-    private static String str(JsonObject o, String k) {
-        return o != null && o.has(k) && !o.get(k).isJsonNull() ? o.get(k).getAsString() : "";
-    }
-
     private static String id(JsonObject item) {
         return item.has("bookId") ? str(item, "bookId") : str(item, "magazineId");
-    }
-
-    private static JsonObject status(int status, String error) {
-        JsonObject o = new JsonObject();
-        o.addProperty("status", status);
-        o.addProperty("error", error);
-        return o;
     }
 
     private static JsonObject find(String kind, ReplacementServer s, String key, String value) {
@@ -86,10 +79,10 @@ public class MagazineShelfRoutes {
     private static Object download(ReplacementServer s, JsonObject item, ReplacementServer.Request r) throws IOException {
         String name = str(r.json(), "username");
         JsonObject u = name.isEmpty() ? null : find(null, s, "username", name);
-        if (u == null) return status(0, "请先登录");
+        if (u == null) return fail("请先登录");
         boolean bought = "0".equals(str(item, "price")) || (!item.has("bookId") && u.get("vipStatus").getAsInt() == 1);
         for (JsonElement b : u.getAsJsonArray("bought")) bought |= b.getAsString().equals(id(item));
-        if (!bought) return status(0, "请先购买");
+        if (!bought) return fail("请先购买");
         JsonObject data = new JsonObject();
         String pdf = "/magr/pdf/" + id(item) + ".pdf";
         data.addProperty("pdf", des(s.base() + pdf));
@@ -103,7 +96,7 @@ public class MagazineShelfRoutes {
             art.addProperty("fileSize", file(s, zip).length);
             data.add("article", art);
         }
-        JsonObject reply = status(1, "");
+        JsonObject reply = ok(null);
         reply.add("data", data);
         return reply;
     }
@@ -186,7 +179,7 @@ public class MagazineShelfRoutes {
     private static byte[] zip(ReplacementServer s, String id) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         ZipOutputStream zip = new ZipOutputStream(bytes);
-        JsonObject index = status(1, "");
+        JsonObject index = ok(null);
         JsonArray list = new JsonArray();
         java.util.Set<String> images = new java.util.HashSet<String>();
         for (JsonElement e : articles(s, id)) {
@@ -194,7 +187,7 @@ public class MagazineShelfRoutes {
             for (String k : new String[] { "articleId", "aId", "title", "summary", "date", "magTitle", "magazineId", "media" }) item.add(k, art.get(k));
             item.addProperty("type", 1);
             list.add(item);
-            JsonObject reply = status(1, "");
+            JsonObject reply = ok(null);
             reply.add("data", art);
             put(zip, str(art, "articleId") + ".json", encrypt(id, reply.toString()).getBytes(StandardCharsets.UTF_8));
             for (JsonElement m : art.getAsJsonArray("media")) {

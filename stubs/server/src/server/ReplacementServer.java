@@ -165,6 +165,29 @@ public class ReplacementServer {
         return UUID.randomUUID().toString().replace("-", "");
     }
 
+    /** A field of a data object as text ("" when it or the object is missing). */
+    public static String str(JsonElement o, String k) {
+        JsonElement v = o != null && o.isJsonObject() ? o.getAsJsonObject().get(k) : null;
+        return v == null || v.isJsonNull() ? "" : v.getAsString();
+    }
+
+    /** The parts' usual reply: status 1 with the data (when there is some). */
+    public static JsonObject ok(JsonElement data) {
+        JsonObject o = new JsonObject();
+        o.addProperty("status", 1);
+        o.addProperty("error", "");
+        if (data != null) o.add("data", data);
+        return o;
+    }
+
+    /** The parts' usual refusal: status 0 with the error text that the app shows. */
+    public static JsonObject fail(String error) {
+        JsonObject o = new JsonObject();
+        o.addProperty("status", 0);
+        o.addProperty("error", error);
+        return o;
+    }
+
     /** A page of a JSON array: 1-based page number, page size. */
     public static JsonArray page(JsonArray all, int page, int size) {
         JsonArray out = new JsonArray();
