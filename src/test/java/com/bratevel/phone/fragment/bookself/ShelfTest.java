@@ -124,7 +124,10 @@ public class ShelfTest {
         View shelf = shelf(main);
         assertEquals("环球视野", ((TextView) row(shelf, 0, R.id.item_title_tv)).getText().toString());
         row(shelf, 0, R.id.item_yb_layout).performClick();
-        assertTrue(TestServer.await(() -> db.getOffmagzineById("m2").getState() == 2, 20000));
+        ListView lv = shelf.findViewById(R.id.fr_booksefl_lv);
+        // the row opens the reader once its own item (not only the database) knows the download is done
+        assertTrue(TestServer.await(() -> db.getOffmagzineById("m2").getState() == 2
+                && ((OfflineMagSubBean) lv.getAdapter().getItem(0)).getState() == 2, 20000));
         byte[] stored = Files.readAllBytes(new File(row.getPath()).toPath());
         assertFalse(new String(stored, 0, 4).equals("%PDF"));
         AndroidCode code = AndroidCode.getInstance();
