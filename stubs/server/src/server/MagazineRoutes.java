@@ -9,15 +9,10 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.crypto.Cipher;
-import javax.crypto.SecretKeyFactory;
-import javax.crypto.spec.DESKeySpec;
-import javax.crypto.spec.IvParameterSpec;
 
 import server.ReplacementServer.Request;
 
@@ -146,7 +141,7 @@ final class MagazineRoutes {
         });
         s.routePrefix("/v1/User/delorder/", r -> {
             JsonObject u = userById(s, seg(r, "id"));
-            String id = des(str(r.json(), "orderId"), false);
+            String id = MagazineShelfRoutes.undes(str(r.json(), "orderId"));
             JsonArray orders = u == null ? new JsonArray() : u.getAsJsonArray("orders");
             for (int i = 0; i < orders.size(); i++) {
                 if (str(orders.get(i), "id").equals(id) && num(orders.get(i), "status") == 0) {
@@ -303,7 +298,7 @@ final class MagazineRoutes {
     private static JsonObject login(ReplacementServer s, JsonObject acc) {
         if (acc == null) return fail("参数错误");
         JsonObject u = find(s.data("mag_users").getAsJsonArray(), "username", str(acc, "username"));
-        String psw = des(str(acc, "password"), false);
+        String psw = MagazineShelfRoutes.undes(str(acc, "password"));
         if (u == null || psw == null || !psw.equals(str(u, "password"))) return fail("用户名或密码错误");
         JsonObject d = new JsonObject();
         d.add("account", account(s, u));
@@ -312,7 +307,7 @@ final class MagazineRoutes {
 
     private static JsonObject register(ReplacementServer s, JsonObject acc) {
         if (acc == null) return fail("参数错误");
-        String name = str(acc, "username"), psw = des(str(acc, "password"), false);
+        String name = str(acc, "username"), psw = MagazineShelfRoutes.undes(str(acc, "password"));
         if (name.isEmpty() || psw == null || psw.length() < 6) return fail("用户名或密码不符合要求");
         if (!str(acc, "email").isEmpty() && !str(acc, "email").matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return fail("邮箱格式不正确");
         JsonArray users = s.data("mag_users").getAsJsonArray();
@@ -501,18 +496,5 @@ final class MagazineRoutes {
         String[] p = r.path.split("/");
         for (int i = 0; i < p.length - 1; i++) if (p[i].equals(name)) return p[i + 1];
         return null;
-    }
-
-    /** The app's DES for server texts (login password, order id, download addresses): DES/CBC/PKCS5, key and IV "bratevel", Base64. */
-    static String des(String text, boolean encrypt) {
-        try {
-            byte[] k = "bratevel".getBytes(StandardCharsets.UTF_8);
-            Cipher c = Cipher.getInstance("DES/CBC/PKCS5Padding");
-            c.init(encrypt ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE, SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec(k)), new IvParameterSpec(k));
-            return encrypt ? Base64.getEncoder().encodeToString(c.doFinal(text.getBytes(StandardCharsets.UTF_8)))
-                    : new String(c.doFinal(Base64.getMimeDecoder().decode(text)), StandardCharsets.UTF_8);
-        } catch (Exception e) {
-            return null;
-        }
     }
 }

@@ -215,23 +215,30 @@ public class MagazineShelfRoutes {
         }
     }
 
-    private static String cipher(byte[] key, String text) {
+    /** The app's DES: DES/CBC/PKCS5, the key's 8 bytes as key and IV, Base64 text; null when the text does not decrypt. */
+    private static String cipher(byte[] key, String text, boolean encrypt) {
         try {
             Cipher c = Cipher.getInstance("DES/CBC/PKCS5Padding");
-            c.init(Cipher.ENCRYPT_MODE, SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec(key)), new IvParameterSpec(key));
-            return Base64.getEncoder().encodeToString(c.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+            c.init(encrypt ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE, SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec(key)), new IvParameterSpec(key));
+            return encrypt ? Base64.getEncoder().encodeToString(c.doFinal(text.getBytes(StandardCharsets.UTF_8)))
+                    : new String(c.doFinal(Base64.getMimeDecoder().decode(text)), StandardCharsets.UTF_8);
         } catch (Exception e) {
-            throw new IllegalStateException(e);
+            return null;
         }
     }
 
     /** A download address as the app's DES decrypts it. */
     static String des(String text) {
-        return cipher("bratevel".getBytes(StandardCharsets.UTF_8), text);
+        return cipher("bratevel".getBytes(StandardCharsets.UTF_8), text, true);
+    }
+
+    /** A text that the app sent through its DES (login password, order id); null when it does not decrypt. */
+    static String undes(String text) {
+        return cipher("bratevel".getBytes(StandardCharsets.UTF_8), text, false);
     }
 
     /** A text-version JSON file as the app decrypts it with the issue id. */
     static String encrypt(String magId, String text) {
-        return cipher(md5(magId).substring(0, 8).getBytes(StandardCharsets.UTF_8), text);
+        return cipher(md5(magId).substring(0, 8).getBytes(StandardCharsets.UTF_8), text, true);
     }
 }

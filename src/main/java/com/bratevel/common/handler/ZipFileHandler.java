@@ -1,7 +1,6 @@
 package com.bratevel.common.handler;
 
-import android.util.Base64;
-
+import com.bratevel.phone.des.DES;
 import com.bratevel.phone.util.ConstantUtil;
 
 import java.io.File;
@@ -11,10 +10,6 @@ import java.util.Enumeration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-import javax.crypto.Cipher;
-import javax.crypto.SecretKeyFactory;
-import javax.crypto.spec.DESKeySpec;
-import javax.crypto.spec.IvParameterSpec;
 
 /**
  * 图文离线包:zip 解压;包内的 json 文件是 Base64 文本,
@@ -26,16 +21,7 @@ public class ZipFileHandler {
 	public static String decryptFile(String magId, String path) {
 		String text = new FileHandler().getContentByFile(path);
 		if (text == null) return null;
-		try {
-			byte[] k = ConstantUtil.getMD5(magId).substring(0, 8).getBytes("UTF-8");
-			Cipher c = Cipher.getInstance("DES/CBC/PKCS5Padding");
-			c.init(Cipher.DECRYPT_MODE, SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec(k)),
-					new IvParameterSpec(k));
-			return new String(c.doFinal(Base64.decode(text.trim(), Base64.DEFAULT)), "UTF-8");
-		} catch (Exception e) {
-			e.printStackTrace();
-			return null;
-		}
+		return DES.decryptDES(text.trim(), ConstantUtil.getMD5(magId).substring(0, 8));
 	}
 
 	/** 把 zipPath 解压到 destDir,成功返回 true */

@@ -14,8 +14,8 @@ import javax.crypto.spec.IvParameterSpec;
 public class DES {
 	private static final String KEY = "bratevel";
 
-	private static Cipher cipher(int mode) throws Exception {
-		byte[] k = KEY.getBytes("UTF-8");
+	private static Cipher cipher(int mode, String key) throws Exception {
+		byte[] k = key.getBytes("UTF-8");
 		Cipher c = Cipher.getInstance("DES/CBC/PKCS5Padding");
 		c.init(mode, SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec(k)), new IvParameterSpec(k));
 		return c;
@@ -25,7 +25,7 @@ public class DES {
 	public static String encryptDES(String text) {
 		if (text == null) return null;
 		try {
-			return Base64.encodeToString(cipher(Cipher.ENCRYPT_MODE).doFinal(text.getBytes("UTF-8")), Base64.NO_WRAP);
+			return Base64.encodeToString(cipher(Cipher.ENCRYPT_MODE, KEY).doFinal(text.getBytes("UTF-8")), Base64.NO_WRAP);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -34,9 +34,14 @@ public class DES {
 
 	/** 解密失败返回 null */
 	public static String decryptDES(String text) {
+		return decryptDES(text, KEY);
+	}
+
+	/** 以 key 的 8 个字节为密钥与 IV 解密,失败返回 null */
+	public static String decryptDES(String text, String key) {
 		if (text == null) return null;
 		try {
-			return new String(cipher(Cipher.DECRYPT_MODE).doFinal(Base64.decode(text, Base64.DEFAULT)), "UTF-8");
+			return new String(cipher(Cipher.DECRYPT_MODE, key).doFinal(Base64.decode(text, Base64.DEFAULT)), "UTF-8");
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

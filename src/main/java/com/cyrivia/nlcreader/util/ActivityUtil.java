@@ -21,8 +21,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.Serializable;
-import java.math.BigInteger;
-import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 
 /**
@@ -164,12 +162,7 @@ public class ActivityUtil {
 	}
 
 	public static String toMd5(String s) {
-		try {
-			byte[] digest = MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"));
-			return String.format("%032x", new BigInteger(1, digest));
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
+		return com.bratevel.phone.util.ConstantUtil.getMD5(s);
 	}
 
 	// ---------- 按 URL 缓存的文本（如图书的 OPF、NCX） ----------
