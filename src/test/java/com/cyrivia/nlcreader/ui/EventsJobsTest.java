@@ -106,6 +106,7 @@ public class EventsJobsTest {
         ExhibitionHomeActivity a = start(ExhibitionHomeActivity.class, null);
         await(() -> count(a, R.id.zhanlanGrid) == 11);
         assertEquals("敦煌遗书展", text(row(a, R.id.zhanlanGrid, 0), R.id.tvTital));
+        assertEquals("", text(row(a, R.id.zhanlanGrid, 10), R.id.tvTital));
         tap(a, R.id.zhanlanGrid, 10);
         await(() -> count(a, R.id.zhanlanGrid) == 12);
         a.findViewById(R.id.listViewBtn).performClick();

@@ -11,10 +11,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -24,6 +28,10 @@ import com.cyrivia.nlcreader.NlcReaderApplication;
 import com.cyrivia.nlcreader.models.opac.Exhibition;
 import com.cyrivia.nlcreader.models.opac.LectureList;
 import com.cyrivia.nlcreader.util.CollectMessage;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.client.android.CaptureActivity;
+import com.google.zxing.common.BitMatrix;
 
 import net.tsz.afinal.FinalDb;
 
@@ -33,7 +41,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import server.TestServer;
 
@@ -220,5 +232,40 @@ public class MyLibraryTest {
 			assertEquals(c[0], c[1], text(scan, R.id.tv_scan_title));
 			assertTrue(c[0], ((ListView) scan.findViewById(R.id.lv_scan_infos)).getAdapter().getCount() > 0);
 		}
+	}
+
+	/** Picks a picture of the code in the scanner that the intent opens; returns what the scanner starts. */
+	private static Intent scan(Intent scanner, String contents, BarcodeFormat format) throws Exception {
+		CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scanner).setup().get();
+		BitMatrix m = new MultiFormatWriter().encode(contents, format, 300, 200);
+		Bitmap picture = Bitmap.createBitmap(m.getWidth(), m.getHeight(), Bitmap.Config.ARGB_8888);
+		for (int x = 0; x < m.getWidth(); x++) {
+			for (int y = 0; y < m.getHeight(); y++) picture.setPixel(x, y, m.get(x, y) ? 0xff000000 : 0xffffffff);
+		}
+		File file = File.createTempFile("code", ".png");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		View pick = ((ViewGroup) ((ViewGroup) capture.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+		pick.performClick();
+		Intent get = shadowOf(capture).getNextStartedActivityForResult().intent;
+		shadowOf(capture).receiveResult(get, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+		assertTrue(capture.isFinishing());
+		return next(capture);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void scannedPictureOpensTheResultScreenOrTheRecordOfItsIsbn() throws Exception {
+		Intent tel = scan(CatalogueTest.fromMain("qrcode"), "tel:01088545426", BarcodeFormat.QR_CODE);
+		assertEquals("QR_CODE", tel.getStringExtra("SCAN_RESULT_FORMAT"));
+		ScanResultMessageActivity result = Robolectric.buildActivity(ScanResultMessageActivity.class, tel).setup().get();
+		assertEquals("拨打电话", text(result, R.id.tv_scan_title));
+
+		Intent isbn = scan(null, "9787108041876", BarcodeFormat.EAN_13);
+		assertEquals(list("nlc01", "9787108041876", "1"), isbn.getStringArrayListExtra("param"));
+		OpacSearchDetailActivity detail = Robolectric.buildActivity(OpacSearchDetailActivity.class, isbn).setup().get();
+		assertTrue(TestServer.await(() -> "题名：中国历代政治得失".equals(text(detail, R.id.search_minute_book_name_text)), 10000));
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.libararyAll).getVisibility());
 	}
 }

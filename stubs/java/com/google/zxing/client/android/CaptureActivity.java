@@ -15,15 +15,24 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
+import com.google.zxing.client.result.ISBNParsedResult;
+import com.google.zxing.client.result.ParsedResult;
 import com.google.zxing.client.result.ResultParser;
 import com.google.zxing.common.HybridBinarizer;
 
+import com.cyrivia.nlcreader.ui.OpacSearchDetailActivity;
+import com.cyrivia.nlcreader.ui.OpacSearchResultActivity;
+import com.cyrivia.nlcreader.ui.ScanResultMessageActivity;
+import com.cyrivia.nlcreader.util.ActivityUtil;
+
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Stand-in for the zxing Android client's CaptureActivity (camera scanner). It drives no camera: the
- * user picks a picture of a code, zxing core decodes it and the screen shows what it says.
- * Built in code, no resources.
+ * user picks a picture of a code and zxing core decodes it: a book number (ISBN) opens the catalogue
+ * record of that ISBN, any other code the app's scan result screen. Built in code, no resources.
  */
 public class CaptureActivity extends Activity {
 	private static final int PICK_IMAGE = 1;
@@ -77,11 +86,21 @@ public class CaptureActivity extends Activity {
 		int w = bm.getWidth(), h = bm.getHeight();
 		int[] pixels = new int[w * h];
 		bm.getPixels(pixels, 0, w, 0, 0, w, h);
+		Result r;
 		try {
-			Result r = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels))));
-			status.setText(ResultParser.parseResult(r).getDisplayResult());
+			r = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels))));
 		} catch (Exception e) {
 			status.setText("图片中没有找到条码");
+			return;
 		}
+		ParsedResult parsed = ResultParser.parseResult(r);
+		if (parsed instanceof ISBNParsedResult) {
+			ActivityUtil.gotoActivity(this, OpacSearchDetailActivity.class, new ArrayList<String>(
+					Arrays.asList(OpacSearchResultActivity.BASENAME[0], ((ISBNParsedResult) parsed).getISBN(), "1")));
+		} else {
+			startActivity(new Intent(this, ScanResultMessageActivity.class).putExtra("SCAN_RESULT", r.getText())
+					.putExtra("SCAN_RESULT_FORMAT", r.getBarcodeFormat().name()));
+		}
+		finish();
 	}
 }
