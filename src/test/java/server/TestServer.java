@@ -26,8 +26,9 @@ public final class TestServer {
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
-            System.setProperty("nlc.server", server.base());
         }
+        // each sandbox (a graphics mode of its own is another) has its own server: the setting follows the one in use
+        System.setProperty("nlc.server", server.base());
         return server;
     }
 
