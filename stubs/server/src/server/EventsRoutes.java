@@ -4,9 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Predicate;
@@ -88,8 +86,8 @@ final class EventsRoutes {
             return o;
         });
         s.route("/api2/contentexp/detail", r -> {
-            File f = new File(ReplacementServer.defaultData(), "files/events/news/" + r.intParam("id", 0) + ".html");
-            return f.isFile() ? new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8) : null;
+            byte[] f = s.file("/events/news/" + r.intParam("id", 0) + ".html");
+            return f == null ? null : new String(f, StandardCharsets.UTF_8);
         });
         s.route("/api2/messageboard/contacts", r -> {
             JsonObject o = new JsonObject();

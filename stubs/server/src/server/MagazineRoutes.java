@@ -4,10 +4,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.io.File;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -36,7 +34,7 @@ final class MagazineRoutes {
     static void register(final ReplacementServer s) {
         s.route("/portal/index.php", r -> portal(s, r));
         s.route("/v1/Version/update", r -> ok(stamp(s, s.object("mag_store").getAsJsonObject("version"))));
-        s.route("/v1/Version/aboutus", r -> new String(Files.readAllBytes(new File(ReplacementServer.defaultData(), "files/mag/aboutus.html").toPath()), StandardCharsets.UTF_8));
+        s.route("/v1/Version/aboutus", r -> new String(s.file("/mag/aboutus.html"), StandardCharsets.UTF_8));
         s.routePrefix("/v1/User/login/", r -> login(s, r.json().getAsJsonObject("account")));
         s.routePrefix("/v1/User/register/", r -> register(s, r.json().getAsJsonObject("account")));
         s.routePrefix("/v1/User/profile/", r -> {
@@ -238,9 +236,10 @@ final class MagazineRoutes {
                 d.addProperty("brandThumbnail", s.base() + str(brand, "thumbnail"));
                 d.addProperty("period", str(brand, "period"));
                 d.addProperty("press", str(brand, "press"));
-                d.addProperty("online", 1);
-                d.addProperty("hasArt", 1);
-                d.addProperty("hasArtFile", 0);
+                // where the issue has articles: they are read online, and the download offers their text-version archive
+                int art = MagazineShelfRoutes.articles(s, str(m, "magazineId")).size() > 0 ? 1 : 0;
+                d.addProperty("hasArt", art);
+                d.addProperty("hasArtFile", art);
                 d.addProperty("purchased", bought(u, m) ? "1" : "0");
                 d.addProperty("isFavorite", u != null && has(u.getAsJsonArray("favs"), str(m, "magazineId")) ? 1 : 0);
                 d.addProperty("isFollow", u != null && has(u.getAsJsonArray("follows"), str(m, "brandId")) ? 1 : 0);

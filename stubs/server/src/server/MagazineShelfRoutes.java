@@ -8,7 +8,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.Base64;
 import java.util.Map;
@@ -68,7 +67,7 @@ public class MagazineShelfRoutes {
         return null;
     }
 
-    private static JsonArray articles(ReplacementServer s, String magazineId) {
+    static JsonArray articles(ReplacementServer s, String magazineId) {
         JsonArray a = new JsonArray();
         for (JsonElement e : s.object("mag_store").getAsJsonArray("articles")) {
             if (str(e.getAsJsonObject(), "magazineId").equals(magazineId)) a.add(e);
@@ -192,7 +191,7 @@ public class MagazineShelfRoutes {
             put(zip, str(art, "articleId") + ".json", encrypt(id, reply.toString()).getBytes(StandardCharsets.UTF_8));
             for (JsonElement m : art.getAsJsonArray("media")) {
                 String url = str(m.getAsJsonObject(), "mUrl");
-                if (images.add(url)) put(zip, md5(url), Files.readAllBytes(new java.io.File(ReplacementServer.defaultData(), "files" + url.substring(s.base().length())).toPath()));
+                if (images.add(url)) put(zip, md5(url), s.file(url.substring(s.base().length())));
             }
         }
         index.add("data", list);

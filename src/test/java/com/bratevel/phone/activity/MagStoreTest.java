@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -172,11 +173,20 @@ public class MagStoreTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void magazineDetailShowsItsDataArticlesAndBackIssues() {
         start();
         click("环球视野");
         assertTrue(shows("环球视野|2014年第3期|周期：月刊  日期：2014-03-01|版权：时代出版社|"));
-        assertTrue(shows("《环球视野》2014年第3期。"));
+        TextView des = root().findViewById(R.id.fr_detail_jianjie_tv), more = root().findViewById(R.id.fr_detail_zhankai_tv);
+        assertTrue(des.getText().toString().startsWith("《环球视野》2014年第3期。"));
+        assertEquals("展开", more.getText().toString());
+        assertEquals(3, des.getMaxLines());
+        more.performClick();
+        assertEquals("收起", more.getText().toString());
+        assertTrue(des.getMaxLines() > 3);
+        more.performClick();
+        assertEquals(3, des.getMaxLines());
         assertTrue(shows("环球视野：专题文章1|环球视野2014年第3期的第1篇文章摘要。"));
         assertTrue(shows("往期|2014年第3期|2014年第2期|2014年第1期|"));
     }
@@ -298,7 +308,9 @@ public class MagStoreTest {
         assertTrue(texts(root()) + ShadowToast.getTextOfLatestToast(), TestServer.await(() -> !texts(root()).contains("文学月报"), 10000));
         TestServer.get().data("mag_users").getAsJsonArray().get(0).getAsJsonObject().getAsJsonArray("favs").add("m4");
         root().findViewById(R.id.fr_personcenter_setting_iv).performClick();
-        assertTrue(shows("当前版本"));
+        ShadowDialog.reset();
+        click("当前版本");
+        assertTrue(TestServer.await(() -> dialogs().contains("新增期刊推荐"), 10000));
         click("关于我们");
         android.webkit.WebView web = root().findViewById(R.id.fr_about_us_wv);
         assertTrue(shadowOf(web).getLastLoadedUrl().contains("/v1/Version/aboutus?appid="));
@@ -353,6 +365,8 @@ public class MagStoreTest {
         root().findViewById(R.id.at_detail_store_iv).performClick();
         assertTrue(texts(dialog()).contains("请先登录"));
         dialog().findViewById(R.id.commondialog_ok).performClick();
+        assertTrue(shows("注册新账号"));
+        back();
         back();
         login("reader", "reader123");
         click("书城");

@@ -758,6 +758,7 @@ public abstract class MagDetailFragement extends BaseFragment {
 		dialogUtil.showDialog1(getString(R.string.please_login_sdk), new PublicDialogUtil.OkClick() {
 			@Override
 			public void okClick() {
+				showLoginFragment();
 			}
 		});
 

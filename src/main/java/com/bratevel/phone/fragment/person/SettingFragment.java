@@ -18,6 +18,7 @@ import com.bratevel.phone.util.ConstantUtil;
 import com.bratevel.phone.util.DirectoryUtil;
 import com.bratevel.phone.util.PopupWindowUtilt;
 import com.bratevel.phone.util.PublicDialogUtil;
+import com.bratevel.phone.version.VersionUtil;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.SocializeEntity;
 import com.umeng.socialize.controller.UMServiceFactory;
@@ -170,6 +171,7 @@ public abstract class SettingFragment extends BaseFragment implements
 		} else if (id == R.id.fr_setting_about_us_ll) {
 			openAboutUsFragment();
 		} else if (id == R.id.fr_setting_version_ll) {
+			VersionUtil.checkVersion(act, true);
 		}
 	}
 

@@ -201,16 +201,18 @@ public class ShelfTest {
     }
 
     @Test
-    public void textVersionIsUnpackedAndReadOffline() {
+    public void textVersionDownloadedFromTheDetailIsUnpackedAndReadOffline() {
         login();
-        shelve("m2", "环球视野", 1);
-        FragmentActivity main = openShelf();
-        View shelf = shelf(main);
-        row(shelf, 0, R.id.item_tw_layout).performClick();
-        assertTrue(TestServer.await(() -> db.getOffmagzineById("m2").getState_tuwen() == 2, 20000));
+        openShelf();
+        // the detail as a push or a scanned code opens it over the running part
+        FragmentActivity detail = Robolectric.buildActivity(PushFActivity.class, new Intent(app, PushFActivity.class).putExtra("id", "m2")).setup().get();
+        View tw = detail.findViewById(R.id.view_download_tw_ll);
+        assertTrue(TestServer.await(detail.findViewById(R.id.item_tuwen_tv)::isShown, 10000));
+        tw.performClick();
+        assertTrue(TestServer.await(() -> db.getOffmagzineById("m2") != null && db.getOffmagzineById("m2").getState_tuwen() == 2, 20000));
         assertTrue(new File(ConstantUtil.getArtcleFileZipDir("twm2") + "index.json").isFile());
-        row(shelf, 0, R.id.item_tw_layout).performClick();
-        Intent read = shadowOf(main).getNextStartedActivity();
+        tw.performClick();
+        Intent read = shadowOf(detail).getNextStartedActivity();
         assertEquals(3, read.getIntExtra("flag", 0));
         NewReaderActivity reader = Robolectric.buildActivity(NewReaderActivity.class, read).setup().get();
         assertTrue(TestServer.await(() -> "环球视野：专题文章1".equals(readerTitle(reader)), 10000));
