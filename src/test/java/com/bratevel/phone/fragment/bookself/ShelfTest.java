@@ -209,7 +209,9 @@ public class ShelfTest {
         View tw = detail.findViewById(R.id.view_download_tw_ll);
         assertTrue(TestServer.await(detail.findViewById(R.id.item_tuwen_tv)::isShown, 10000));
         tw.performClick();
-        assertTrue(TestServer.await(() -> db.getOffmagzineById("m2") != null && db.getOffmagzineById("m2").getState_tuwen() == 2, 20000));
+        // done once the detail itself knows it (its download icon goes), not only the database
+        assertTrue(TestServer.await(() -> db.getOffmagzineById("m2") != null && db.getOffmagzineById("m2").getState_tuwen() == 2
+                && detail.findViewById(R.id.item_twdownload_iv).getVisibility() == View.GONE, 20000));
         assertTrue(new File(ConstantUtil.getArtcleFileZipDir("twm2") + "index.json").isFile());
         tw.performClick();
         Intent read = shadowOf(detail).getNextStartedActivity();
