@@ -76,6 +76,16 @@ public class MagStoreTest {
         return null;
     }
 
+    /** The shown view with the id (the person tab keeps a login page of its own, hidden). */
+    private static View shown(View v, int id) {
+        if (v.getId() == id && v.isShown()) return v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = shown(((ViewGroup) v).getChildAt(i), id);
+            if (f != null) return f;
+        }
+        return null;
+    }
+
     private View root() {
         return act.getWindow().getDecorView();
     }
@@ -366,11 +376,9 @@ public class MagStoreTest {
         assertTrue(texts(dialog()).contains("请先登录"));
         dialog().findViewById(R.id.commondialog_ok).performClick();
         assertTrue(shows("注册新账号"));
-        back();
-        back();
-        login("reader", "reader123");
-        click("书城");
-        click("环球视野");
+        ((EditText) shown(root(), R.id.fr_login_username_et)).setText("reader");
+        ((EditText) shown(root(), R.id.fr_login_password_et)).setText("reader123");
+        shown(root(), R.id.fr_login_submit_tv).performClick();
         assertTrue(shows("2014年第3期"));
         root().findViewById(R.id.view_download_yb_ll).performClick();
         assertTrue(ShadowToast.getTextOfLatestToast() + dialogs(), TestServer.await(() -> "请先购买".equals(ShadowToast.getTextOfLatestToast()), 10000));
