@@ -283,6 +283,7 @@ public class BookDownListAdapter extends OfflineSubBaseAdapter {
 			} else {
 				state = 3;// 等待
 			}
+			dbDao.updateOfflineMagSubeanById(osb.getFileId(), state, isTw);
 			if (isTw) {
 				osb.setState_tuwen(state);
 				fManager.startTask("tw" + osb.getFileId());
@@ -292,8 +293,6 @@ public class BookDownListAdapter extends OfflineSubBaseAdapter {
 			}
 
 			handlerDataToView(isTw, state, offView, osb);
-
-			dbDao.updateOfflineMagSubeanById(osb.getFileId(), state, isTw);
 
 		} else {// 下载中，等待时，暂停下载
 			state = 0;

@@ -172,20 +172,20 @@ public class BookseflAdapter extends RootAdapter<OfflineMagSubBean> {
 				FileDownLoad task = new FileDownLoad(getContext(), "tw"
 						+ itemTw.getFileId(), itemTw.getFile_tuwen(),
 						itemTw.getPath_tuwen(), true, 30);
+				dbDao.updateOfflineMagSubeanById(itemTw.getFileId(), state, true);
 				fManager.addTask(task);
 				BookSeflItemLayout itemDownload = (BookSeflItemLayout) bookselfLv
 						.findViewWithTag(itemTw.getFileId());
 				if (itemDownload != null) {
 					itemDownload.setProgress("", 0, true);
 				}
-				dbDao.updateOfflineMagSubeanById(itemTw.getFileId(), state, true);
 			}
 		} else if (itemTw.getState_tuwen() == 0) {
 			iv.setImageResource(R.drawable.transparent);
 			int state = fManager.getStartDown() ? 1 : 3;
 			itemTw.setState_tuwen(state);
-			fManager.startTask("tw" + itemTw.getFileId());
 			dbDao.updateOfflineMagSubeanById(itemTw.getFileId(), state, true);
+			fManager.startTask("tw" + itemTw.getFileId());
 
 		} else if (itemTw.getState_tuwen() == 1) {
 			iv.setImageResource(R.drawable.download_pause);
@@ -195,8 +195,8 @@ public class BookseflAdapter extends RootAdapter<OfflineMagSubBean> {
 		} else if (itemTw.getState_tuwen() == 3) {
 			iv.setImageResource(R.drawable.download_pause);
 			itemTw.setState_tuwen(0);
-			fManager.startTask("tw" + itemTw.getFileId());
 			dbDao.updateOfflineMagSubeanById(itemTw.getFileId(), 0, true);
+			fManager.startTask("tw" + itemTw.getFileId());
 		} else {
 			// Any state other than -1, 0, 1 or 3 opens the reader and records the read time.
 			OpenTargetActivityUtils.openJXOffLineSweepReaderActivity(mContext,
@@ -223,20 +223,20 @@ public class BookseflAdapter extends RootAdapter<OfflineMagSubBean> {
 				FileDownLoad task = new FileDownLoad(getContext(),
 						item.getFileId(), item.getUrl(), item.getPath(), true,
 						30);
+				dbDao.updateOfflineMagSubeanById(item.getFileId(), state, false);
 				fManager.addTask(task);
 				BookSeflItemLayout itemDownload = (BookSeflItemLayout) bookselfLv
 						.findViewWithTag(item.getFileId());
 				if (itemDownload != null) {
 					itemDownload.setProgress("", 0, false);
 				}
-				dbDao.updateOfflineMagSubeanById(item.getFileId(), state, false);
 			}
 		} else if (item.getState() == 0) {
 			iv.setImageResource(R.drawable.transparent);
 			int state = fManager.getStartDown() ? 1 : 3;
 			item.setState(state);
-			fManager.startTask(item.getFileId());
 			dbDao.updateOfflineMagSubeanById(item.getFileId(), state, false);
+			fManager.startTask(item.getFileId());
 		} else if (item.getState() == 1) {
 			iv.setImageResource(R.drawable.download_pause);
 			item.setState(0);
@@ -245,8 +245,8 @@ public class BookseflAdapter extends RootAdapter<OfflineMagSubBean> {
 		} else if (item.getState() == 3) {
 			iv.setImageResource(R.drawable.download_pause);
 			item.setState(0);
-			fManager.startTask(item.getFileId());
 			dbDao.updateOfflineMagSubeanById(item.getFileId(), 0, false);
+			fManager.startTask(item.getFileId());
 		} else {
 			OpenTargetActivityUtils.openReaderPdfActivity(getContext(),
 					item.getFileId(), item.getTitle(), item.getPath(),

@@ -130,9 +130,9 @@ public abstract class BookDetailFragement extends BaseFragment{
 						}else if(offlineBean.getState() == 0){
 							int downState = getDownState();
 							buyRl.setDownStatus(downState, false);
+							dbDao.updateOfflineMagSubeanById(offlineBean.getFileId(), downState, false);
 							fManager.startTask(offlineBean.getFileId());
 							offlineBean.setState(downState);
-							dbDao.updateOfflineMagSubeanById(offlineBean.getFileId(), downState, false);
 						}else if(offlineBean.getState() == 3){
 							int downState = getDownState();
 							buyRl.setDownStatus(downState, false);

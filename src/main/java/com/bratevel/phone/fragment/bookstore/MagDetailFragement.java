@@ -150,8 +150,8 @@ public abstract class MagDetailFragement extends BaseFragment {
 						int downState = getDownState();
 						buyRl.setDownStatus(downState, false);
 						offlineBean.setState(downState);
-						fManager.startTask(offlineBean.getFileId());
 						dbDao.updateOfflineMagSubeanById(offlineBean.getFileId(), downState, false);
+						fManager.startTask(offlineBean.getFileId());
 					} else if (offlineBean.getState() == 3) {
 						buyRl.setDownStatus(0, false);
 						offlineBean.setState(0);
@@ -185,9 +185,9 @@ public abstract class MagDetailFragement extends BaseFragment {
 					} else if (offlineBean.getState_tuwen() == 0) {
 						int downState = getDownState();
 						buyRl.setDownStatus(downState, true);
+						dbDao.updateOfflineMagSubeanById(offlineBean.getFileId(), downState, true);
 						fManager.startTask("tw" + offlineBean.getFileId());
 						offlineBean.setState_tuwen(downState);
-						dbDao.updateOfflineMagSubeanById(offlineBean.getFileId(), downState, true);
 					} else if (offlineBean.getState_tuwen() == 3) {
 						buyRl.setDownStatus(0, true);
 						fManager.cancelTask("tw" + offlineBean.getFileId());
@@ -1160,21 +1160,21 @@ public abstract class MagDetailFragement extends BaseFragment {
 			if (isTw) {
 				if (!TextUtils.isEmpty(ofb.getFile_tuwen())) {
 					FileDownLoad task = new FileDownLoad(act, "tw" + msbean.magazineId, ofb.getFile_tuwen(), ofb.getPath_tuwen(), true, 30);
+					dbDao.updateOfflineMagSubeanById(ofb.getFileId(), state, isTw);
 					fManager.addTask(task);
 					buyRl.setDownStatus(state, isTw);
 					buyRl.setProgress("", 0, isTw);
 					offlineBean.setState_tuwen(state);
-					dbDao.updateOfflineMagSubeanById(ofb.getFileId(), state, isTw);
 					return;
 				}
 			} else {
 				if (!TextUtils.isEmpty(ofb.getUrl())) {
 					FileDownLoad task = new FileDownLoad(act, msbean.magazineId, ofb.getUrl(), ofb.getPath(), true, 30);
+					dbDao.updateOfflineMagSubeanById(ofb.getFileId(), state, isTw);
 					fManager.addTask(task);
 					buyRl.setDownStatus(state, isTw);
 					buyRl.setProgress("", 0, isTw);
 					offlineBean.setState(state);
-					dbDao.updateOfflineMagSubeanById(ofb.getFileId(), state, isTw);
 					return;
 				}
 			}
