@@ -17,10 +17,10 @@ public class OfflineMagSubBean implements Serializable {
 	private String superId;
 	private String protectKey;
 	private String type;
-	private int state;
+	private int state = -1;
 	private int readProgress;
 	private int twRead;
-	private int state_tuwen;
+	private int state_tuwen = -1;
 	private int fileType;
 	private int readProgress_tuwen;
 	private int folderId;

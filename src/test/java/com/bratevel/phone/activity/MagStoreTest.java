@@ -366,6 +366,43 @@ public class MagStoreTest {
         assertTrue(shows("科学画报"));
     }
 
+    private Activity pushDetail(String id) {
+        act = Robolectric.buildActivity(PushFActivity.class, new Intent(RuntimeEnvironment.getApplication(), PushFActivity.class).putExtra("id", id)).setup().get();
+        return act;
+    }
+
+    @Test
+    public void pushOpenedDetailShowsTheLoginPageOverItAndSigningInThereReturnsToIt() {
+        pushDetail("m4");
+        assertTrue(shows("文学月报"));
+        root().findViewById(R.id.at_detail_store_iv).performClick();
+        dialog().findViewById(R.id.commondialog_ok).performClick();
+        assertTrue(shows("注册新账号"));
+        View submit = shown(root(), R.id.fr_login_submit_tv);
+        assertTrue(submit.getGlobalVisibleRect(new android.graphics.Rect()));
+        ((EditText) shown(root(), R.id.fr_login_username_et)).setText("reader");
+        ((EditText) shown(root(), R.id.fr_login_password_et)).setText("reader123");
+        submit.performClick();
+        assertTrue(TestServer.await(() -> shown(root(), R.id.fr_login_submit_tv) == null, 10000));
+        assertTrue(root().findViewById(R.id.at_detail_store_iv).getGlobalVisibleRect(new android.graphics.Rect()));
+    }
+
+    @Test
+    public void issueWithoutArticlesOffersNoTextVersionAndNoMoreArticles() {
+        pushDetail("m7");
+        assertTrue(shows("科学画报"));
+        assertFalse(root().findViewById(R.id.at_detail_more_tv).isShown());
+        // the user taps the middle of the download bar's right half, where 图文 would be
+        View bar = root().findViewById(R.id.view_download_ll);
+        assertTrue(TestServer.await(() -> bar.isShown() && bar.getWidth() > 0, 5000));
+        float x = bar.getWidth() * 3 / 4f, y = bar.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        // no login request and no download message (a loading dialog of the detail itself may come and go)
+        assertFalse(TestServer.await(() -> dialogs().contains("请先登录") || ShadowToast.getTextOfLatestToast() != null, 2000));
+    }
+
     @Test
     public void downloadAndFavouriteGatesNeedLoginAndPurchase() {
         // A device whose identity code can be read (downloads are refused without it).

@@ -113,6 +113,7 @@ public class EventsJobsTest {
         a.findViewById(R.id.wangqizhanlan).performClick();
         await(() -> count(a, R.id.zhanlanList) == 4);
         assertEquals("永乐大典展", text(row(a, R.id.zhanlanList, 0), R.id.tvTital));
+        assertEquals("", text(row(a, R.id.zhanlanList, 0), R.id.description));
         byText(a.getWindow().getDecorView(), "更多").performClick();
         ExibitionListActivity l = start(ExibitionListActivity.class, next(a, ExibitionListActivity.class));
         assertEquals("往期展览", text(l.getWindow().getDecorView(), R.id.title));

@@ -213,6 +213,9 @@ public class ShelfTest {
         assertTrue(TestServer.await(() -> db.getOffmagzineById("m2") != null && db.getOffmagzineById("m2").getState_tuwen() == 2
                 && detail.findViewById(R.id.item_twdownload_iv).getVisibility() == View.GONE, 20000));
         assertTrue(new File(ConstantUtil.getArtcleFileZipDir("twm2") + "index.json").isFile());
+        // the other version stays offered: 原版 downloads on the same detail
+        detail.findViewById(R.id.view_download_yb_ll).performClick();
+        assertTrue(TestServer.await(() -> db.getOffmagzineById("m2").getState() == 2, 20000));
         tw.performClick();
         Intent read = shadowOf(detail).getNextStartedActivity();
         assertEquals(3, read.getIntExtra("flag", 0));
