@@ -89,9 +89,12 @@ public class AudioBookTest {
 	}
 
 	@After
-	public void close() {
+	public void close() throws InterruptedException {
 		if (controller != null) controller.pause().stop().destroy();
 		if (service != null) service.onDestroy();
+		// the part's requests still under way end within this test: their answers would reach the next test's looper
+		java.util.concurrent.ThreadPoolExecutor requests = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+		for (int i = 0; i < 500 && requests.getActiveCount() > 0; i++) Thread.sleep(20);
 	}
 
 	/** Opens the part from the main app's media screen (its 有声读物 button) by a reader with this card number ("": none), on Wi-Fi; the system's part (binding, audio decoding) is played by the test. */

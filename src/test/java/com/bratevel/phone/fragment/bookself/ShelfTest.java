@@ -207,7 +207,9 @@ public class ShelfTest {
         // the detail as a push or a scanned code opens it over the running part
         FragmentActivity detail = Robolectric.buildActivity(PushFActivity.class, new Intent(app, PushFActivity.class).putExtra("id", "m2")).setup().get();
         View tw = detail.findViewById(R.id.view_download_tw_ll);
-        assertTrue(TestServer.await(detail.findViewById(R.id.item_tuwen_tv)::isShown, 10000));
+        // the detail's bar is on screen before the issue has loaded (a tap then does nothing): wait for the issue
+        assertTrue(TestServer.await(() -> "2014年第2期".equals(((TextView) detail.findViewById(R.id.at_detail_date_tv)).getText().toString()), 10000));
+        assertTrue(detail.findViewById(R.id.item_tuwen_tv).isShown());
         tw.performClick();
         // done once the detail itself knows it (its download icon goes), not only the database
         assertTrue(TestServer.await(() -> db.getOffmagzineById("m2") != null && db.getOffmagzineById("m2").getState_tuwen() == 2
