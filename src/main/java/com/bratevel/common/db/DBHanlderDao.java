@@ -215,13 +215,13 @@ public class DBHanlderDao {
 
     /**
      * The search text is wrapped for a substring match: "abc" becomes "%abc%". Any % or _ typed by
-     * the user also acts as a wildcard. This select list has no fileType, so readProgress_tuwen
+     * the user also acts as a wildcard. fileType is selected last, so readProgress_tuwen
      * sits at index 15.
      */
     public List<OfflineMagSubBean> getOffmagzineLists(String like) {
         List<OfflineMagSubBean> offLists = new ArrayList<OfflineMagSubBean>();
         SQLiteDatabase db = dbHelper.getReadableDatabase();
-        String sql = "select fileId,thumbnailURL,state,url,path ,title,fileSize , createDate, readProgress ,twRead,issue , file_tuwen, filesize_tuwen, xtype_tuwen ,state_tuwen, readProgress_tuwen from user_mag_table where title like ? order by createDate DESC";
+        String sql = "select fileId,thumbnailURL,state,url,path ,title,fileSize , createDate, readProgress ,twRead,issue , file_tuwen, filesize_tuwen, xtype_tuwen ,state_tuwen, readProgress_tuwen,fileType from user_mag_table where title like ? order by createDate DESC";
         Cursor cursor = db.rawQuery(sql, new String[]{"%" + like + "%"});
 
         while (cursor.moveToNext()) {
@@ -241,6 +241,7 @@ public class DBHanlderDao {
             osb.setXtype_tuwen(cursor.getString(13));
             osb.setState_tuwen(cursor.getInt(14));
             osb.setReadProgress_tuwen(cursor.getInt(15));
+            osb.setFileType(cursor.getInt(16));
 
             if (TextUtils.isEmpty(osb.getPath())) {
                 String path;
@@ -455,7 +456,7 @@ public class DBHanlderDao {
             SQLiteDatabase db = dbHelper.getReadableDatabase();
             // This select list is shorter, with no createDate or readProgress, so twRead is at
             // index 7 and the later indexes shift to match.
-            String sql = "select fileId,thumbnailURL,state,url,path ,title,fileSize,twRead,issue , file_tuwen, filesize_tuwen, xtype_tuwen ,state_tuwen, readProgress_tuwen from user_mag_table where (state!=? and state!=?) or (state_tuwen!=? and state_tuwen!=? and twRead=?) order by createDate DESC";
+            String sql = "select fileId,thumbnailURL,state,url,path ,title,fileSize,twRead,issue , file_tuwen, filesize_tuwen, xtype_tuwen ,state_tuwen, readProgress_tuwen,fileType from user_mag_table where (state!=? and state!=?) or (state_tuwen!=? and state_tuwen!=? and twRead=?) order by createDate DESC";
             Cursor cursor = db.rawQuery(sql, new String[]{"2", "-1", "2", "-1", "1"});
             while (cursor.moveToNext()) {
                 OfflineMagSubBean osb = new OfflineMagSubBean();
@@ -473,6 +474,7 @@ public class DBHanlderDao {
                 osb.setXtype_tuwen(cursor.getString(11));
                 osb.setState_tuwen(cursor.getInt(12));
                 osb.setReadProgress_tuwen(cursor.getInt(13));
+                osb.setFileType(cursor.getInt(14));
                 if (TextUtils.isEmpty(osb.getPath())) {
                     String path;
                     if (osb.getFileType() == 1) {//杂志
@@ -506,9 +508,10 @@ public class DBHanlderDao {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         String sql = "select state , state_tuwen from user_mag_table where fileId=?";
         Cursor cursor = db.rawQuery(sql, new String[]{fileId});
+        OfflineMagSubBean osb = null;
         try {
             if (cursor.moveToNext()) {
-                OfflineMagSubBean osb = new OfflineMagSubBean();
+                osb = new OfflineMagSubBean();
                 osb.setState(cursor.getInt(0));
                 osb.setState_tuwen(cursor.getInt(1));
             }
@@ -518,7 +521,7 @@ public class DBHanlderDao {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return null;
+        return osb;
     }
 
     /**
@@ -573,7 +576,7 @@ public class DBHanlderDao {
      */
     public OfflineMagSubBean getOffmagzineById(String fileId) {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
-        String sql = "select fileId,thumbnailURL,state,url,path ,title,fileSize , createDate, readProgress ,twRead , file_tuwen, filesize_tuwen, xtype_tuwen ,state_tuwen, readProgress_tuwen  from user_mag_table where fileId=?";
+        String sql = "select fileId,thumbnailURL,state,url,path ,title,fileSize , createDate, readProgress ,twRead , file_tuwen, filesize_tuwen, xtype_tuwen ,state_tuwen, readProgress_tuwen,fileType  from user_mag_table where fileId=?";
         Cursor cursor = db.rawQuery(sql, new String[]{fileId});
         OfflineMagSubBean osb = null;
         if (cursor.moveToNext()) {
@@ -592,6 +595,7 @@ public class DBHanlderDao {
             osb.setXtype_tuwen(cursor.getString(12));
             osb.setState_tuwen(cursor.getInt(13));
             osb.setReadProgress_tuwen(cursor.getInt(14));
+            osb.setFileType(cursor.getInt(15));
 
             if (TextUtils.isEmpty(osb.getPath())) {
                 String path;
@@ -740,6 +744,9 @@ public class DBHanlderDao {
         } else {
             originProgress = 0;
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         if (progress > originProgress) {
             ContentValues values = new ContentValues();
             if (isTw) {
@@ -764,6 +771,9 @@ public class DBHanlderDao {
             }
         } else {
             originProgress = 0;
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         if (progress > originProgress) {
             ContentValues values = new ContentValues();
@@ -1063,6 +1073,7 @@ public class DBHanlderDao {
         while (pathCursor.moveToNext()){
             paths.add(pathCursor.getString(1));
         }
+        pathCursor.close();
         return paths;
     }
 
