@@ -48,7 +48,8 @@ public class MagazineDao {
 			
 			// Title and issue share one field, split on spaces. For example "Foo 12" gives title
 			// "Foo" and issue "12", and any further parts are dropped.
-			String[] title_dates = cursor.getString(cursor.getColumnIndex("title")).split(" ");		//要对标题和日期占用同一行处理分割
+			String titleValue = cursor.getString(cursor.getColumnIndex("title"));
+			String[] title_dates = (titleValue == null ? "" : titleValue).split(" ");		//要对标题和日期占用同一行处理分割
 			
 			if ( title_dates.length > 0 ) {
 				mag.setTitle(title_dates[0]);	//标题
