@@ -30,7 +30,9 @@ public class FileDownLoad implements Runnable{
 	private String key;
 	private String fileName;
 	private String url;
-	private boolean isNeedDown,isStop,isResume;
+	private boolean isNeedDown;
+	private volatile boolean isStop;
+	private boolean isResume;
 	private int doTaskIng = 0;
 	private IFileDownLoad idown;
 	private Context mContext;
@@ -171,10 +173,19 @@ public class FileDownLoad implements Runnable{
             if (isStop) {
             	return;
             }
+            if (temp < fileLength) {
+            	loaderror(tsize);
+            }
 		} catch (Exception e) { 
 			e.printStackTrace();
 			loaderror((e!=null)?e.getMessage():null);
 		} finally {
+			if (bis!=null) {
+				try { bis.close(); } catch (Exception ignored) { }
+			}
+			if (fileOutputStream!=null) {
+				try { fileOutputStream.close(); } catch (Exception ignored) { }
+			}
 			if (urlconnection!=null) {
 				urlconnection.disconnect();
 			}
@@ -248,14 +259,24 @@ public class FileDownLoad implements Runnable{
 	        // HTTP header names are case-insensitive, so "RANGE" works as Range.
 	        urlconnection.setRequestProperty("RANGE", sProperty);  //设置断点续传的请求起点
 	        inputStream = urlconnection.getInputStream();
+	        if (fileStart > 0 && urlconnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+	        	randomFile.setLength(0);
+	        	randomFile.seek(0);
+	        	fileStart = 0;
+	        	fileSize = 0;
+	        }
 	        temp = fileStart;
+	        // A negative Content-Length means the size is unknown: the loop then reads to the end
+	        // and the size follows what has been written.
+	        boolean noLength = urlconnection.getContentLength() < 0;
 	        fileSize += urlconnection.getContentLength();	  //总大小
-	        // False only for a negative Content-Length: 300 on disk and -1 gives 299. Then 100% is
-	        // reported without reading.
-	        if(fileStart<=fileSize){
+	        if(fileStart<=fileSize || noLength){
 	        	  while(!isStop&&(len=inputStream.read(buffer))!=-1){
 	   	         randomFile.write(buffer, 0, len);
 	   	         temp +=len;
+	   	         if (noLength) {
+	   	        	 fileSize = temp;
+	   	         }
 	   	         progress = getProgress(temp, fileSize);
 	   	        tsize = transitionSize(temp, fileSize);
 	   	         // Stops if more bytes arrive than expected.
@@ -291,6 +312,12 @@ public class FileDownLoad implements Runnable{
 	    }
 	    finally
 	    {
+	      if (inputStream != null) {
+	    	  try { inputStream.close(); } catch (Exception ignored) { }
+	      }
+	      if (randomFile != null) {
+	    	  try { randomFile.close(); } catch (Exception ignored) { }
+	      }
 	      if (urlconnection != null) {
 			urlconnection.disconnect();
 	      }
