@@ -63,7 +63,7 @@ public class FileDownManager implements FileDownLoad.IFileDownLoad {
 	private  IFileDownManagerComplate icomplate;
 
 	//当activity销毁时，释放相关资源
-	public void onDestroy(){
+	public synchronized void onDestroy(){
 		stopAllTask();
 		downLists.clear();
 		downMaps.clear();
@@ -85,7 +85,7 @@ public class FileDownManager implements FileDownLoad.IFileDownLoad {
 	 * @param fd 下载任务数据
 	 * @return
 	 */
-	public int getTaskStutes(FileDownLoad fd) {
+	public synchronized int getTaskStutes(FileDownLoad fd) {
 		if (downMaps.containsKey(fd.getKey())) {
 			return DOWN_ING;
 		} else {
@@ -120,9 +120,9 @@ public class FileDownManager implements FileDownLoad.IFileDownLoad {
 	 * 实际执行操作数据的子线程
 	 * @param fd
 	 */
-	public void startTask(FileDownLoad fd) {
-		// 检测是否重复下载
-		if (!checkTask(fd)) {
+	public synchronized void startTask(FileDownLoad fd) {
+		// 检测是否重复下载，且旧线程已结束
+		if (!checkTask(fd) && fd.isNotDoTaskIng()) {
 			downMaps.put(fd.getKey(), fd);
 			fd.setIFileDownLoad(this);
 			fd.setIsStop(false);
@@ -140,7 +140,7 @@ public class FileDownManager implements FileDownLoad.IFileDownLoad {
 	/** 
 	 * 开始所有任务
 	 */
-	public void startAllTask() {
+	public synchronized void startAllTask() {
 		if (!downLists.isEmpty()) {
 			for (FileDownLoad fd : downLists) {
 				// 检测任务是否已经
@@ -170,7 +170,7 @@ public class FileDownManager implements FileDownLoad.IFileDownLoad {
 	/**
 	 * 清除所有任务
 	 */
-	public void removeAllTask() {
+	public synchronized void removeAllTask() {
 		stopAllTask();
 		downLists.clear();
 	}
@@ -178,7 +178,7 @@ public class FileDownManager implements FileDownLoad.IFileDownLoad {
 	/**
 	 * 停止所有任务
 	 */
-	public void stopAllTask() {
+	public synchronized void stopAllTask() {
 		if (!downLists.isEmpty()) {
 			for (FileDownLoad fd : downLists) {
 				fd.setIsNeedDown(false);
@@ -193,7 +193,7 @@ public class FileDownManager implements FileDownLoad.IFileDownLoad {
 		}
 	}
 
-	public void addNormalTask(FileDownLoad fd) {
+	public synchronized void addNormalTask(FileDownLoad fd) {
 		downLists.add(fd);
 		Log.e("mg", "addNormalTask : " + downLists.size());
 	}
@@ -202,7 +202,7 @@ public class FileDownManager implements FileDownLoad.IFileDownLoad {
 	 * 添加一项到数据中
 	 * @param fd 具体下载的数据对象
 	 */
-	public void addTask(FileDownLoad fd) {
+	public synchronized void addTask(FileDownLoad fd) {
 		
 		// 不检测重复，可允许重复添加
 		downLists.add(fd);
@@ -226,7 +226,7 @@ public class FileDownManager implements FileDownLoad.IFileDownLoad {
 	 * 停止一项任务，根据查找的key值,内容并不删除，状态改变为停止
 	 * @param key 所要停止的任务唯一识别码key
 	 */
-	public void cancelTask(String key) {
+	public synchronized void cancelTask(String key) {
 
 		FileDownLoad fd = downMaps.get(key);
 		if (fd != null) {
@@ -242,7 +242,7 @@ public class FileDownManager implements FileDownLoad.IFileDownLoad {
 		}
 	}
 
-	public void startTask(String key) {
+	public synchronized void startTask(String key) {
 		FileDownLoad fd = getFileDownLoad(key);
 		if (fd != null) {
 			fd.setIsNeedDown(true);
@@ -276,7 +276,7 @@ public class FileDownManager implements FileDownLoad.IFileDownLoad {
 	 * @param key 任务key值
 	 * @return true:任务此时是下载状态;false:任务此时未开始下载状态
 	 */
-	public boolean checkIsDown(String key) {
+	public synchronized boolean checkIsDown(String key) {
 		return downMaps.containsKey(key) ? (downMaps.get(key).getNeedDown()) : false;
 	}
 
@@ -359,7 +359,7 @@ public class FileDownManager implements FileDownLoad.IFileDownLoad {
 		return null;
 	}
 
-	public boolean getStartDown() {
+	public synchronized boolean getStartDown() {
 		int size = downMaps == null ? 0 : downMaps.size();
 		return size < doMaxTask;
 	}
