@@ -36,24 +36,31 @@ public class FileHandler {
 	public String getContentByFile(String path) {
 		File f = new File(path);
 		if (!f.isFile()) return null;
+		FileInputStream in = null;
 		try {
-			return readStream(new FileInputStream(f));
+			in = new FileInputStream(f);
+			return readStream(in);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			if (in != null) try { in.close(); } catch (Exception ignored) {}
 		}
 	}
 
 	public void writeResultToFile(String path, String text) {
 		if (text == null) return;
+		FileOutputStream out = null;
 		try {
 			File f = new File(path);
 			f.getParentFile().mkdirs();
-			FileOutputStream out = new FileOutputStream(f);
+			out = new FileOutputStream(f);
 			out.write(text.getBytes("UTF-8"));
 			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (out != null) try { out.close(); } catch (Exception ignored) {}
 		}
 	}
 
@@ -70,28 +77,36 @@ public class FileHandler {
 	}
 
 	public void saveMap(Map<String, Object> map, String path) {
+		FileOutputStream out = null;
 		try {
 			File f = new File(path);
 			f.getParentFile().mkdirs();
-			ObjectOutputStream os = new ObjectOutputStream(new FileOutputStream(f));
+			out = new FileOutputStream(f);
+			ObjectOutputStream os = new ObjectOutputStream(out);
 			os.writeObject(map);
 			os.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (out != null) try { out.close(); } catch (Exception ignored) {}
 		}
 	}
 
 	/** 反序列化文件中的对象,失败时为 null */
 	public Object getObject(String path) {
 		if (!new File(path).isFile()) return null;
+		FileInputStream fis = null;
 		try {
-			ObjectInputStream is = new ObjectInputStream(new FileInputStream(path));
+			fis = new FileInputStream(path);
+			ObjectInputStream is = new ObjectInputStream(fis);
 			Object obj = is.readObject();
 			is.close();
 			return obj;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			if (fis != null) try { fis.close(); } catch (Exception ignored) {}
 		}
 	}
 
