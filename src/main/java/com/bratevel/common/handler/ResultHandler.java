@@ -562,7 +562,7 @@ public class ResultHandler {
 			if(article!=null) {
 				omsbean.setFile_tuwen(article.optString("file"));
 				omsbean.setFileSize_tuwen(article.optLong("fileSize"));
-				omsbean.setXtype_tuwen("xtype");
+				omsbean.setXtype_tuwen(article.optString("xtype"));
 			}
 		}
 		return omsbean;
