@@ -29,25 +29,35 @@ public class ZipFileHandler {
 		try {
 			File dest = new File(destDir).getCanonicalFile();
 			ZipFile zip = new ZipFile(zipPath);
+			try {
 			Enumeration<? extends ZipEntry> en = zip.entries();
 			byte[] buf = new byte[8192];
 			while (en.hasMoreElements()) {
 				ZipEntry entry = en.nextElement();
 				File f = new File(dest, entry.getName()).getCanonicalFile();
-				if (!f.getPath().startsWith(dest.getPath())) continue;
+				if (!f.getPath().equals(dest.getPath())
+						&& !f.getPath().startsWith(dest.getPath() + File.separator)) continue;
 				if (entry.isDirectory()) {
 					f.mkdirs();
 					continue;
 				}
 				f.getParentFile().mkdirs();
 				InputStream in = zip.getInputStream(entry);
-				FileOutputStream out = new FileOutputStream(f);
-				int n;
-				while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
-				out.close();
-				in.close();
+				try {
+					FileOutputStream out = new FileOutputStream(f);
+					try {
+						int n;
+						while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
+					} finally {
+						out.close();
+					}
+				} finally {
+					in.close();
+				}
 			}
-			zip.close();
+			} finally {
+				zip.close();
+			}
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
