@@ -192,8 +192,8 @@ public class MyImageView extends ImageView {
 				if (ty > Math.abs(downStartY)) {
 					ty = Math.abs(downStartY);
 				}
-				int tempBmpWidth = bmpwidth;
-				int tempBmpHeight = bmpheight;
+				int tempBmpWidth = (int) (bmpwidth * values[0]);
+				int tempBmpHeight = (int) (bmpheight * values[0]);
 				if (tx < -(downStartX - (-tempBmpWidth + devicew))) {
 					tx = -(downStartX - (-tempBmpWidth + devicew));
 				}
@@ -250,7 +250,7 @@ public class MyImageView extends ImageView {
 	 */
 	public boolean isCanLeft() {
 		initvalues();
-		if (values[0] < 0) {
+		if (values[2] < 0) {
 			return true;
 		}
 		return false;
@@ -263,7 +263,7 @@ public class MyImageView extends ImageView {
 	 */
 	public boolean isCanRight() {
 		initvalues();
-		if (values[5] > -scaledHeight + getHeight()) {
+		if (values[2] > -scaledWidth + getWidth()) {
 			return true;
 		} else {
 			return false;
