@@ -218,7 +218,9 @@ public abstract class MyImageViewGroup extends ViewGroup implements MyNewImageVi
 		// held before.
 		setBitmap(null, mCurScreen - 1);
 		layoutView(mCurScreen - 1);
-		loadData(mCurScreen - 1);
+		if (mCurScreen - 1 > -1) {
+			loadData(mCurScreen - 1);
+		}
 		openCurrPage(mCurScreen);
 	}
 
@@ -233,7 +235,9 @@ public abstract class MyImageViewGroup extends ViewGroup implements MyNewImageVi
 		setMPage(mCurScreen + 1);
 		setBitmap(null, mCurScreen + 1);
 		layoutView(mCurScreen + 1);
-		loadData(mCurScreen + 1);
+		if (mCurScreen + 1 < mTotal) {
+			loadData(mCurScreen + 1);
+		}
 		openCurrPage(mCurScreen);
 	}
 
