@@ -357,7 +357,7 @@ public class MyNewImageView extends ImageView {
 			// Velocity is in px/s and negated because scrolling runs opposite to the finger. After
 			// a pinch, a zero-velocity fling only settles the scroll within the limits.
 			velocityTracker.computeCurrentVelocity(1000);
-			if (isBeyondHeight() || isBeyondWidth()) {
+			if ((isBeyondHeight() || isBeyondWidth()) && !(ratio < 1.1f && mode == ZOOM)) {
 				int time = 0;
 				if (mode != ZOOM) {
 					scroller.fling(getScrollX(), getScrollY(),
