@@ -111,6 +111,7 @@ public class CircleImageView extends ImageView {
 				tempPaint);
 		canvas.drawColor(canvasColor);
 		canvas.drawCircle(getWidth() / 2, getHeight() / 2, getWidth() / 2, mPaint);
+		path.reset();
 		path.addCircle(getWidth() / 2, getHeight() / 2, getWidth() / 2,
 				Path.Direction.CCW);
 		// The clip must come before the drawable is drawn so the image is cut to the circle.
