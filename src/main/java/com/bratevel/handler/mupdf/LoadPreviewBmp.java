@@ -89,9 +89,9 @@ public class LoadPreviewBmp {
 
 	/**
 	 * In single-page mode, or at position 0, the position is the page index. Otherwise position p
-	 * shows pages 2p-1 and 2p; for example, p=3 gives pages 5 and 6. The position equal to
-	 * countSinglePages()/2 gets one left bitmap only. Returns null if any needed bitmap is
-	 * missing.
+	 * shows pages 2p-1 and 2p; for example, p=3 gives pages 5 and 6. With an even page count, the
+	 * last position (countSinglePages()/2) gets one left bitmap only. Returns null if any needed
+	 * bitmap is missing.
 	 */
 	public synchronized PDFPVPageBean getBitmapByIndex(int position,
 			boolean isFile) {
@@ -104,8 +104,8 @@ public class LoadPreviewBmp {
 			else
 				pageBean.setLeftBh(bmp);
 		} else if (mCore.getDisplayPages() == 2
-				&& (mCore.countSinglePages() / 2) == position) {
-			bmp = handlerBitmap(position * 2 + 1, isFile);
+				&& mCore.countSinglePages() == position * 2) {
+			bmp = handlerBitmap(position * 2 - 1, isFile);
 			if (bmp == null)
 				pageBean = null;
 			else
@@ -136,8 +136,8 @@ public class LoadPreviewBmp {
 			bmp = getCachedBitmap(position);
 			pageBean.setLeftBh(bmp);
 		} else if (mCore.getDisplayPages() == 2
-				&& (mCore.countSinglePages() / 2) == position) {
-			bmp = getCachedBitmap(position * 2 + 1);
+				&& mCore.countSinglePages() == position * 2) {
+			bmp = getCachedBitmap(position * 2 - 1);
 			pageBean.setLeftBh(bmp);
 		} else {
 			pageBean.setIslandscape(mCore.getDisplayPages() == 2);
@@ -177,7 +177,9 @@ public class LoadPreviewBmp {
 		Bitmap bitmap = null;
 		try {
 			if (mBitmapCache != null) {
-				bitmap = mBitmapCache.get(position);
+				synchronized (this) {
+					bitmap = mBitmapCache.get(position);
+				}
 				if (bitmap != null) {
 					if (mPreviewSize == null) {
 						mPreviewSize = new Point();
@@ -197,7 +199,9 @@ public class LoadPreviewBmp {
 								&& mCachedBitmapFile.canRead()) {
 							bitmap = BitmapFactory
 									.decodeFile(mCachedBitmapFilePath);
-							mBitmapCache.put(position, bitmap);
+							synchronized (this) {
+								mBitmapCache.put(position, bitmap);
+							}
 
 							if (mPreviewSize == null) {
 								mPreviewSize = new Point();
@@ -228,11 +232,17 @@ public class LoadPreviewBmp {
 						try {
 							// If the write fails, the partial file is deleted. The rendered bitmap
 							// is still returned, but it is not added to the memory cache.
-							bitmap.compress(Bitmap.CompressFormat.JPEG, 95,
-									new FileOutputStream(mCachedBitmapFile));
+							FileOutputStream out = new FileOutputStream(mCachedBitmapFile);
+							try {
+								bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+							} finally {
+								out.close();
+							}
 
-							if (mBitmapCache != null)
-								mBitmapCache.put(position, bitmap);
+							synchronized (this) {
+								if (mBitmapCache != null)
+									mBitmapCache.put(position, bitmap);
+							}
 						} catch (Exception e) {
 							e.printStackTrace();
 							mCachedBitmapFile.delete();
@@ -251,7 +261,7 @@ public class LoadPreviewBmp {
 	/**
 	 * After recycle is true, this instance must not load again.
 	 */
-	public void clearData(boolean recycle) {
+	public synchronized void clearData(boolean recycle) {
 		taskArray.clear();
 		mBitmapCache.clear();
 		if (recycle) {
