@@ -96,6 +96,7 @@ public class PDFPVPageBean {
 	 */
 	public void dropPVPageBean() {
 		needhandler = true;
+		tempRectF.setEmpty();
 		leftBh = null;
 		rightBh = null;
 		leftRectF = null;
