@@ -134,6 +134,7 @@ public class MyScrollView extends MyScrollListView {
             lastY = (int) ev.getY();
             break;
         case MotionEvent.ACTION_UP:
+        case MotionEvent.ACTION_CANCEL:
             resetView();
             break;
         }
