@@ -453,7 +453,9 @@ public class HomeActivity extends FragmentActivity implements AudioPlaybackServi
 		NotificationUtil.cancelNotification();
 		FileHandler fHandler = new FileHandler();
 		fHandler.delete(ConstantUtil.getTempPath());
-		mPlayService.stopSelf();
+		if (mPlayService != null) {
+			mPlayService.stopSelf();
+		}
 		doUnbindService();
 		unregisterReceiver(receiver);
 		FileDownManager.getInstance().stopAllTask();
@@ -545,6 +547,9 @@ public class HomeActivity extends FragmentActivity implements AudioPlaybackServi
 		int minute = (totalSeconds / 60) % 60;
 		int hour = (totalSeconds / 60) / 60;
 		int second = (totalSeconds % 60);
+		if (hour > 0) {
+			return String.format("%d:%02d:%02d", hour, minute, second);
+		}
 		return String.format("%02d:%02d", minute, second);
 	}
 
