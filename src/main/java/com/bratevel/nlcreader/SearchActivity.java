@@ -164,6 +164,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 					// Status 1 with a list fills the adapter. Status 0 shows the server's error
 					// text. Any other status only hides the progress bar.
 					if (result.status == 1 && result.dataLs != null) {
+						mEmptyTv.setVisibility(View.GONE);
 						mAdapter.setData(result.dataLs);
 					} else if (result.status == 0) {
 						mEmptyTv.setVisibility(View.VISIBLE);
