@@ -262,11 +262,8 @@ public class ConstantUtil {
 		String md5String = "";
 		try {
 			MessageDigest md5 = MessageDigest.getInstance("MD5");
-			// Only the low 8 bits of each char feed the digest.
-			char[] charArray = val.toCharArray();
-			byte[] byteArray = new byte[charArray.length];
-			for (int i = 0; i < charArray.length; i++)
-				byteArray[i] = (byte) charArray[i];
+			// The UTF-8 bytes of the string feed the digest.
+			byte[] byteArray = val.getBytes("UTF-8");
 			byte[] md5Bytes = md5.digest(byteArray);
 			StringBuffer hexValue = new StringBuffer();
 			for (int i = 0; i < md5Bytes.length; i++) {
@@ -294,9 +291,11 @@ public class ConstantUtil {
 		int byteread = 0;
 		// Makes sure the target folder exists before the output stream opens it.
 		creatFile(tdir);
+		InputStream fis = null;
+		OutputStream fos = null;
 		try {
-			InputStream fis = new FileInputStream(sdir);
-			OutputStream fos = new FileOutputStream(tdir);
+			fis = new FileInputStream(sdir);
+			fos = new FileOutputStream(tdir);
 			byte[] buf = new byte[1024];
 			int c = 0;
 			// read returns -1 at end of stream, which ends the loop.
@@ -307,6 +306,17 @@ public class ConstantUtil {
 			fos.close();
 		} catch (Exception e) {
 			byteread = -1;
+		} finally {
+			try {
+				if (fis != null)
+					fis.close();
+			} catch (Exception e) {
+			}
+			try {
+				if (fos != null)
+					fos.close();
+			} catch (Exception e) {
+			}
 		}
 		return byteread;
 	}
