@@ -91,6 +91,7 @@ public class DBHandlerDao {
 			while (cursor.moveToNext()) {
 				progress= cursor.getInt(0);
 			}
+			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -387,6 +388,7 @@ public class DBHandlerDao {
 				bean.listPath = cursor.getString(12);
 				bean.isInDownload = cursor.getInt(13);
 			}
+			cursor.close();
 		} catch (Exception e) {
 
 		}
