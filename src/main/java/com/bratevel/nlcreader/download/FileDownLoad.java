@@ -3,6 +3,7 @@ package com.bratevel.nlcreader.download;
 import android.util.Log;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,7 +26,7 @@ public class FileDownLoad implements Runnable {
 	private int timeOut;
 	private boolean isResume;
 	private IFileDownLoad listener;
-	private boolean isStop = false;
+	private volatile boolean isStop = false;
 	private boolean isNeedDown = true;
 	/**
 	 * Set to 1 while run() executes; the manager skips such tasks when picking the next one to
@@ -37,7 +38,7 @@ public class FileDownLoad implements Runnable {
 		this.url = url;
 		this.fileName = fileName;
 		this.isResume = isResume;
-		this.timeOut = 40;
+		this.timeOut = timeOut;
 		setIsStop(false);
 		setIsNeedDown(true);
 		doTaskIng = 0;
@@ -130,6 +131,8 @@ public class FileDownLoad implements Runnable {
 			// count as complete.
 			if(fileLength <= temp)
 				completeTask();
+			else
+				loaderror(transitionSize(temp, fileLength));
 		} catch (Exception e) {
 			e.printStackTrace();
 			loaderror(e.getMessage());
@@ -137,10 +140,21 @@ public class FileDownLoad implements Runnable {
 			if(flag){
 				httpConnection.disconnect();
 			}
+			closeQuietly(bis);
+			closeQuietly(fileOutputStream);
 			// Any exit leaves the task marked stopped, so getTaskStatus returns false afterwards.
 			isStop = true;
 		}
 
+	}
+	private void closeQuietly(Closeable c){
+		if(c == null)
+			return;
+		try {
+			c.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 	private void loaderror(String message){
 		if(listener != null)
@@ -165,11 +179,13 @@ public class FileDownLoad implements Runnable {
 	 */
 	public void downResumeFile(){
 		HttpURLConnection httpConnection = null;
+		RandomAccessFile fileOutputStream = null;
+		InputStream is = null;
 		startTask();
 		try {
 			// The bytes already on disk are the resume offset. With 300000 bytes present, the
 			// request asks for bytes=300000- and writing continues at the file's end.
-			RandomAccessFile fileOutputStream = new RandomAccessFile(new File(fileName), "rw");
+			fileOutputStream = new RandomAccessFile(new File(fileName), "rw");
 			long fileLength;
 			long temp;
 			fileLength = temp = fileOutputStream.length();
@@ -179,21 +195,28 @@ public class FileDownLoad implements Runnable {
 			String sProperty = "bytes=" + temp + "-";
 			httpConnection.setRequestProperty("RANGE", sProperty);
 			byte[] buffer = new byte[1024 * 512];
-			InputStream is = httpConnection.getInputStream();
+			is = httpConnection.getInputStream();
+			if (temp > 0 && httpConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+				fileOutputStream.setLength(0);
+				fileLength = temp = 0;
+			}
 
-			// This is the remaining length plus what is on disk. A length of -1 makes total one
-			// less than temp, which takes the else branch and reports 100.
+			// This is the remaining length plus what is on disk. A length of -1 means the size is
+			// unknown, so the loop reads to the end and total follows temp.
+			boolean noLength = httpConnection.getContentLength() < 0;
 			long total = httpConnection.getContentLength() + fileLength;
 			int progress = 0;
 			int tprogress = -1;
 			String tsize = null;
-			if (temp <= total) {
+			if (temp <= total || noLength) {
 				while (!isStop) {
 					int len = is.read(buffer);
 					if (len == -1)
 						break;
 					fileOutputStream.write(buffer, 0, len);
 					temp += len;
+					if (noLength)
+						total = temp;
 					progress = getProgress(temp, total);
 					tsize = transitionSize(temp, total);
 					// Stops once more bytes arrive than the expected total.
@@ -226,6 +249,8 @@ public class FileDownLoad implements Runnable {
 				httpConnection.disconnect();
 				
 			}
+			closeQuietly(is);
+			closeQuietly(fileOutputStream);
 			isStop = true;
 		}
 		Log.w("mg", "thread..over");
