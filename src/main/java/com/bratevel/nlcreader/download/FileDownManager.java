@@ -59,8 +59,8 @@ public class FileDownManager implements FileDownLoad.IFileDownLoad{
 			return false;
 		} 
 	}
-	public void startTask(FileDownLoad fd){
-		if(checkTask(fd))
+	public synchronized void startTask(FileDownLoad fd){
+		if(checkTask(fd) || !fd.isNotDoTaskIng())
 			return;
 		// The task is registered before it is submitted, so prepareTask sees status 1 for it.
 		downMaps.put(fd.getKey(), fd);
@@ -73,13 +73,13 @@ public class FileDownManager implements FileDownLoad.IFileDownLoad{
 	 * Fills a freed slot with the first queued task that still wants downloading and is not
 	 * running.
 	 */
-	private void startTask(){
+	private synchronized void startTask(){
 		FileDownLoad fd;
 		if((fd = getFileDownLoad())!=null)
 			startTask(fd);
 	}
 
-	public void startAllTask(){
+	public synchronized void startAllTask(){
 		if(!downLists.isEmpty()){
 			// Tasks past the slot limit are rejected here and stay queued until completions or
 			// cancels free a slot.
@@ -91,7 +91,7 @@ public class FileDownManager implements FileDownLoad.IFileDownLoad{
 				completeListener.updateStartStatus(1);
 		}
 	}
-	public void stopAllTask(){
+	public synchronized void stopAllTask(){
 		if(!downLists.isEmpty()){
 			for(FileDownLoad fd : downLists){
 				fd.setIsNeedDown(false);
@@ -109,15 +109,15 @@ public class FileDownManager implements FileDownLoad.IFileDownLoad{
 	/**
 	 * Queues the task without starting it; addTask also tries to start it at once.
 	 */
-	public void addNormalTask(FileDownLoad fd){
+	public synchronized void addNormalTask(FileDownLoad fd){
 		downLists.add(fd);
 		Log.e("mg", "addNormalTask : " + downLists.size());
 	}
-	public void addTask(FileDownLoad fd){
+	public synchronized void addTask(FileDownLoad fd){
 		downLists.add(fd);
 		startTask(fd);
 	}
-	public void cancelTask(String key){
+	public synchronized void cancelTask(String key){
 		FileDownLoad down = downMaps.get(key);
 		if(down != null){
 			down.cancelTask();
