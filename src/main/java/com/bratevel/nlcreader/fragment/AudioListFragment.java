@@ -113,6 +113,8 @@ public class AudioListFragment extends Fragment {
 			holder.mChapterTv.setText(bean.chapter);
 			if(bean.totalTime!=null){
 				holder.mTimeTv.setText(bean.totalTime);
+			}else{
+				holder.mTimeTv.setText("");
 			}
 			holder.mDeleteIv.setOnClickListener(new View.OnClickListener() {
 
