@@ -183,6 +183,13 @@ public class BookDetailFragment extends Fragment implements View.OnClickListener
 	}
 
 
+	@Override
+	public void onDestroy() {
+		cancelDetailTask();
+		cancelAudioListTask();
+		super.onDestroy();
+	}
+
 	/**
 	 * The id is stored as a string and parsed in onCreate.
 	 */
@@ -446,7 +453,7 @@ public class BookDetailFragment extends Fragment implements View.OnClickListener
 				if (result == null) {
 					progressbar.setVisibility(View.GONE);
 				} else {
-					if (result.status == 1 && result.dataLs != null) {
+					if (result.status == 1 && result.dataLs != null && !result.dataLs.isEmpty()) {
 						// The like, star and play buttons do nothing until this is true.
 						requested = true;
 					
@@ -549,7 +556,7 @@ public class BookDetailFragment extends Fragment implements View.OnClickListener
 				if (result == null) {
 					progressbar2.setVisibility(View.GONE);
 				} else {
-					if (result.status == 1 && result.dataLs != null) {
+					if (result.status == 1 && result.dataLs != null && !result.dataLs.isEmpty()) {
 						// The play button always starts from the first audio in the list.
 						playUrl = result.dataLs.get(0).standards_url1;
 						playId = result.dataLs.get(0).id;
@@ -590,9 +597,14 @@ public class BookDetailFragment extends Fragment implements View.OnClickListener
 	// 点赞、收藏、播放(播放次数+1)、下载（下载次数+1）
 	public void loadActionTask(final String opType, final int type,
 			final String resId) {
-		// At most one count request is kept. Starting a new one cancels the previous one.
-		cancelActionTask();
-		actionTask = new CommonAsyncTask<ResultBean>() {
+		// At most one like or star request is kept. Starting a new one cancels the previous one.
+		// Play and download counts are all sent.
+		final boolean counted = ConstantUtil.COUNT_PLAY.equals(opType)
+				|| ConstantUtil.COUNT_DOWNLOAD.equals(opType);
+		if (!counted) {
+			cancelActionTask();
+		}
+		CommonAsyncTask<ResultBean> task = new CommonAsyncTask<ResultBean>() {
 
 			@Override
 			public String requestData(URLHandler urlHandler, String url) {
@@ -617,9 +629,9 @@ public class BookDetailFragment extends Fragment implements View.OnClickListener
 				if(isCancelled())return ;
 				if (result != null) {
 					if (result.status == 1) {
-						// currentAction is read when the response arrives, so it reflects
-						// whichever action was set most recently.
-						switch (currentAction) {
+						// For like and star, currentAction is read when the response arrives, so
+						// it reflects whichever action was set most recently.
+						switch (counted ? Action.play : currentAction) {
 						case like:
 							loveBtn.setCompoundDrawablesWithIntrinsicBounds(
 									R.drawable.btn_loved, 0, 0, 0);
@@ -645,7 +657,10 @@ public class BookDetailFragment extends Fragment implements View.OnClickListener
 				}
 			}
 		};
-		actionTask.execute(ServerConfig.host() + "/?m=Index&a=adduserrecord&g=Home", "");
+		if (!counted) {
+			actionTask = task;
+		}
+		task.execute(ServerConfig.host() + "/?m=Index&a=adduserrecord&g=Home", "");
 	}
 
 	private void cancelStarTask(){
@@ -1096,6 +1111,11 @@ public class BookDetailFragment extends Fragment implements View.OnClickListener
 						return;
 					}
 
+					if (detailBean == null) {
+						Toast.makeText(getActivity(), "正在请求图书信息，请稍候再试",
+								Toast.LENGTH_SHORT).show();
+						return;
+					}
 					// Type 1 counts a play of the book by tsId. Type 2 counts a play of this
 					// chapter by its audio id.
 					loadActionTask(ConstantUtil.COUNT_PLAY, 1, tsId);
