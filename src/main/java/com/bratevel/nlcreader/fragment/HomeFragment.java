@@ -182,7 +182,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener
 				// a search.
 				if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_NULL)
 				{
-					search();
+					if (event == null || event.getAction() == KeyEvent.ACTION_DOWN)
+					{
+						search();
+					}
 					return true;
 				}
 
@@ -479,6 +482,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener
 	{
 		// Adapters and tasks read act for inflation and intents, so none of them should run after
 		// this point.
+		cancelLoadAdTask();
+		cancelLoadSortTask();
+		cancelBookListTask();
+		cancelHotBookListTask();
 		act = null;
 		super.onDestroy();
 	}
