@@ -90,6 +90,13 @@ public class MyBookShelfFragment extends Fragment {
 		return super.onCreateView(inflater, container, savedInstanceState);
 	}
 
+	@Override
+	public void onDestroy() {
+		manager.setIFileDownManager(null);
+		mhandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	private void handleData() {
 		mDownloadList = dbDao.getBookList();
 		List<DownloadBean> mUnFinishedList = new ArrayList<DownloadBean>();
