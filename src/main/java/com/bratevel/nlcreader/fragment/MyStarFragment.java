@@ -72,6 +72,12 @@ public class MyStarFragment extends Fragment {
 		loadStarTask();
 	}
 
+	@Override
+	public void onDestroy() {
+		cancelStarTask();
+		super.onDestroy();
+	}
+
 	private void cancelStarTask(){
 		if (starListTask != null) {
 			starListTask.cancel(true);
