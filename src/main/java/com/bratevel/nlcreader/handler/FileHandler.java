@@ -31,19 +31,27 @@ public class FileHandler {
 		if (TextUtils.isEmpty(path) || !new File(path).isFile()) {
 			return null;
 		}
+		InputStream in = null;
 		try {
-			InputStream in = new FileInputStream(path);
+			in = new FileInputStream(path);
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buf = new byte[4096];
 			int len;
 			while ((len = in.read(buf)) > 0) {
 				out.write(buf, 0, len);
 			}
-			in.close();
 			return out.toString("UTF-8");
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -51,13 +59,21 @@ public class FileHandler {
 		if (TextUtils.isEmpty(path) || content == null) {
 			return;
 		}
+		FileOutputStream out = null;
 		try {
 			ConstantUtil.creatFile(path);
-			FileOutputStream out = new FileOutputStream(path);
+			out = new FileOutputStream(path);
 			out.write(content.getBytes("UTF-8"));
-			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
