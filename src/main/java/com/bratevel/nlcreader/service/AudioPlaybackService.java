@@ -10,7 +10,9 @@ import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Binder;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.PowerManager;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
@@ -50,7 +52,7 @@ public class AudioPlaybackService extends Service
 	private String currentAudioId;
 	private AudioManager mAudioManager;
 	private boolean isPrepared = false;
-	private boolean isFinished = false;
+	private volatile boolean isFinished = false;
 	private State currentState = State.STOP;
 	private int currentProgress = 0;
 	private DBHandlerDao dbDao;
@@ -240,12 +242,16 @@ public class AudioPlaybackService extends Service
 				initMediaPlayers();
 			}
 			mMediaPlayer.reset();
+			isPrepared = false;
 			currentUrl = url;
+			currentPath = null;
 			mMediaPlayer.setDataSource(url);
 			mMediaPlayer.prepareAsync();
+			isPreparing = true;
 		}
 		catch (Exception e)
 		{
+			currentUrl = null;
 			Toast.makeText(getApplicationContext(), "请求音频文件失败",
 					Toast.LENGTH_SHORT).show();
 			e.printStackTrace();
@@ -261,13 +267,14 @@ public class AudioPlaybackService extends Service
 		{
 			return;
 		}
+		currentUrl = null;
 		isFinished = true;
 		if (mMediaPlayer == null)
 		{
 			initMediaPlayers();
 		}
-		// Copying and decrypting run off the calling thread, and this worker then resets and
-		// prepares the player. An existing cache file is reused without copying again.
+		// Copying and decrypting run off the calling thread, and the player is then reset and
+		// prepared on the main thread. An existing cache file is reused without copying again.
 		new Thread(new Runnable()
 		{
 			@Override
@@ -296,9 +303,28 @@ public class AudioPlaybackService extends Service
 							// 解密缓存中的音频文件
 							code.op(url, "YOUR_AUDIO_KEY");
 						}
-						mMediaPlayer.reset();
-						mMediaPlayer.setDataSource(url);
-						mMediaPlayer.prepareAsync();
+						final String source = url;
+						new Handler(Looper.getMainLooper()).post(new Runnable()
+						{
+							@Override
+							public void run()
+							{
+								try
+								{
+									mMediaPlayer.reset();
+									isPrepared = false;
+									mMediaPlayer.setDataSource(source);
+									mMediaPlayer.prepareAsync();
+									isPreparing = true;
+								}
+								catch (Exception e)
+								{
+									e.printStackTrace();
+									fileHandler.delete(source);
+									currentPath = null;
+								}
+							}
+						});
 					}
 				}
 				catch (Exception e)
@@ -307,6 +333,7 @@ public class AudioPlaybackService extends Service
 					// instead of reusing it.
 					e.printStackTrace();
 					fileHandler.delete(ConstantUtil.getTempFilePath(filePath));
+					currentPath = null;
 				}
 			}
 		}).start();
@@ -534,11 +561,12 @@ public class AudioPlaybackService extends Service
 		// Progress must be saved before release, because saving reads the player position.
 		// Deleting the temp directory removes the decrypted copies.
 		saveCurrentProgress();
+		isFinished = true;
+		mAudioManager.abandonAudioFocus(audioFocusChangeListener);
 		mMediaPlayer.release();
 		mMediaPlayer = null;
 		// 删除缓存子目录中的文件
 		fileHandler.delete(ConstantUtil.getTempPath());
-		isFinished = true;
 		unregisterReceiver(receiver);
 		super.onDestroy();
 	}
@@ -566,7 +594,7 @@ public class AudioPlaybackService extends Service
 		this.listener = listener;
 	}
 
-	ProgressThread pth;
+	volatile ProgressThread pth;
 	boolean isCompleted = false;
 	boolean isPreparing = false;
 
@@ -575,7 +603,7 @@ public class AudioPlaybackService extends Service
 		public void run()
 		{
 			// Reports the position once a second until isFinished is set.
-			while (!isFinished)
+			while (!isFinished && pth == this)
 			{
 				try
 				{
