@@ -34,7 +34,7 @@ import java.util.List;
 public class CopyOfAudioPlaybackService extends Service {
 
 	private boolean isPrepared = false;
-	private boolean isFinished = false;// 线程通知标志
+	private volatile boolean isFinished = false;// 线程通知标志
 	private State currentState = State.STOP;// 播放类型播放状态
 	private int currentProgress = 0;
 	public static final String ACTION_PLAY = "com.bratevel.action.PLAY";
@@ -175,11 +175,15 @@ public class CopyOfAudioPlaybackService extends Service {
 					initMediaPlayers();
 				}
 				mMediaPlayer.reset();
+				isPrepared = false;
 				this.currentUrl = url;
+				this.currentPath = null;
 				mMediaPlayer.setDataSource(url);
 				mMediaPlayer.prepareAsync();
+				isPreparing = true;
 			}
 		} catch (Exception e) {
+			currentUrl = null;
 			Toast.makeText(getApplicationContext(), "请求音频文件失败",
 					Toast.LENGTH_SHORT).show();
 			e.printStackTrace();
@@ -193,6 +197,7 @@ public class CopyOfAudioPlaybackService extends Service {
 		// The same path again reloads nothing.
 		if (!filePath.equals(currentPath)) {
 			isFinished = true;
+			currentUrl = null;
 			if (mMediaPlayer == null) {
 				initMediaPlayers();
 			}
@@ -214,6 +219,7 @@ public class CopyOfAudioPlaybackService extends Service {
 							}
 							Log.i("result", "url = " + url);
 							mMediaPlayer.reset();
+							isPrepared = false;
 							mMediaPlayer.setDataSource(url);
 							mMediaPlayer.prepareAsync();
 						}
@@ -223,6 +229,7 @@ public class CopyOfAudioPlaybackService extends Service {
 						// reusing a half-made one.
 						fileHandler.delete(ConstantUtil
 								.getTempFilePath(filePath));
+						currentPath = null;
 					}
 				}
 			}).start();
@@ -393,11 +400,20 @@ public class CopyOfAudioPlaybackService extends Service {
 	public void onDestroy() {
 		// Must run before release, since it reads the position from the player.
 		saveCurrentProgress();
+		isFinished = true;
+		if (pth != null) {
+			pth.interrupt();
+			try {
+				pth.join();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
 		mMediaPlayer.release();
 		mMediaPlayer = null;
 		// Deletes the temporary copies made by playLocal.
 		fileHandler.delete(ConstantUtil.getTempPath());
-		isFinished = true;
+		mAudioManager.abandonAudioFocus(audioFocusChangeListener);
 		unregisterReceiver(receiver);
 		super.onDestroy();
 	}
@@ -425,7 +441,7 @@ public class CopyOfAudioPlaybackService extends Service {
 		void getCurrentPosition(int currentPosition);
 	}
 
-	ProgressThread pth;
+	volatile ProgressThread pth;
 
 	/**
 	 * Reports the position once a second until isFinished is set. The flag is checked only between
@@ -434,7 +450,7 @@ public class CopyOfAudioPlaybackService extends Service {
 	class ProgressThread extends Thread {
 		@Override
 		public void run() {
-			while (!isFinished) {
+			while (!isFinished && pth == this) {
 				try {
 					listener.getCurrentPosition(mMediaPlayer
 							.getCurrentPosition());
