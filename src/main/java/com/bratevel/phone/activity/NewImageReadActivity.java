@@ -299,14 +299,16 @@ public class NewImageReadActivity extends SwipeBackActivity {
 					}
 				}, delay);
 			}
-			// The load bar is hidden and the slot cleared even when cancelled or failed, so
-			// revisiting the page retries.
+			// The load bar is hidden even when cancelled or failed, and the slot is cleared if it
+			// still holds this task, so revisiting the page retries.
 			myHandler.post(new Runnable() {
 
 				@Override
 				public void run() {
 					viewgroup.handlerLoadBar(index, false);
-					loadPicComplete(index);
+					if (getByArray(index) == MyLoadPicRunnable.this) {
+						loadPicComplete(index);
+					}
 				}
 			});
 		}
