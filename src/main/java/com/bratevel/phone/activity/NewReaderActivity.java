@@ -79,7 +79,9 @@ public class NewReaderActivity extends FragmentActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// Pages are rebuilt by initdata and keep a reference to this activity, so saved page
+		// fragments and pager state are not restored.
+		super.onCreate(null);
 		openHardWare_accelRated();
 		setContentView(R.layout.activity_new_reader);
 		initdata();
@@ -206,7 +208,7 @@ public class NewReaderActivity extends FragmentActivity {
 						}
 					}, lManger, magId);
 		}else{
-			if (ProvideData.ibLists == null) {
+			if (ProvideData.ibLists == null || ProvideData.ibLists.size() == 0) {
 				finish();
 				return;
 			}
@@ -221,6 +223,7 @@ public class NewReaderActivity extends FragmentActivity {
 	private void initview() {
 		viewPager = (ViewPager) findViewById(R.id.at_new_reader_viewpager);
 		viewPager.setPageMargin(5);
+		viewPager.setSaveEnabled(false);
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
