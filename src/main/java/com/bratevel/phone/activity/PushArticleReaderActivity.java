@@ -183,6 +183,7 @@ public class PushArticleReaderActivity extends FragmentActivity {
 	private void cancelLoadContentTask() {
 		if (null != loadComentTask) {
 			loadComentTask.cancel(true);
+			loadPw.hideLoadingPw();
 		}
 		// Cleared after cancelling, so repeated calls, including from finish(), do nothing.
 		loadComentTask = null;
