@@ -79,13 +79,22 @@ public class SdkMainActivity extends BaseFActivity {
 	 * shows them, so each keeps its state.
 	 */
 	private void initFragments() {
-		personFragment = new BasePersonFragment();
-		bookstoreFragment = new BaseBookStoreFragment();
-		bookselfFragment = new BaseBookSelfFragment();
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-		transaction.add(R.id.at_main_content_rl, personFragment);
-		transaction.add(R.id.at_main_content_rl, bookstoreFragment);
-		transaction.add(R.id.at_main_content_rl, bookselfFragment);
+		personFragment = (BasePersonFragment) getSupportFragmentManager().findFragmentByTag("person");
+		if (personFragment == null) {
+			personFragment = new BasePersonFragment();
+			transaction.add(R.id.at_main_content_rl, personFragment, "person");
+		}
+		bookstoreFragment = (BaseBookStoreFragment) getSupportFragmentManager().findFragmentByTag("bookstore");
+		if (bookstoreFragment == null) {
+			bookstoreFragment = new BaseBookStoreFragment();
+			transaction.add(R.id.at_main_content_rl, bookstoreFragment, "bookstore");
+		}
+		bookselfFragment = (BaseBookSelfFragment) getSupportFragmentManager().findFragmentByTag("bookself");
+		if (bookselfFragment == null) {
+			bookselfFragment = new BaseBookSelfFragment();
+			transaction.add(R.id.at_main_content_rl, bookselfFragment, "bookself");
+		}
 		transaction.commit();
 
 	}
