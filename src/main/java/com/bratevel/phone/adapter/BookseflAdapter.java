@@ -196,7 +196,7 @@ public class BookseflAdapter extends RootAdapter<OfflineMagSubBean> {
 			iv.setImageResource(R.drawable.download_pause);
 			itemTw.setState_tuwen(0);
 			dbDao.updateOfflineMagSubeanById(itemTw.getFileId(), 0, true);
-			fManager.startTask("tw" + itemTw.getFileId());
+			fManager.cancelTask("tw" + itemTw.getFileId());
 		} else {
 			// Any state other than -1, 0, 1 or 3 opens the reader and records the read time.
 			OpenTargetActivityUtils.openJXOffLineSweepReaderActivity(mContext,
@@ -246,7 +246,7 @@ public class BookseflAdapter extends RootAdapter<OfflineMagSubBean> {
 			iv.setImageResource(R.drawable.download_pause);
 			item.setState(0);
 			dbDao.updateOfflineMagSubeanById(item.getFileId(), 0, false);
-			fManager.startTask(item.getFileId());
+			fManager.cancelTask(item.getFileId());
 		} else {
 			OpenTargetActivityUtils.openReaderPdfActivity(getContext(),
 					item.getFileId(), item.getTitle(), item.getPath(),
