@@ -721,8 +721,11 @@ public abstract class BookselfHomeFragment extends BaseFragment {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		fManager.setIFileDownManager(null);
 		if (orderPWindow != null)
 			orderPWindow.dismiss();
+		if (moveDeletePWindow != null)
+			moveDeletePWindow.dismiss();
 	}
 
 	public abstract void showSearchFragment(String content);
@@ -780,6 +783,17 @@ public abstract class BookselfHomeFragment extends BaseFragment {
 		 * thread.
 		 */
 		private synchronized void doMove(final FolderBean item) {
+			final List<String> magIdLs = new ArrayList<String>();
+			final ArrayList<OfflineMagSubBean> temp = new ArrayList<OfflineMagSubBean>();
+			for (OfflineMagSubBean bean : beansToMove) {
+				magIdLs.add(bean.getFileId());
+				// beansToMove is the adapter's selectData list, so this empties the
+				// selection. removeAll runs in onPostExecute on the UI thread, after the
+				// loop, so the list is not changed while it is being iterated.
+				if (adapter.selectData.contains(bean)) {
+					temp.add(bean);
+				}
+			}
 			AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>(){
 
 				@Override
@@ -790,18 +804,6 @@ public abstract class BookselfHomeFragment extends BaseFragment {
 				
 				@Override
 				protected Void doInBackground(Void... params) {
-					List<String> magIdLs = new ArrayList<String>();
-					ArrayList<OfflineMagSubBean> temp = new ArrayList<OfflineMagSubBean>();
-					for (OfflineMagSubBean bean : beansToMove) {
-						magIdLs.add(bean.getFileId());
-						// beansToMove is the adapter's selectData list, so this empties the
-						// selection. removeAll runs after the loop so the list is not changed
-						// while it is being iterated.
-						if (adapter.selectData.contains(bean)) {
-							temp.add(bean);
-						}
-					}
-					adapter.selectData.removeAll(temp);
 					// All ids move to the target folder in one database call.
 					dbDao.updateMultipleOfflineMagSubBean(item.get_id(),magIdLs);
 					return null;
@@ -812,6 +814,7 @@ public abstract class BookselfHomeFragment extends BaseFragment {
 					super.onPostExecute(result);
 					hideLoadProgress();
 					ToastUtil.show(act, R.string.move_success);
+					adapter.selectData.removeAll(temp);
 					adapter.notifyDataSetChanged();
 					moveDialog.dismiss();
 				}
