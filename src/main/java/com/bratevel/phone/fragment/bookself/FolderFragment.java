@@ -261,6 +261,7 @@ public abstract class FolderFragment extends BaseFragment implements
     }
 
     private void deleteFolder() {
+        final List<FolderBean> deleteBeans = new ArrayList<FolderBean>(selectFolderBean);
         AsyncTask<Void, Void, Void> deleteTask = new AsyncTask<Void, Void, Void>() {
             @Override
             protected void onPreExecute() {
@@ -270,10 +271,9 @@ public abstract class FolderFragment extends BaseFragment implements
 
             @Override
             protected Void doInBackground(Void... params) {
-                // Runs off the main thread. The rows are removed first, then the selection is
-                // emptied.
-                dbDao.deleteMultipleFolder(selectFolderBean);
-                selectFolderBean.clear();
+                // Runs off the main thread on a copy of the selection; the selection itself is
+                // emptied on the main thread afterwards.
+                dbDao.deleteMultipleFolder(deleteBeans);
                 return null;
             }
 
@@ -282,8 +282,11 @@ public abstract class FolderFragment extends BaseFragment implements
                 super.onPostExecute(result);
                 pwWindow.hideLoadingPw();
                 ToastUtil.show(act, R.string.delete_success);
+                selectFolderBean.clear();
                 flushData();
-                botomDeletePW.dismiss();
+                if (botomDeletePW != null) {
+                    botomDeletePW.dismiss();
+                }
                 // Leaves edit mode. The adapter redraws without delete icons and closes the delete
                 // bar if it is still set.
                 adapter.doEdit(false);
@@ -293,6 +296,7 @@ public abstract class FolderFragment extends BaseFragment implements
     }
 
     private void deleteFolderMag() {
+        final List<FolderBean> deleteBeans = new ArrayList<FolderBean>(selectFolderBean);
         AsyncTask<Void, Void, Void> deleteTask = new AsyncTask<Void, Void, Void>() {
             @Override
             protected void onPreExecute() {
@@ -304,7 +308,7 @@ public abstract class FolderFragment extends BaseFragment implements
             protected Void doInBackground(Void... params) {
                 // The stored files and records of every offline item in each selected folder are
                 // removed before the folder rows themselves.
-                for (FolderBean bean : selectFolderBean) {
+                for (FolderBean bean : deleteBeans) {
                     List<OfflineMagSubBean> offBeans = dbDao.getOffmagzineLists(bean.get_id(), 0);
                     for (OfflineMagSubBean ofb : offBeans) {
                         delete(ofb);
@@ -312,8 +316,7 @@ public abstract class FolderFragment extends BaseFragment implements
                 }
                 // Folder rows go only after their items are handled; the selection is emptied
                 // afterwards.
-                dbDao.deleteMultipleFolder(selectFolderBean);
-                selectFolderBean.clear();
+                dbDao.deleteMultipleFolder(deleteBeans);
                 return null;
             }
 
@@ -322,8 +325,11 @@ public abstract class FolderFragment extends BaseFragment implements
                 super.onPostExecute(result);
                 pwWindow.hideLoadingPw();
                 ToastUtil.show(act, R.string.delete_success);
+                selectFolderBean.clear();
                 flushData();
-                botomDeletePW.dismiss();
+                if (botomDeletePW != null) {
+                    botomDeletePW.dismiss();
+                }
                 adapter.doEdit(false);
 
             }
