@@ -573,6 +573,7 @@ public abstract class OfflineInFolerFragment extends BaseFragment {
                     // The dialog is dismissed before the reload, so the list is rebuilt only after
                     // the move has been written.
                     moveDialog.dismiss();
+                    isRefresh = true;
                     refreshData();
                 }
             };
@@ -791,6 +792,7 @@ public abstract class OfflineInFolerFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        flushData(true);
         // Popup windows are dismissed with the view so that they do not outlive it.
         if (moveDeletePWindow != null && moveDeletePWindow.isShowing()) {
             moveDeletePWindow.dismiss();
