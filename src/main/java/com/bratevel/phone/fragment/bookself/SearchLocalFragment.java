@@ -187,6 +187,8 @@ public abstract class SearchLocalFragment extends BaseFragment {
 				boolean isDown = false;
 				if (actionId == EditorInfo.IME_ACTION_SEARCH
 						|| actionId == EditorInfo.IME_NULL) {
+					if (event != null && event.getAction() != KeyEvent.ACTION_DOWN)
+						return true;
 					key = searchEt.getText().toString();
 					if (TextUtils.isEmpty(key)) {
 						ToastUtil.show(act, R.string.please_enter_seart_key);
@@ -793,6 +795,8 @@ public abstract class SearchLocalFragment extends BaseFragment {
 		if (moveDeletePWindow != null && moveDeletePWindow.isShowing()) {
 			moveDeletePWindow.dismiss();
 		}
+		fManager.setIFileDownManager(null);
+		myhander.removeCallbacksAndMessages(null);
 	}
 
 }
