@@ -68,7 +68,7 @@ public abstract class AppBrowserFragment extends BaseFragment {
 		public void onClick(View v) {
 			int viewId=v.getId();
 			if(viewId==R.id.title_left_iv){
-				goBack();
+				doBackClick();
 			}
 		}
 	};
@@ -80,9 +80,9 @@ public abstract class AppBrowserFragment extends BaseFragment {
 			goBack();
 		}else{
 			webView.loadUrl(historyUrl.get(historyUrl.size()-1));
-			// remove(Object) drops the first equal entry. With a URL stacked twice, that is an
-			// earlier copy, not necessarily the one just loaded.
-			historyUrl.remove(historyUrl.get(historyUrl.size()-1));
+			// remove(int) drops the top entry, the one just loaded, even when a URL is stacked
+			// twice.
+			historyUrl.remove(historyUrl.size()-1);
 		}
 	}
 	
