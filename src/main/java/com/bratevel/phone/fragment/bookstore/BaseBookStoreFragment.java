@@ -328,6 +328,7 @@ public class BaseBookStoreFragment extends BaseMainFragment {
         BaseBookStoreFragment host;
         void doBack() {
             host.doBack();
+            host.currentFragment = host.getCurrFragment();
         }
             @Override
             public void loginSuccess() {
@@ -351,6 +352,7 @@ public class BaseBookStoreFragment extends BaseMainFragment {
         BaseBookStoreFragment host;
         void doBack() {
             host.doBack();
+            host.currentFragment = host.getCurrFragment();
         }
             @Override
             public void registerSuccess() {
