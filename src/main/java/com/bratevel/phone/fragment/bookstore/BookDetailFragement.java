@@ -134,11 +134,10 @@ public abstract class BookDetailFragement extends BaseFragment{
 							fManager.startTask(offlineBean.getFileId());
 							offlineBean.setState(downState);
 						}else if(offlineBean.getState() == 3){
-							int downState = getDownState();
-							buyRl.setDownStatus(downState, false);
+							buyRl.setDownStatus(0, false);
 							fManager.cancelTask(offlineBean.getFileId());
-							offlineBean.setState(downState);
-							// The database gets 0 here while the in-memory bean keeps downState.
+							offlineBean.setState(0);
+							// The database and the in-memory bean both get 0 here.
 							dbDao.updateOfflineMagSubeanById(offlineBean.getFileId(), 0, false);
 						}else if(offlineBean.getState() == 2){
 							OpenTargetActivityUtils.openReaderPdfActivity(act, offlineBean.getFileId(), 
@@ -328,6 +327,7 @@ public abstract class BookDetailFragement extends BaseFragment{
 	protected void loadDataAfterView() {
 		super.loadDataAfterView();
 		isLoginLastStatus = ConstantUtil.needLogin(act);
+		fManager.setIFileDownManager(iFileManager);
 		loadDetailTask(bookId);
 	}
 	private OnClickListener l;
@@ -753,6 +753,7 @@ public abstract class BookDetailFragement extends BaseFragment{
 				protected void onPostExecute(OfflineMagBean result) {
 					super.onPostExecute(result);
 					hideLoadProgress();
+					buyRl.setDownloadClickAble(true, false);
 					if(result != null){
 						if(result.status == 1){
 							OfflineMagSubBean osb = result.omsbean;
