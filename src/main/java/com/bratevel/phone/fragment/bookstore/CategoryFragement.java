@@ -228,7 +228,9 @@ public abstract class CategoryFragement extends BaseFragment implements View.OnC
                 if (result != null && result.status == 1) {
                     bookCategorys = result.cgLists;
                     handleRid(bookCategorys, false);
-                    adapter.setData(bookCategorys);
+                    if (!isShowMag) {
+                        adapter.setData(bookCategorys);
+                    }
                 }
             }
         };
@@ -265,7 +267,9 @@ public abstract class CategoryFragement extends BaseFragment implements View.OnC
                 if (result != null && result.status == 1) {
                     magCategorys = result.cgLists;
                     handleRid(magCategorys, true);
-                    adapter.setData(magCategorys);
+                    if (isShowMag) {
+                        adapter.setData(magCategorys);
+                    }
                 }
 
             }
