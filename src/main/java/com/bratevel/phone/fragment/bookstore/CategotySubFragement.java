@@ -123,6 +123,12 @@ public abstract class CategotySubFragement extends BaseFragment implements View.
 	}
 
 	@Override
+	public void onDestroyView() {
+		cancelTask();
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onClick(View v) {
 		int id = v.getId();
 		if (id == R.id.title_left_iv) {
@@ -189,10 +195,10 @@ public abstract class CategotySubFragement extends BaseFragment implements View.
 				case 1:
 					if (tag == 0) {
 						// Paging follows the bean stored by the last accepted result for this tab.
-						infoEntryBean = dataManager.getMoreInfoEntryBean(newBean.nexturl);
+						infoEntryBean = newBean == null ? null : dataManager.getMoreInfoEntryBean(newBean.nexturl);
 
 					} else {
-						infoEntryBean = dataManager.getMoreInfoEntryBean(hotBean.nexturl);
+						infoEntryBean = hotBean == null ? null : dataManager.getMoreInfoEntryBean(hotBean.nexturl);
 					}
 					break;
 				default:
