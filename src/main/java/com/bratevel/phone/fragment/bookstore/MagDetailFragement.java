@@ -1184,7 +1184,7 @@ public abstract class MagDetailFragement extends BaseFragment {
 		if (CommonBaseUtil.getUdid(act) == null) {
 			ToastUtil.show(act, "无法获取到机器识别码...");
 		} else {
-			cancelRecommendTask();
+			cancelOfflineTask();
 			loadOfflineMagBeanTask = new AsyncTask<Void, Void, OfflineMagBean>() {
 				protected void onPreExecute() {
 					super.onPreExecute();
