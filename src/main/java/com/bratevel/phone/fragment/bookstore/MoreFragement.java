@@ -137,7 +137,9 @@ public abstract class MoreFragement extends BaseFragment implements View.OnClick
 			@Override
 			protected void onCancelled() {
 				super.onCancelled();
-				view.onRefreshComplete();
+				if (loadTask == null || loadTask == this) {
+					view.onRefreshComplete();
+				}
 			}
 
 			@Override
