@@ -112,7 +112,9 @@ public abstract class SearchFragement extends BaseFragment implements OnClickLis
                 // 0 is IME_NULL, which is what the Enter key on a hardware keyboard reports, so
                 // both Enter and the soft keyboard's search action start a search.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == 0) {
-                    doSearch(searchEt.getText().toString());
+                    if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                        doSearch(searchEt.getText().toString());
+                    }
                     return true;
                 }
                 return false;
@@ -403,7 +405,9 @@ public abstract class SearchFragement extends BaseFragment implements OnClickLis
             @Override
             protected void onCancelled() {
                 super.onCancelled();
-                hideLoadProgress();
+                if (searchTask == null) {
+                    hideLoadProgress();
+                }
             }
 
             @Override
