@@ -232,6 +232,7 @@ public class BasePersonFragment extends BaseMainFragment {
 
 	@Override
 	public void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
