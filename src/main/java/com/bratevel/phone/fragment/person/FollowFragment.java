@@ -257,6 +257,7 @@ public abstract class FollowFragment extends BaseFragment {
             }
             FollowInfoEntrySubBean item = (FollowInfoEntrySubBean) getItem(position);
             List<InfoEntrySubBean> dataList = item.getmDataLs();
+            holderView.cancelBtn.setOnClickListener(new ItemClick(item));
             if (dataList != null && dataList.size() > 0) {
                 InfoEntrySubBean bean = item.getmDataLs().get(0);
                 bean.brandId = item.getBrandId();
@@ -264,8 +265,13 @@ public abstract class FollowFragment extends BaseFragment {
                 holderView.titleTv.setText(bean.title);
                 holderView.IssueTv.setText(bean.issue);
                 holderView.dateTv.setText(bean.pubDate);
-                holderView.cancelBtn.setOnClickListener(new ItemClick(item));
                 holderView.picIv.setOnClickListener(new ItemClick(item));
+            } else {
+                BitmapLoadUtil.display(holderView.picIv, null);
+                holderView.titleTv.setText(null);
+                holderView.IssueTv.setText(null);
+                holderView.dateTv.setText(null);
+                holderView.picIv.setOnClickListener(null);
             }
             return convertView;
         }
