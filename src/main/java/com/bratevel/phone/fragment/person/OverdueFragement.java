@@ -125,7 +125,9 @@ public abstract class OverdueFragement extends BaseFragment implements View.OnCl
 			@Override
 			protected void onCancelled() {
 				super.onCancelled();
-				hideLoadProgress();
+				if (loadTask == null || loadTask == this) {
+					hideLoadProgress();
+				}
 			}
 
 			@Override
