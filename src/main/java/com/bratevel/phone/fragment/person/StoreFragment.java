@@ -103,7 +103,7 @@ public abstract class StoreFragment extends BaseFragment {
 
 			@Override
 			public void onLoadMore(String url) {
-				loadFavTask(false, url, true);
+				loadFavTask(true, url, false);
 			}
 		});
 		view.onLoadMoreComplete("");// 一进来就显示加载更多
