@@ -212,7 +212,7 @@ public class ContentDataMananger {
      * @return
      */
     public String convertBratevelContent(String content) {
-        String bratevel_style = "<style>body{line-height:1.5em; margin:0; word-wrap: break-word; word-break:break-word; } img{width:100%%; min-height:100px; text-align:center; margin-bottom:5px;} #content{margin:0 0.6em 0 0.7em;}p{padding:0px; margin:0.6em 0}a{color: #000;text-decoration : underline;}</style><div id=\"content\">%@</div>";
+        String bratevel_style = "<style>body{line-height:1.5em; margin:0; word-wrap: break-word; word-break:break-word; } img{width:100%; min-height:100px; text-align:center; margin-bottom:5px;} #content{margin:0 0.6em 0 0.7em;}p{padding:0px; margin:0.6em 0}a{color: #000;text-decoration : underline;}</style><div id=\"content\">%@</div>";
 
         // Removes only the first img tag. Then every bare "<p>" gets two full-width spaces as an
         // indent, while p tags with attributes do not.
@@ -228,7 +228,7 @@ public class ContentDataMananger {
      */
     public String convertZakerContent(String content) {
 
-        String bratevel_style = "<style>body{line-height:1.5em; margin:0; word-wrap: break-word; word-break:break-word; } img{width:100%%; min-height:100px; text-align:center; margin-bottom:5px;} #content{margin:0 0.6em 0 0.7em;}p{padding:0px; margin:0.6em 0}a{color: #000;text-decoration : underline;}</style><div id=\"content\">%@</div>";
+        String bratevel_style = "<style>body{line-height:1.5em; margin:0; word-wrap: break-word; word-break:break-word; } img{width:100%; min-height:100px; text-align:center; margin-bottom:5px;} #content{margin:0 0.6em 0 0.7em;}p{padding:0px; margin:0.6em 0}a{color: #000;text-decoration : underline;}</style><div id=\"content\">%@</div>";
         return bratevel_style.replace(
                 "%@",
                 fiterHtmlTag(fiterHtmlTag(content, "<div\\s+class=\"img_box\".*?<\\/div>"),
