@@ -219,13 +219,15 @@ public class ConstantUtil {
 		creatFile(path);
 		File tmp = new File(path + ".tmp");
 		HttpURLConnection conn = null;
+		InputStream in = null;
+		FileOutputStream out = null;
 		try {
 			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(10000);
 			conn.setReadTimeout(20000);
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) return false;
-			InputStream in = conn.getInputStream();
-			FileOutputStream out = new FileOutputStream(tmp);
+			in = conn.getInputStream();
+			out = new FileOutputStream(tmp);
 			byte[] buf = new byte[8192];
 			int n;
 			while ((n = in.read(buf)) > 0) {
@@ -238,6 +240,8 @@ public class ConstantUtil {
 			tmp.delete();
 			return false;
 		} finally {
+			if (out != null) try { out.close(); } catch (Exception ignored) { }
+			if (in != null) try { in.close(); } catch (Exception ignored) { }
 			if (conn != null) conn.disconnect();
 		}
 	}
