@@ -119,6 +119,8 @@ public class PreferencesUtil {
 				edit.putInt(MEDIA_ACTION, media.action);
 				edit.putInt(MEDIA_TYPE, media.type);
 				edit.putString(MEDIA_URL, media.url);
+			} else {
+				edit.remove(MEDIA_URL);
 			}
 			// commit writes synchronously, so the values are on disk when this returns.
 			edit.commit();
@@ -618,10 +620,13 @@ public class PreferencesUtil {
 		Map<String, String> map = null;
 		try {
 			ObjectInputStream os = openRecordStream(path);
-			Object object = os.readObject();
-			os.close();
-			if (object != null)
-				map = (Map<String, String>) object;
+			try {
+				Object object = os.readObject();
+				if (object != null)
+					map = (Map<String, String>) object;
+			} finally {
+				os.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -671,10 +676,14 @@ public class PreferencesUtil {
 			file.mkdirs();
 		}
 		try {
-			ObjectOutputStream os = new ObjectOutputStream(
-					new FileOutputStream(path));
-			os.writeObject(map);
-			os.close();
+			FileOutputStream fos = new FileOutputStream(path);
+			try {
+				ObjectOutputStream os = new ObjectOutputStream(fos);
+				os.writeObject(map);
+				os.close();
+			} finally {
+				fos.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
