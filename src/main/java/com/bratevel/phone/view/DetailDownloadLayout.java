@@ -170,6 +170,7 @@ public class DetailDownloadLayout extends LinearLayout implements OnClickListene
 				ybDownloadIv.setProgress(0);
 				ybProgressTv.setText("");
 			}
+			return;
 		}
 		progress = Math.min(progress, 100);
 		if (isTw) {
