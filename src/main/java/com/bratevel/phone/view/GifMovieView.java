@@ -10,6 +10,9 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import com.bratevel.mobileforcamera.reader.R;
 
 /** 播放 GIF（属性 gif 给出的 raw/drawable 资源）的加载动画；没有 GIF 时画一个转动的圆弧。 */
@@ -40,7 +43,15 @@ public class GifMovieView extends View {
 	}
 
 	public void setMovieResource(int resId) {
-		movie = Movie.decodeStream(getResources().openRawResource(resId));
+		InputStream is = getResources().openRawResource(resId);
+		try {
+			movie = Movie.decodeStream(is);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+			}
+		}
 		requestLayout();
 	}
 
