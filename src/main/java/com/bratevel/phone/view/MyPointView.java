@@ -88,17 +88,17 @@ public class MyPointView extends View {
 		// padding gives dx = (100 - 30) / 4 = 17.5.
 		float dx = (getWidth() - 2 * radius * total - getPaddingLeft() - getPaddingRight())
 				/ (total + 1);
-		float cx = dx + getPaddingLeft();
+		float cx = dx + radius + getPaddingLeft();
 		for (int i = 0; i < total; i++) {
 			if (i == selectId) {
 				drawCircle(canvas, selectPaint, cx, getHeight() / 2, radius);
 			} else {
 				drawCircle(canvas, defaultPaint, cx, getHeight() / 2, radius);
 			}
-			// Center of dot i + 1 is (2 * radius + dx) * (i + 1) + dx + paddingLeft; with the
-			// numbers above the centers are 17.5, 45 and 72.5.
+			// Center of dot i + 1 is (2 * radius + dx) * (i + 1) + dx + radius + paddingLeft; with the
+			// numbers above the centers are 22.5, 50 and 77.5.
 			cx = dx;
-			cx = (2 * radius + cx) * (i + 1) + dx + getPaddingLeft();
+			cx = (2 * radius + cx) * (i + 1) + dx + radius + getPaddingLeft();
 		}
 	}
 	
@@ -110,7 +110,7 @@ public class MyPointView extends View {
 		// Same spacing as drawHorizontal, applied to the height and the top and bottom padding.
 		float dy = (getHeight() - 2 * radius * total - getPaddingTop() - getPaddingBottom())
 				/ (total + 1);
-		float cy = dy + getPaddingTop();
+		float cy = dy + radius + getPaddingTop();
 		for (int i = 0; i < total; i++) {
 			if (i == selectId) {
 				drawCircle(canvas, selectPaint, getWidth()/2, cy, radius);
@@ -118,7 +118,7 @@ public class MyPointView extends View {
 				drawCircle(canvas, defaultPaint, getWidth()/2, cy, radius);
 			}
 			cy = dy;
-			cy = (2 * radius + cy) * (i + 1) + dy + getPaddingTop();
+			cy = (2 * radius + cy) * (i + 1) + dy + radius + getPaddingTop();
 		}
 	}
 
