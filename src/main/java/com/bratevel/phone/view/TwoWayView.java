@@ -352,8 +352,9 @@ public class TwoWayView extends AdapterView<ListAdapter> {
 				getParent().requestDisallowInterceptTouchEvent(true);
 			}
 			if (mDragging) {
-				scrollList((int) (mLastPos - pos(ev)));
-				mLastPos = pos(ev);
+				int d = (int) (mLastPos - pos(ev));
+				scrollList(d);
+				mLastPos -= d;
 			}
 			break;
 		case MotionEvent.ACTION_UP:
