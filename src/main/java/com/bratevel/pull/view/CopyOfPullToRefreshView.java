@@ -125,9 +125,10 @@ public class CopyOfPullToRefreshView extends FrameLayout {
 	}
 	
 	private void handlerFlush() {
-		// On release, snaps to the header height if pulled at least that far, otherwise back to 0.
+		// On release, snaps to the header height if pulled at least that far or while refreshing,
+		// otherwise back to 0.
 		if (!isTop()) {
-			if (mCurrentOffsetTop >= mRefreshHeight) {
+			if (mCurrentOffsetTop >= mRefreshHeight || mRefreshing) {
 				openView();
 			} else {
 				closeView();
@@ -152,6 +153,8 @@ public class CopyOfPullToRefreshView extends FrameLayout {
 			if (moffset != null)
 				moffset.doAnim(false);
 			closeView();
+		} else {
+			mRefreshing = false;
 		}
 	}
 
@@ -199,7 +202,7 @@ public class CopyOfPullToRefreshView extends FrameLayout {
 
 	public void openView() {
 		final int mTop = mTarget.getTop();
-		if (mTop >= mRefreshHeight) {
+		if (mTop != mRefreshHeight) {
 			mScroller.startScroll(0, mTop, 0, mRefreshHeight - mTop, 400);
 			postInvalidate();
 		}
@@ -250,6 +253,7 @@ public class CopyOfPullToRefreshView extends FrameLayout {
 		case MotionEvent.ACTION_MOVE:
 			final int deltaY = (int) (y - mLastMotionY);
 			mLastMotionY = y;
+			final boolean wasDragged = mIsBeingDragged;
 
 			if (isInterceptMove(ev)) {
 				mIsBeingDragged = handlerOffsetY(deltaY);
@@ -259,8 +263,14 @@ public class CopyOfPullToRefreshView extends FrameLayout {
 					if (mCurrentOffsetTop == 0) {
 						mIsBeingDragged = false;
 						mLastY = ev.getY();
+						if (wasDragged) {
+							dispatchChildEvent(ev, MotionEvent.ACTION_DOWN);
+						}
 						requestDisallowInterceptTouchEvent(true);
 					} else {
+						if (!wasDragged) {
+							dispatchChildEvent(ev, MotionEvent.ACTION_CANCEL);
+						}
 						requestDisallowInterceptTouchEvent(false);
 					}
 
@@ -281,6 +291,13 @@ public class CopyOfPullToRefreshView extends FrameLayout {
 		}
 		// While dragging, the event is consumed and never reaches the children.
 		return mIsBeingDragged ? mIsBeingDragged : super.dispatchTouchEvent(ev);
+	}
+
+	private void dispatchChildEvent(MotionEvent ev, int action) {
+		MotionEvent event = MotionEvent.obtain(ev);
+		event.setAction(action);
+		super.dispatchTouchEvent(event);
+		event.recycle();
 	}
 
 
