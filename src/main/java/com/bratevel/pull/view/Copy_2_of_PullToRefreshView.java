@@ -227,7 +227,7 @@ public class Copy_2_of_PullToRefreshView extends RelativeLayout {
 		// Runs on UP and CANCEL. A pull-up triggers load-more whatever the distance, and the
 		// content stays up until onLoadMoreComplete.
 		if (isTop()) {
-			if (mCurrentOffsetTop >= mRefreshHeadHeight) {
+			if (mCurrentOffsetTop >= mRefreshHeadHeight || mRefreshing) {
 				// 保持显示
 				openView();
 				onRefreshData();
@@ -235,7 +235,13 @@ public class Copy_2_of_PullToRefreshView extends RelativeLayout {
 				closeView();
 			}
 		} else if(isBottom()){
-			onLoadDataMore();
+			if (mRefreshing || mListener == null) {
+				boolean pending = mRefreshing;
+				closeDownView();
+				mRefreshing = pending;
+			} else {
+				onLoadDataMore();
+			}
 		}
 	}
 
@@ -323,6 +329,7 @@ public class Copy_2_of_PullToRefreshView extends RelativeLayout {
 		int offset = cy - mTop;
 		mTarget.offsetTopAndBottom(offset);
 		mCurrentOffsetBottom = mTarget.getBottom();
+		mCurrentOffsetTop = mTarget.getTop();
 		Log.e("msg", "-->"+cy+"==>mBottom"+mCurrentOffsetBottom+"--->"+getHeight());
 		if(mCurrentOffsetBottom != getHeight()){
 			onOffset(offset,getHeight()-mCurrentOffsetBottom,mRefreshFootHeight,false);
@@ -337,10 +344,11 @@ public class Copy_2_of_PullToRefreshView extends RelativeLayout {
 	 */
 	public void closeView() {
 		// scroll_state is set even when it returns early. If the top is already negative, nothing
-		// animates and mRefreshing is left unchanged.
+		// animates.
 		scroll_state = SCROLL_UP;
 		int startY = mTarget.getTop();
 		if (startY < 0) {
+			mRefreshing = false;
 			return;
 		}
 		int endX = 0;
@@ -357,6 +365,7 @@ public class Copy_2_of_PullToRefreshView extends RelativeLayout {
 		scroll_state = SCROLL_DOWN;
 		int startY = mTarget.getBottom();
 		if (startY >= getHeight()) {
+			mRefreshing = false;
 			return;
 		}
 		int endX = 0;
@@ -372,11 +381,11 @@ public class Copy_2_of_PullToRefreshView extends RelativeLayout {
 	 * 回弹到刚好露出顶部刷新bar
 	 */
 	public void openView() {
-		// Runs only when pulled past the head height. It springs back to exactly
-		// mRefreshHeadHeight, so the head stays visible.
+		// Runs when pulled past the head height, or on any release while refreshing. It springs to
+		// exactly mRefreshHeadHeight, so the head stays visible.
 		scroll_state = SCROLL_UP;
 		int startY = mTarget.getTop();
-		if (startY < mRefreshHeadHeight) {
+		if (startY == mRefreshHeadHeight) {
 			return;
 		}
 
@@ -434,6 +443,7 @@ public class Copy_2_of_PullToRefreshView extends RelativeLayout {
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		final int action = ev.getAction();
 		final float y = ev.getY();
+		final boolean wasDragged = mIsBeingDragged;
 		switch (action) {
 		case MotionEvent.ACTION_DOWN:
 			// A new touch freezes any running spring-back where it is.
@@ -491,7 +501,14 @@ public class Copy_2_of_PullToRefreshView extends RelativeLayout {
 			}
 			break;
 		}
-		// While dragging, super is skipped, so the content never receives these events.
+		// While dragging, super is skipped; when a drag starts mid-gesture the content gets a cancel,
+		// and a down when it ends.
+		if (mIsBeingDragged != wasDragged && action == MotionEvent.ACTION_MOVE) {
+			MotionEvent child = MotionEvent.obtain(ev);
+			child.setAction(mIsBeingDragged ? MotionEvent.ACTION_CANCEL : MotionEvent.ACTION_DOWN);
+			super.dispatchTouchEvent(child);
+			child.recycle();
+		}
 		return mIsBeingDragged ? mIsBeingDragged : super
 				.dispatchTouchEvent(ev);
 	}
@@ -516,7 +533,7 @@ public class Copy_2_of_PullToRefreshView extends RelativeLayout {
 			int offset = ((ScrollView) mTarget).getChildAt(0).getHeight()-mTarget.getHeight();
 			isBottom = mTarget.getScrollY() == offset;
 		}else{
-			isBottom = mTarget.getScrollY() == mTarget.getHeight();
+			isBottom = !ViewCompat.canScrollVertically(mTarget, 1);
 		}
 		return isBottom;
 	}
@@ -533,7 +550,7 @@ public class Copy_2_of_PullToRefreshView extends RelativeLayout {
 			if (absListView.getFirstVisiblePosition() <= 1) {
 				final View firstVisibleChild = absListView.getChildAt(0);
 				if (firstVisibleChild != null) {
-					return firstVisibleChild.getTop() >= absListView.getTop();
+					return firstVisibleChild.getTop() >= absListView.getPaddingTop();
 				}
 			}
 		}
