@@ -24,6 +24,7 @@ public abstract class FootAdapter<T> extends BaseAdapter {
 	public FootAdapter(Context context) {
 		this.mContext = context;
 		this.mInflater = LayoutInflater.from(context);
+		this.footView = mInflater.inflate(R.layout.refresh_footer_view, null);
 	}
 	/**
 	 * 获取数据的集合
