@@ -14,11 +14,11 @@ public class MyRecyclerView extends RecyclerView implements ILoadMoreHandler{
     private LinearLayoutManager layoutM;
 
     /**
-     * This constructor sets no layout manager, so layoutM stays null and isTop needs one of the
-     * other constructors.
+     * This constructor sets the same vertical layout manager as the other constructors.
      */
     public MyRecyclerView(Context context) {
         super(context);
+        initProperty(context);
     }
 
     public MyRecyclerView(Context context, AttributeSet attrs) {
