@@ -219,7 +219,7 @@ public class PullToRefreshView extends RelativeLayout implements ILoadMoreData {
         // On release, a pull of at least the header height opens and refreshes. A shorter pull
         // springs back.
         if (isTop()) {
-            if (mCurrentOffsetTop >= mRefreshHeadHeight) {
+            if (mCurrentOffsetTop >= mRefreshHeadHeight || mRefreshing) {
                 // 在containview open动画
                 openView();
             } else {
@@ -435,6 +435,7 @@ public class PullToRefreshView extends RelativeLayout implements ILoadMoreData {
                  * ----------------移动顶部中的位置----------------
                  */
                 if (isInterceptHeadMove(ev)) {
+                    boolean wasDragged = mIsBeingDragged;
                     mIsBeingDragged = handlerHeadOffsetY(offset);
 
                     // Once pushed back to the top, the gesture is released to the child. mLastY is
@@ -442,6 +443,12 @@ public class PullToRefreshView extends RelativeLayout implements ILoadMoreData {
                     if (mIsBeingDragged && mCurrentOffsetTop == 0) {
                         mIsBeingDragged = false;
                         mLastY = ev.getY();
+                    }
+                    if (wasDragged != mIsBeingDragged) {
+                        MotionEvent child = MotionEvent.obtain(ev);
+                        child.setAction(mIsBeingDragged ? MotionEvent.ACTION_CANCEL : MotionEvent.ACTION_DOWN);
+                        super.dispatchTouchEvent(child);
+                        child.recycle();
                     }
                 } else {
                     mIsBeingDragged = false;
@@ -494,7 +501,7 @@ public class PullToRefreshView extends RelativeLayout implements ILoadMoreData {
             // 2.如果第一条展示的游标索引是小于等于1
             final View firstVisibleChild = absListView.getChildAt(0);
             if (firstVisibleChild != null) {
-                return firstVisibleChild.getTop() >= absListView.getTop();
+                return firstVisibleChild.getTop() >= absListView.getPaddingTop();
             }
         }
 
