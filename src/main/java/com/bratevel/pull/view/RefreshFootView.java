@@ -40,6 +40,7 @@ public class RefreshFootView extends LinearLayout implements PullToRefreshView.O
 
     {
         super.onFinishInflate();
+        view = this;
     }
     
     public void setViewTranslationY(int offY) {
