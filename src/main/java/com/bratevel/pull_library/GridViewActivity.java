@@ -90,10 +90,10 @@ public class GridViewActivity extends Activity {
 			notifyDataSetChanged();
 		}
 		public void makeData(){
-			// An empty list, or one with exactly 50 items, starts numbering at 0. Otherwise
+			// An empty list starts numbering at 0. Otherwise
 			// numbering continues from the current count, e.g. 100 items gain 100 to 149.
 			int size = items.size() == 0?50:items.size();
-			if(size == 50){
+			if(items.size() == 0){
 				size = 0;
 			}
 			for(int i = size;i<size + 50;i++){
