@@ -106,6 +106,7 @@ public class MainActivity extends Activity {
 	public static void animHideShowView(final MyAdapater1 adapter, final int position, final View v, final int measureHeight, final boolean show, int ainmTime) {
 		// A measureHeight of 0 falls back to the view's measured height at call time.
 		final int heightMeasure = measureHeight == 0 ? v.getMeasuredHeight() : measureHeight;
+		final String item = adapter.getItem(position);
 		Animation anim = new Animation() {
 			@Override
 			protected void applyTransformation(float interpolatedTime, Transformation t) {
@@ -137,9 +138,12 @@ public class MainActivity extends Activity {
 
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				// position was captured at click time. The item is only removed once the collapse
-				// ends, so the row stays in the list while it shrinks.
-				adapter.removeItem(position);
+				// The item was captured at click time and is looked up again here. It is only
+				// removed once the collapse ends, so the row stays in the list while it shrinks.
+				int index = adapter.items.indexOf(item);
+				if (index >= 0) {
+					adapter.removeItem(index);
+				}
 			}
 		});
 		anim.setDuration(ainmTime);
@@ -372,6 +376,8 @@ public class MainActivity extends Activity {
 			ViewHodler holder;
 			if (convertView != null) {
 				holder = (ViewHodler) convertView.getTag();
+				convertView.setVisibility(View.VISIBLE);
+				convertView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
 			} else {
 				holder = new ViewHodler();
 				convertView = View.inflate(parent.getContext(), android.R.layout.simple_list_item_1, null);
