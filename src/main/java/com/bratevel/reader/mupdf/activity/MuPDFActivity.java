@@ -375,6 +375,7 @@ public class MuPDFActivity extends Activity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         if (core != null) {
+            int oldPages = core.getDisplayPages();
             mOrientation = this.getResources().getConfiguration().orientation;
             if (mOrientation == Configuration.ORIENTATION_LANDSCAPE) {//横是2页
                 core.setDisplayPages(2);
@@ -382,9 +383,12 @@ public class MuPDFActivity extends Activity {
                 core.setDisplayPages(1);
             }
             hideMenu();
-            // The current screen index is kept as it is and reopened after a short delay, once the
-            // display-page count has changed.
+            // The current screen index is converted to the new display-page count and reopened
+            // after a short delay, once the display-page count has changed.
             openPage = getCurrPage();
+            if (core.getDisplayPages() != oldPages) {
+                getOpenPage(openPage);
+            }
             myHandler.sendEmptyMessageDelayed(0, 100);
         }
     }
