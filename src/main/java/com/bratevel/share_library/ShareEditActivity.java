@@ -15,6 +15,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.io.File;
+
 import com.umeng.socialize.bean.RequestType;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.SocializeEntity;
@@ -22,6 +24,7 @@ import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.controller.listener.SocializeListeners;
 import com.umeng.socialize.exception.SocializeException;
+import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.media.UMusic;
 import com.umeng.socialize.sso.UMSsoHandler;
 import com.umeng.socialize.utils.OauthHelper;
@@ -145,13 +148,17 @@ public class ShareEditActivity extends Activity {
 
 	/**
 	 * Media is set on every call, so a share without a local image carries no attachment. When an
-	 * image path exists, a UMusic built from weburl is attached instead of the image.
+	 * image path exists, a UMusic built from weburl is attached, or the local image when weburl is
+	 * empty.
 	 */
 	public void doShare(String content) {
 		mController.setShareContent(content);
 		if(imageLocalPath!=null){
-			UMusic music = new UMusic(weburl);
-			mController.setShareMedia(music);
+			if (weburl.length() > 0) {
+				mController.setShareMedia(new UMusic(weburl));
+			} else {
+				mController.setShareMedia(new UMImage(mContext, new File(imageLocalPath)));
+			}
 		}else{
 			mController.setShareMedia(null);
 		}
