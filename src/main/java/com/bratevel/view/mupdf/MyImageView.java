@@ -59,6 +59,7 @@ public class MyImageView extends ImageView implements View.OnClickListener {
 			// setImageResource does not pass through setImageBitmap, so the rectangles are
 			// refreshed here directly.
 			setImageResource(R.drawable.default_image);
+			this.bmp = null;
 			handlerRectF();
 		} else {
 			setImageBitmap(bmp);
