@@ -115,7 +115,7 @@ public class PDFPreviewPagerAdapter extends BaseAdapter {
 			PDFPreviewView pdfv = (PDFPreviewView) mTwov.findViewWithTag(position);
 			if (pdfv != null) {
 				pdfv.setPreviewPDFPVBmp(pb, mRtf);
-			} else {
+			} else if (Integer.valueOf(position).equals(holder.preview.getTag())) {
 				holder.preview.setPreviewPDFPVBmp(pb, mRtf);
 			}
 		}
