@@ -276,8 +276,9 @@ public class PDFReaderView extends View {
 
 	/** 按增量 r 缩放（以 mid 为中心），倍数限制在 1 到 targetRatio。 */
 	private void changeRectF(float r) {
-		if (iredraw != null && hdLists != null) {
+		if (iredraw != null && (hdLists != null || !requestRect.isEmpty())) {
 			iredraw.cancelLoadHd();
+			requestRect.setEmpty();
 		}
 		zoomRect.right *= 1 + r;
 		zoomRect.bottom *= 1 + r;
@@ -373,7 +374,7 @@ public class PDFReaderView extends View {
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
 			velocityTracker.computeCurrentVelocity(1000);
-			if (zoomRect.width() > devicewidth || zoomRect.height() > deviceheight) {
+			if ((zoomRect.width() > devicewidth || zoomRect.height() > deviceheight) && !(ratio < 1.1f && mode == ZOOM)) {
 				int vx = mode == ZOOM ? 0 : (int) -velocityTracker.getXVelocity();
 				int vy = mode == ZOOM ? 0 : (int) -velocityTracker.getYVelocity();
 				scroller.fling(getScrollX(), getScrollY(), vx, vy, 0, Math.max(0, zoomRect.right - getWidth()), 0,
