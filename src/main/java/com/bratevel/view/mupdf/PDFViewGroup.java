@@ -369,7 +369,7 @@ public abstract class PDFViewGroup extends ViewGroup implements PDFReaderView.IR
 		showPage(mCurScreen);
 	}
 	public void removeMessage(){
-		myHandler.removeMessages(0, Integer.valueOf(oldPage));
+		myHandler.removeMessages(0);
 	}
 	public void loadNormalBitmap1(int page){
 		Message m = myHandler.obtainMessage(0, Integer.valueOf(page));
@@ -380,7 +380,7 @@ public abstract class PDFViewGroup extends ViewGroup implements PDFReaderView.IR
 	 * During rapid flips only the last page gets rendered.
 	 */
 	public void loadNormalBitmap(int page){
-		myHandler.removeMessages(0, Integer.valueOf(oldPage));
+		myHandler.removeMessages(0);
 		oldPage  = page;
 		Message m = myHandler.obtainMessage(0, Integer.valueOf(page));
 		myHandler.sendMessageDelayed(m, 250);
@@ -580,6 +580,17 @@ public abstract class PDFViewGroup extends ViewGroup implements PDFReaderView.IR
 				}
 
 				@Override
+				protected void onCancelled(PDFBitmapHolder bm) {
+					normalThreadFlag = 0;
+					if (bm != null && bm != ((PDFReaderView) getView(page)).getNormalPDFBitmapHolder()) {
+						bm.recycleBitmap();
+					}
+					if (isExit) {
+						onDestroy();
+					}
+				}
+
+				@Override
 				protected void onPostExecute(PDFBitmapHolder bm) {
 					Log.w("mg","--->onPostExecute()" + System.currentTimeMillis());
 					normalThreadFlag = 0;
@@ -593,7 +604,11 @@ public abstract class PDFViewGroup extends ViewGroup implements PDFReaderView.IR
 					} else {
 						hideEmpty();
 						PDFReaderView v = (PDFReaderView) getView(page);
-						v.setNormalPDFBp(bm);
+						if (checkValidate(page)) {
+							v.setNormalPDFBp(bm);
+						} else if (bm != null && bm != v.getNormalPDFBitmapHolder()) {
+							bm.recycleBitmap();
+						}
 						if (page == mCurScreen) {
 							// After the current page is rendered, rendering continues to the
 							// neighbour in the direction of travel (1 means previous, anything
@@ -758,7 +773,6 @@ public abstract class PDFViewGroup extends ViewGroup implements PDFReaderView.IR
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		core = null;
 		
 	}
 
@@ -818,6 +832,18 @@ public abstract class PDFViewGroup extends ViewGroup implements PDFReaderView.IR
 			@Override
 			protected void onPreExecute() {
 				hdThreadFlag = -1;
+			}
+
+			@Override
+			protected void onCancelled(List<PDFHDPageBean> hdLists) {
+				hdThreadFlag = 0;
+				recycleLs(hdLists);
+				if (tempRect.equals(size)) {
+					((PDFReaderView) getView(page)).cancelTempRect();
+				}
+				if (isExit) {
+					onDestroy();
+				}
 			}
 
 			@Override
