@@ -36,6 +36,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 	private MultiFormatReader reader = new MultiFormatReader();
 	private boolean decoding;
 	private boolean done;
+	private SurfaceHolder surfaceHolder;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -72,6 +73,8 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 		}
 		if (camera == null) {
 			hintTv.setText("无法打开相机，请检查相机权限");
+		} else if (surfaceHolder != null) {
+			surfaceCreated(surfaceHolder);
 		}
 	}
 
@@ -88,6 +91,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
+		surfaceHolder = holder;
 		if (camera == null) {
 			return;
 		}
@@ -113,6 +117,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
+		surfaceHolder = null;
 	}
 
 	@Override
