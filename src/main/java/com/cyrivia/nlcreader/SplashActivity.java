@@ -103,6 +103,9 @@ public class SplashActivity extends NlcReadActivity implements Animation.Animati
         public void onClick(DialogInterface dialog, int which) {
             // Setting -2 lets config callbacks that arrive after the dialog continue navigation.
             code=-2;
+            if (MainActivity.appHomeConfigItemslist == null || MainActivity.topViewFlowInfo == null) {
+                return;
+            }
             if(ActivityUtil.getInt(SplashActivity.this, "IntroduceActivity", 0)!=1){
                 ActivityUtil.gotoActivity(SplashActivity.this, IntroduceActivity.class);
                 finish();
@@ -179,10 +182,10 @@ public class SplashActivity extends NlcReadActivity implements Animation.Animati
             if (object.updateCode == 0) {
                 code=object.updateCode;
                 NlcReaderApplication.newStr = object.updateDescription;
-                // If neither list has arrived, nothing happens here; the config callbacks navigate
-                // later. If either has arrived, navigation happens now.
+                // If either list is still missing, nothing happens here; the config callbacks
+                // navigate later. Once both have arrived, navigation happens now.
                 if (MainActivity.appHomeConfigItemslist == null
-                        &&MainActivity.topViewFlowInfo == null) {
+                        ||MainActivity.topViewFlowInfo == null) {
                 } else {
                     if(ActivityUtil.getInt(this, "IntroduceActivity", 0)!=1){
                         ActivityUtil.gotoActivity(this, IntroduceActivity.class);
