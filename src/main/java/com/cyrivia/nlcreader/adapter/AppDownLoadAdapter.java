@@ -220,7 +220,13 @@ public class AppDownLoadAdapter extends BaseAdapter {
 								} // end else
 							}// end callback
 						});// end ajax
+			} else {
+				i = -1;
+				notifyDataSetChanged();
 			}
+		} else if (!type.equals("link")) {
+			i = -1;
+			notifyDataSetChanged();
 		}
 		if (type.equals("link")) {
 			i = -1;
