@@ -15,6 +15,7 @@ import java.util.List;
 public class BookContentsArrayAdapter extends ArrayAdapter<String>{
 	private MyQuery listAq;
 	private static int RESID = R.layout.contents_item_list;
+	private int resId = RESID;
     private LayoutInflater layoutInflater;
     private boolean isShowAbstract;
 
@@ -28,7 +29,7 @@ public class BookContentsArrayAdapter extends ArrayAdapter<String>{
     
     public BookContentsArrayAdapter(Context context, int viewSourceId, List<String> contentItemList, boolean isShowAbstract) {
         super(context, viewSourceId, contentItemList);
-        RESID = viewSourceId;
+        resId = viewSourceId;
         this.isShowAbstract = isShowAbstract;
         
     	listAq = new MyQuery(context);
@@ -38,7 +39,7 @@ public class BookContentsArrayAdapter extends ArrayAdapter<String>{
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = layoutInflater.inflate(RESID, parent, false);
+            convertView = layoutInflater.inflate(resId, parent, false);
         }
         MyQuery aq = listAq.recycle(convertView);
 
