@@ -38,7 +38,7 @@ public class DoubanReviewArrayAdapter extends ArrayAdapter<ReviewEntry>{
 			aq.id(R.id.listview_douban_review_des).gone();
 		}else{
 			aq.id(R.id.listview_douban_review_title).text(config.getTitle().getPlainText());
-			aq.id(R.id.listview_douban_review_des).text(config.getSummary().getPlainText());
+			aq.id(R.id.listview_douban_review_des).text(config.getSummary().getPlainText()).visible();
 		}
 		return convertView;
 	}
