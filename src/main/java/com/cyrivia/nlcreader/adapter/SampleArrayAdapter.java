@@ -33,8 +33,8 @@ public class SampleArrayAdapter  extends ArrayAdapter<Records> {
 		MyQuery aq = listAq.recycle(convertView);
 		Records record = getItem(position);
 		// docNum is passed to image() as the image source.
-		aq.id(android.R.id.addToDictionary).image(record.docNum);
-		aq.id(android.R.id.content).text(record.base);
+		aq.id(android.R.id.icon).image(record.docNum);
+		aq.id(android.R.id.text1).text(record.base);
 		return convertView;
 	}
 }
