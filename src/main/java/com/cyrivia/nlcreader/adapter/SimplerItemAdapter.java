@@ -58,8 +58,14 @@ public class SimplerItemAdapter extends BaseAdapter {
 		MyQuery aq = new MyQuery(convertView);
 
 		// An empty title shows only the placeholder image.
-		if (ActivityUtil.isEmpty(list.get(position).title)) {
+		if (position >= list.size() || ActivityUtil.isEmpty(list.get(position).title)) {
 			aq.id(R.id.bookimge).image(R.drawable.morebookback);
+			aq.id(R.id.tvTital).text("");
+			aq.id(R.id.beginDate).text("");
+			aq.id(R.id.endDate).text("");
+			aq.id(R.id.address).text("");
+			aq.id(R.id.id).text("");
+			aq.id(R.id.description).text("");
 		} else {
 			aq.id(R.id.bookimge).image(ServerConfig.host() + "/api2".replace("/api2", "") + list.get(position).coverImage);
 			aq.id(R.id.tvTital).text(list.get(position).title);
