@@ -153,7 +153,7 @@ public class ActivityBookHomeShell extends NlcReadActivity {
 				ActivityUtil.alert(ActivityBookHomeShell.this, "提示",
 						"是否删除选定项", listener, null);
 			}
-			return false;
+			return true;
 		}
 	};
 
