@@ -116,8 +116,9 @@ public class AdvanceOpacSearchActivity extends NlcReadActivity implements TextVi
 		
 		//语音识别按钮
 		((MyQuery)this.aq.id(R.id.bt_speech)).clicked(this, "voiceSearchClick");
-		// Runs on every onStart while voiceFlog is "yes".
+		// Runs on the first onStart while voiceFlog is "yes", then clears it.
 		if("yes".equals(voiceFlog)){
+			voiceFlog="";
 			voiceSearchClick();
 		}
 		((MyQuery)this.aq.id(R.id.bt_toolbar)).clicked(this, "");	
