@@ -30,6 +30,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		NotificationManager mNotificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		Long when = System.currentTimeMillis();
+		int notifId = when.intValue();
 
 		String title = intent.getStringExtra("TITLE");
 
@@ -64,16 +65,16 @@ public class AlarmReceiver extends BroadcastReceiver {
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		notificationIntent.putExtra("Title", title);
 		// Lets the opened activity cancel this notification by id.
-		notificationIntent.putExtra("notifId", NlcReaderApplication.i);
+		notificationIntent.putExtra("notifId", notifId);
 
 		// The same value serves as request code and notification id. FLAG_CANCEL_CURRENT replaces
 		// any earlier PendingIntent with that code so the new extras are used.
 		PendingIntent contentIntent = PendingIntent.getActivity(context,
-				NlcReaderApplication.i, notificationIntent,
+				notifId, notificationIntent,
 				PendingIntent.FLAG_CANCEL_CURRENT);
 		notification = Notification.Builder.recoverBuilder(context, notification).setContentTitle(contentTitle)
 				.setContentText(contentText).setContentIntent(contentIntent).build();
 		// Send the notification.
-		mNotificationManager.notify(NlcReaderApplication.i, notification);
+		mNotificationManager.notify(notifId, notification);
 	}
 }
