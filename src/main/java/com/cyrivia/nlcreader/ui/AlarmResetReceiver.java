@@ -39,6 +39,7 @@ public class AlarmResetReceiver extends BroadcastReceiver {
 					NlcReaderApplication.alarmTime, 0);
 			// "times" holds the last written slot index, not a count, hence the inclusive bound.
 			// Three saved reminders in slots 0, 1 and 2 give times = 2.
+			boolean registered = false;
 			for (int j = 0; j <= alarmTime.getInt("times", 0); j++) {
 				alarmtime = alarmTime.getLong("time" + j, 0);
 				// Reminders whose time has already passed are not re-registered.
@@ -62,12 +63,14 @@ public class AlarmResetReceiver extends BroadcastReceiver {
 							.getSystemService(Context.ALARM_SERVICE);
 					am.set(AlarmManager.RTC_WAKEUP, alarmtime, pendingintent);
 
-					NlcReaderApplication.i = j;
+					NlcReaderApplication.i = j + 1;
+					registered = true;
 
-				} else {
-					NlcReaderApplication.i = 0;
-					NlcReaderApplication.j = 0;
 				}
+			}
+			if (!registered) {
+				NlcReaderApplication.i = 0;
+				NlcReaderApplication.j = 0;
 			}
 		}
 	}
