@@ -85,6 +85,11 @@ public class BookCoverImageActivity extends NlcReadActivity {
 
 							public void callback(String url, String html,
 									AjaxStatus status) {
+								if (html == null) {
+									dialog.dismiss();
+									ActivityUtil.showToast(BookCoverImageActivity.this, "数据获取失败，请重试");
+									return;
+								}
 								StringReader reader = new StringReader(html);
 								try {
 									EpubText.readNcx(
@@ -166,6 +171,7 @@ public class BookCoverImageActivity extends NlcReadActivity {
 									"readBookClick");
 							dialog.hide();
 						} else {
+							dialog.hide();
 							ActivityUtil.showToast(BookCoverImageActivity.this,
 									"本书没有内容");
 						}
