@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.Toast;
 
 import cn.gov.nlc.ndlib.R;
 
@@ -56,6 +57,7 @@ public class BookDirActivity extends NlcReadActivity {
 						aq.id(R.id.book_dir_list).adapter(adapter).itemClicked(BookDirActivity.this, "bookDirClick");
 					} catch (Exception e) {
 						e.printStackTrace();
+						Toast.makeText(BookDirActivity.this, "目录加载失败", Toast.LENGTH_SHORT).show();
 					}
 					((MyQuery) aq.id(R.id.read_book_image)).clicked(BookDirActivity.this,"readBookClick");
 				}
