@@ -109,6 +109,7 @@ public class BookListActivity extends NlcReadActivity {
 		// A null result shows the failure alert. An empty first page shows the no-match toast. An
 		// empty later page passes the check, so only the footer is removed.
 		if (sbl == null) {
+			if (i > 1) i--;
 			ActivityUtil.alert(this, "提示", "数据获取失败");
 			return;
 		} else if(sbl.items!=null && (sbl.items.size() != 0 || i!=1)){
@@ -144,6 +145,7 @@ public class BookListActivity extends NlcReadActivity {
 	public void bookManagerTopCallbook(String url, BookManagerTopItems bmt,
 			AjaxStatus status) {
 		if (bmt == null) {
+			if (i > 1) i--;
 			ActivityUtil.alert(this, "提示", "数据获取失败");
 			return;
 		} else if (bmt.items!=null &&(i != 1 || bmt.items.size() != 0)) {
@@ -212,6 +214,7 @@ public class BookListActivity extends NlcReadActivity {
 			AjaxStatus status) {
 
 		if (bbt == null) {
+			if (i > 1) i--;
 			ActivityUtil.alert(this, "提示", "数据获取失败");
 			return;
 		} else if(bbt.items != null && (i != 1 || bbt.items.size() != 0  )){
