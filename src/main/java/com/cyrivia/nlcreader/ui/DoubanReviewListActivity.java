@@ -62,20 +62,20 @@ public class DoubanReviewListActivity extends NlcReadActivity {
 	}
 
 	/**
-	 * Loads one page and appends it to messageList. A null result, or an empty first page, adds
-	 * one placeholder entry carrying the no-reviews message instead.
+	 * Loads one page and appends it to messageList. A null or empty first page adds one
+	 * placeholder entry carrying the no-reviews message instead; a failed later page adds nothing.
 	 */
 	private void doubanReview(String isbn,int page) {
 		ReviewFeed result = RemoteApi.doCheckedInBackground(isbn, page, page_size);
-		if (result == null || result.getEntries() == null 
-				|| (page == 1 && result.getEntries().size() == 0)) {
+		if (page == 1 && (result == null || result.getEntries() == null 
+				|| result.getEntries().size() == 0)) {
 			// 设置没有书评的时候提示信息 
 			ReviewEntry re = new ReviewEntry();
 			re.setNullMessage("目前还没有该书的评论");
 			messageList.add(re);
 			aq.id(R.id.douban_review_listview).adapter(
 					new DoubanReviewArrayAdapter(aq.getContext(), messageList));
-		} else {
+		} else if (result != null && result.getEntries() != null) {
 			// 返回列表不为0,将当前页面的每一个数据添加到集合中去
 			messageList.addAll(result.getEntries());
 			// Footer, adapter and item click are wired only on the first non-empty page. Later
