@@ -147,6 +147,8 @@ public class DownloadListActivity extends NlcReadActivity{
 	 */
 	public void appDownloadlistCallback(String url,AppDownLoadItemsList adlil,AjaxStatus status){
 		if(adlil == null){
+			if(page > 1)
+				page--;
 			ActivityUtil.alert(DownloadListActivity.this, "提示", "数据获取失败");
 		}else{
 			// Null items always count as "no data". An empty list counts only on page 1.
@@ -180,8 +182,8 @@ public class DownloadListActivity extends NlcReadActivity{
 		@Override
 		public void onClick(View v) {
 			
-			// The page number is advanced before the request and is never rolled back if the
-			// request fails. The request reuses fenLeiMark, so "load more" stays in the current
+			// The page number is advanced before the request and is rolled back in the callback if
+			// the request fails. The request reuses fenLeiMark, so "load more" stays in the current
 			// category.
 			page++;
 			RemoteApi.appDownloadlist(aq, fenLeiMark, page, 10,
