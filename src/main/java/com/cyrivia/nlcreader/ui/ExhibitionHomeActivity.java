@@ -148,6 +148,7 @@ public class ExhibitionHomeActivity extends NlcReadActivity {
 						null);
 				footbtn = (Button) footView.findViewById(R.id.footbtn);
 				footbtn.setOnClickListener(listener);
+				listview.setAdapter(null);
 				listview.addFooterView(footView);
 				exhibitionllist.remove(exhibitionllist.size() - 1);
 			}
@@ -227,15 +228,19 @@ public class ExhibitionHomeActivity extends NlcReadActivity {
 	public void getExhibitionCallBack(String url, ExhibitionItems ebti,
 			AjaxStatus status) {
 
+		if (ebti == null && page > 1) {
+			page--;
+		}
 		// In grid mode a page of at least 10 items ends with an empty Exhibition that acts as the
-		// "load more" cell; it is dropped here so the next page's items follow the real ones.
+		// "load more" cell; it is dropped here so the next page's items follow the real ones, and
+		// kept after a failure for a retry.
 		if (showGrid) {
-			if (exhibitionllist.size() > 0) {
-				exhibitionllist.remove(exhibitionllist.size() - 1);
-			}
 			if (ebti == null) {
 				ActivityUtil.alert(ExhibitionHomeActivity.this, "提示", "数据获取失败");
 			} else {
+				if (exhibitionllist.size() > 0) {
+					exhibitionllist.remove(exhibitionllist.size() - 1);
+				}
 				exhibitionllist.addAll(ebti.items);
 				// Fewer than 10 items is taken as the last page, so no "load more" cell is added.
 				if (ebti.items.size() >= 10) {
@@ -269,6 +274,9 @@ public class ExhibitionHomeActivity extends NlcReadActivity {
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 				long arg3) {
+			if (arg2 >= exhibitionllist.size()) {
+				return;
+			}
 			// The empty-title entry is the "load more" cell: clicking it fetches the next page for
 			// the current tab instead of opening a detail.
 			if (ActivityUtil.isEmpty(exhibitionllist.get(arg2).title)) {
