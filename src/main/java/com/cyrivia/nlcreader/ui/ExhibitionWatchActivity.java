@@ -94,6 +94,7 @@ public class ExhibitionWatchActivity extends NlcReadActivity implements OnDouble
 	
 	public void chapterItemsCallback(String url,ExhibitionChaptersitems items,AjaxStatus status){
 		if(items==null){
+			aq.id(R.id.progressBar).gone();
 			ActivityUtil.alert(this, "提示", "数据获取失败");			
 		}else{
 			// A chapter with no items is skipped in the current direction. An empty preOrNext
@@ -251,7 +252,9 @@ public class ExhibitionWatchActivity extends NlcReadActivity implements OnDouble
 		if(ZhanLanZhangJie.chapterslistArg>ZhanLanZhangJie.chapterslist.size()-1){
 			aq.id(R.id.progressBar).gone();
 			ActivityUtil.alert(this, "提示", "没有相匹配的数据");
-			mViewPager.setCurrentItem(mViewList.size()-2);
+			if(mViewPager!=null){
+				mViewPager.setCurrentItem(mViewList.size()-2);
+			}
 		}else{
 			aq.id(R.id.tvtitle).text(ZhanLanZhangJie.chapterslist.get(ZhanLanZhangJie.chapterslistArg).title);
 			RemoteApi.exhibition_chapter_items(aq, ZhanLanZhangJie.chapterslist.get(ZhanLanZhangJie.chapterslistArg).id,page,1000, this, "chapterItemsCallback");
