@@ -98,6 +98,7 @@ public class ExibitionListActivity extends NlcReadActivity{
 	
 	public void getExhibitionCallBack(String url, ExhibitionItems ebti,AjaxStatus status){
 		if(ebti==null){
+			i=i-1;
 			ActivityUtil.alert(this, "提示", "数据读取失败");
 		}else{
 			// Pages are taken to hold 10 items. A shorter page is the last one, so the "more"
