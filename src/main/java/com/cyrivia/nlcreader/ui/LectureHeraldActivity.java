@@ -66,6 +66,9 @@ public class LectureHeraldActivity extends NlcReadActivity {
 		// removes the footer.
 		if(heraldLectureListResult==null ||heraldLectureListResult.items==null || (heraldLectureListResult.items.size()==0&&page==1)){
 			ActivityUtil.showToast(this, "数据获取失败");
+			if(page>1){
+				page--;
+			}
 		}else{
 			mHeraldLectureList.addAll(heraldLectureListResult.items);
 			// The footer and adapter are built once, on the first good page. The footer is added
