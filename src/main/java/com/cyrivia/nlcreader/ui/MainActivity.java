@@ -52,7 +52,7 @@ public class MainActivity extends NlcReadActivity {
 					.toString();
 			String url = ((TextView) view.findViewById(R.id.url)).getText()
 					.toString();
-			goByCode(code, url, position);// 顶部点击listener
+			goByCode(code, url, -1);// 顶部点击listener
 		};
 	};
 
@@ -181,8 +181,8 @@ public class MainActivity extends NlcReadActivity {
 
 	/**
 	 * Codes must match exactly, except "qrcode", which ignores case. Unknown codes do nothing. For
-	 * "url", the title comes from AppHomeConfigItemsList at index, so index must be valid in that
-	 * list.
+	 * "url", the title comes from AppHomeConfigItemsList at index, or is empty when index is
+	 * negative.
 	 */
 	private void goByCode(String code, String url, int index) { // 底部列表一级点击跳转判断
 		if (code.equals("search")) {
@@ -207,7 +207,7 @@ public class MainActivity extends NlcReadActivity {
 		} else if (code.equalsIgnoreCase("qrcode")) {
 			ActivityUtil.gotoActivity(aq.getContext(), CaptureActivity.class);
 		} else if (code.equals("url")) {
-			MinuteNewsMessageActivity.show(aq.getContext(), url,NlcReaderApplication.AppHomeConfigItemsList.get(index).title);
+			MinuteNewsMessageActivity.show(aq.getContext(), url, index >= 0 ? NlcReaderApplication.AppHomeConfigItemsList.get(index).title : "");
 		} else if (code.equals("movienotice")) {
 			ActivityUtil.gotoActivity(aq.getContext(), LectureHeraldActivity.class);
 		} else if(code.equals("audiobooks")){
