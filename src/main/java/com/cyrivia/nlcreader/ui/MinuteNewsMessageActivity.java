@@ -116,6 +116,7 @@ public class MinuteNewsMessageActivity extends NlcReadActivity {
 			// history.
 			if (this.webview.getUrl().toLowerCase().contains("olccopacsearch/buybook?isbn")) {
 				ActivityUtil.goBack(this);
+				return;
 			} else if (webview.canGoBack()) {
 				webview.goBack();
 				return;
