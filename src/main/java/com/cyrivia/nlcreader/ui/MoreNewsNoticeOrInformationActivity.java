@@ -89,6 +89,9 @@ public class MoreNewsNoticeOrInformationActivity extends NlcReadActivity {
 			}
 			moreNewsAdapter.notifyDataSetChanged();
 		}else{
+			if (page > 1) {
+				page--;
+			}
 			ActivityUtil.showToast(aq.getContext(), "国图公告数据读取失败!");
 		}
 	}
