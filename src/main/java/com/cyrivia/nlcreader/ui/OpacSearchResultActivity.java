@@ -238,6 +238,9 @@ public class OpacSearchResultActivity extends NlcReadActivity {
 			AjaxStatus arg2) {
 		if (doPresent == null || !doPresent.code.equals("0")) {
 			ActivityUtil.showToast(aq.getContext(), "获取数据失败");
+			if (page > 1) {
+				--page;
+			}
 			aq.id(R.id.lv_scan_result).adapter(
 					new ScanResultArrayAdapter(this,
 							R.layout.simple_scan_result_list,
