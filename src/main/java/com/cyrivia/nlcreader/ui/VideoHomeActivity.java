@@ -123,8 +123,9 @@ public class VideoHomeActivity extends NlcReadActivity{
 				footView = getLayoutInflater().inflate(R.layout.listview_foot, null);
 				footbtn = (Button) footView.findViewById(R.id.footbtn);
 				footbtn.setOnClickListener(listener);
-				// The footer is added before setAdapter below; older ListView versions reject
-				// addFooterView once an adapter is set.
+				// The old adapter is cleared and the footer added before setAdapter below; older
+				// ListView versions reject addFooterView once an adapter is set.
+				listview.setAdapter(null);
 				listview.addFooterView(footView);
 				lectureListlist.remove(lectureListlist.size()-1);
 			}
@@ -153,6 +154,9 @@ public class VideoHomeActivity extends NlcReadActivity{
 	AdapterView.OnItemClickListener myItemListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        	if(position >= lectureListlist.size()){
+        		return;
+        	}
         	// an item without a title is the "load more" cell of the grid
         	if(ActivityUtil.isEmpty(lectureListlist.get(position).title)){
         		page++;
@@ -235,16 +239,19 @@ public class VideoHomeActivity extends NlcReadActivity{
 	
 	public void lecturelistCallback(String url, LectureListResult llr, AjaxStatus status)
 	{
+		if(llr == null && page>1){
+			page--;
+		}
 		// In grid mode the last item is removed as the old placeholder before the new page is
-		// appended.
+		// appended; after a failure the placeholder stays for a retry.
 		if(showGrid){
-			if(lectureListlist.size()>0){
-				//手动移除脚布局
-				lectureListlist.remove(lectureListlist.size()-1);
-			}
 			if(llr == null){
 				ActivityUtil.alert(this, "提示", "数据获取失败");
 			}else{
+				if(lectureListlist.size()>0){
+					//手动移除脚布局
+					lectureListlist.remove(lectureListlist.size()-1);
+				}
 				lectureListlist.addAll(llr.items);
 				// A page holds up to 10 items, and a full page means more may follow, so a new
 				// placeholder is appended.
