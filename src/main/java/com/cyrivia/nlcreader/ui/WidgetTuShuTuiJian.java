@@ -62,7 +62,7 @@ public class WidgetTuShuTuiJian extends NlcReadActivity {
 				((MyQuery) aq.id(R.id.gallery1)).setSelection(5);
 			} else {
 				((MyQuery) aq.id(R.id.gallery1))
-						.setSelection(bra.getCount() / 2 - 1);
+						.setSelection(Math.max(0, bra.getCount() / 2 - 1));
 			}
 		}
 	}
