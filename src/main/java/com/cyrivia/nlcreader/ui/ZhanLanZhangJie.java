@@ -54,8 +54,8 @@ public class ZhanLanZhangJie
 	View.OnClickListener listener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			// The page number is advanced before the request, so a failed load still skips that
-			// page on the next click.
+			// The page number is advanced before the request; a failed load steps it back so the
+			// next click requests the same page again.
 			page++;
 			RemoteApi.exhibition_chapters(aq, exhibition_id, page, page_size,
 					ZhanLanZhangJie.this, "exhibitionChaptersCallback");
@@ -104,6 +104,9 @@ public class ZhanLanZhangJie
 	public void exhibitionChaptersCallback(String url,
 			ExhibitionChapters exhibition, AjaxStatus status) {
 		if (exhibition == null) {
+			if (page > 1) {
+				page--;
+			}
 			ActivityUtil.alert(this, "提示", "数据获取失败");
 		} else {
 			// An empty first page only shows a toast. An empty later page appends nothing and
