@@ -19,9 +19,9 @@ public class HtmlImageView extends WebView {
 
 		@Override
 		public boolean onDown(MotionEvent e) {
-			// Returning true marks the down event as consumed, so onTouchEvent skips the WebView's
-			// own handling of it. Only the later move and up events reach the WebView.
-			return true;
+			// Returning false leaves the down event unconsumed, so onTouchEvent passes it on to
+			// the WebView's own handling along with the later move and up events.
+			return false;
 		}
 
 		@Override
