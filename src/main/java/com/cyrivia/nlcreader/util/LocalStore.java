@@ -84,14 +84,16 @@ public class LocalStore {
 		synchronized (_writeLock) {
 			SQLiteDatabase db = mOpenHelper.getWritableDatabase();
 			db.beginTransaction();
-			// failures are swallowed; the transaction is rolled back
+			// failures roll back the transaction and are passed to the caller
 			try {
-				// When the delete throws, the result stays 0 and the transaction is rolled back.
+				// When the delete throws, the transaction is rolled back and the error is rethrown.
 				result += db.delete(table, where, whereValue);
 				db.setTransactionSuccessful();
-			} catch (Throwable ex) {
+			} catch (Exception ex) {
+				throw ex;
+			} finally {
+				db.endTransaction();
 			}
-			db.endTransaction();
 		}
 		return result;
 	}
@@ -204,9 +206,9 @@ public class LocalStore {
 			} else {
 				params = new String[2];
 			}
-			// The offset is pageIndex - 1 rows, not scaled by pageSize. With pageIndex 3 and
-			// pageSize 10 the query is "limit 2,10".
-			params[params.length - 2] = String.valueOf((pageIndex - 1));
+			// The offset is (pageIndex - 1) * pageSize rows. With pageIndex 3 and
+			// pageSize 10 the query is "limit 20,10".
+			params[params.length - 2] = String.valueOf((pageIndex - 1) * pageSize);
 			params[params.length - 1] = String.valueOf(pageSize);
 
 			cursor = db.rawQuery(sql, params);
