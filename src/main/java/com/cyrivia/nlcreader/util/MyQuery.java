@@ -133,8 +133,9 @@ public class MyQuery extends AbstractAQuery<MyQuery> {
 	 */
 	public String getFromAssets(String fileName) {
 		String result = "";
+		InputStream in = null;
 		try {
-			InputStream in = getContext().getResources().getAssets()
+			in = getContext().getResources().getAssets()
 					.open(fileName);
 			// 获取文件的字节数
 			int lenght = in.available();
@@ -145,6 +146,14 @@ public class MyQuery extends AbstractAQuery<MyQuery> {
 			result = EncodingUtils.getString(buffer, ENCODING);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return result;
 	}
