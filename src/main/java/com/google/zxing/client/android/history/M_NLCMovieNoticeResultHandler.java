@@ -102,9 +102,9 @@ public final class M_NLCMovieNoticeResultHandler extends TextResultHandler imple
 	@Override
 	public String[] getLinks() {
 		String content = getContent();
-		// splits is filled by getInfos, so this must run after it. The piece before the last (the
-		// location when all fields are present) decides whether an open-link button comes first.
-		if (splits != null && !ActivityUtil.isEmpty(splits[splits.length - 2])) {
+		// splits is filled by getInfos, so this must run after it. The URL piece (index 6) decides
+		// whether an open-link button comes first.
+		if (splits != null && splits.length > 6 && !ActivityUtil.isEmpty(splits[6])) {
 			// The reminder label switches between add and cancel, depending on whether a reminder
 			// exists for this exact text.
 			if (MovieNoticeNotification.hasMovieNoticeNotification(content)) {
@@ -123,7 +123,7 @@ public final class M_NLCMovieNoticeResultHandler extends TextResultHandler imple
 
 	@Override
 	public void onItemClick(int position) {
-		if (splits != null && !ActivityUtil.isEmpty(splits[splits.length - 2])) {
+		if (splits != null && splits.length > 6 && !ActivityUtil.isEmpty(splits[6])) {
 			// Positions match the labels from getLinks: 0 opens the last piece as a URL, 1 adds or
 			// cancels the reminder.
 			if (position == 0) {// 打开链接
