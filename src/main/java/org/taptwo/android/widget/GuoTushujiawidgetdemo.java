@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.util.Log;
 import android.view.View;
 import android.widget.RemoteViews;
 
@@ -105,6 +106,7 @@ public class GuoTushujiawidgetdemo extends AppWidgetProvider {
 		}
 		catch(Throwable t)
 		{
+			Log.e("GuoTushujiawidgetdemo", "updateAppWidget failed", t);
 			
 		}
 	}
