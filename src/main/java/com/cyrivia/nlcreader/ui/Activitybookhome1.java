@@ -101,7 +101,7 @@ public class Activitybookhome1 extends NlcReadActivity {
 			if (bra.getCount() > 8) {
 				((MyQuery) aq.id(R.id.gallery1)).setSelection(5);
 			} else {
-				((MyQuery) aq.id(R.id.gallery1)).setSelection(bra.getCount() / 2 - 1);
+				((MyQuery) aq.id(R.id.gallery1)).setSelection(Math.max(0, bra.getCount() / 2 - 1));
 			}
 		}
 	}
