@@ -104,7 +104,7 @@ public class ZhanLanXianShiPage
 	public void chapterItemsCallback(String url,
 			ExhibitionChaptersitems chaptersitems, AjaxStatus statu) {
 		if (chaptersitems == null) {
-
+			aq.id(R.id.progress).gone();
 			ActivityUtil.alert(this, "提示", "数据获取失败");
 
 		} else {
