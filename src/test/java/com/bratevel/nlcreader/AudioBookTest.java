@@ -271,6 +271,17 @@ public class AudioBookTest {
 	}
 
 	@Test
+	public void theMiniPlayerShowsTheHoursOfAChapterLongerThanAnHour() {
+		start(CARD);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3725000, 0));
+		openTrialBook(0);
+		click(row(R.id.detail_chapter_listview, 0));
+		serve();
+		String time = ((TextView) home.findViewById(R.id.play_total_tv)).getText().toString();
+		assertEquals("1:02:05", time.substring(time.lastIndexOf('/') + 1));
+	}
+
+	@Test
 	public void searchByAuthorReturnsTheChosenBook() {
 		start(CARD);
 		click(v(R.id.at_home_search_tv));
