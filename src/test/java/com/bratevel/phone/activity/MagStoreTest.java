@@ -15,11 +15,13 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bratevel.mobileforcamera.reader.R;
 import com.bratevel.phone.base.AppReceiver;
 import com.bratevel.phone.base.BratevelSdk;
+import com.google.gson.JsonArray;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -328,6 +330,25 @@ public class MagStoreTest {
         back();
         click("退出登录");
         assertTrue(shows("注册新账号"));
+    }
+
+    @Test
+    public void favouritesLoadTheirNextPageAtTheEndOfTheList() {
+        JsonArray favs = TestServer.get().data("mag_users").getAsJsonArray().get(0).getAsJsonObject().getAsJsonArray("favs");
+        for (String id : new String[]{"m1", "m2", "m3", "m5", "m6", "m13"}) favs.add(id); // 7 favourites: the server pages by 6
+        try {
+            start();
+            login("reader", "reader123");
+            assertTrue(shows("取消收藏"));
+            ListView list = root().findViewById(R.id.fr_store_lv);
+            assertTrue(TestServer.await(() -> list.getCount() == 7, 10000)); // the first page and the footer
+            list.setSelection(list.getCount() - 1); // the user scrolls to the end: the server's next URL gives the rest
+            assertTrue("rows " + (list.getCount() - 1), TestServer.await(() -> list.getCount() == 8, 10000));
+            list.setSelection(list.getCount() - 1);
+            assertTrue(shows("散文选刊"));
+        } finally { // the server's data as the other tests know it
+            for (int i = 0; i < 6; i++) favs.remove(favs.size() - 1);
+        }
     }
 
     @Test
