@@ -82,6 +82,26 @@ public class PullToRefreshViewTest {
 	}
 
 	@Test
+	public void shortPushDuringRefreshDoesNotRefreshAgain() {
+		touch(MotionEvent.ACTION_DOWN, 50);
+		for (int y = 80; y <= 250; y += 30)
+			touch(MotionEvent.ACTION_MOVE, y);
+		touch(MotionEvent.ACTION_UP, 250);
+		assertEquals(1, refreshes);
+		// push the open header up a little, below its height, and let go
+		touch(MotionEvent.ACTION_DOWN, 250);
+		touch(MotionEvent.ACTION_MOVE, 210);
+		touch(MotionEvent.ACTION_UP, 210);
+		// pull again while the first refresh is still running
+		touch(MotionEvent.ACTION_DOWN, 50);
+		for (int y = 80; y <= 250; y += 30)
+			touch(MotionEvent.ACTION_MOVE, y);
+		touch(MotionEvent.ACTION_UP, 250);
+		assertEquals("refresh started again while one was running", 1, refreshes);
+		pull.onRefreshComplete();
+	}
+
+	@Test
 	public void shortPullDoesNotRefresh() {
 		touch(MotionEvent.ACTION_DOWN, 50);
 		touch(MotionEvent.ACTION_MOVE, 80);
