@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -168,6 +170,24 @@ public class ShelfTest {
         assertTrue(TestServer.await(() -> ((ListView) found.findViewById(R.id.fr_booksefl_lv)).getCount() == 1, 5000));
         assertEquals("文学月报", title(found, 0));
         assertEquals("文学", db.getHistorySearch(0).get(0).content);
+    }
+
+    @Test
+    public void magazineFoundByTheShelfSearchDownloadsFromItsRow() {
+        login();
+        shelve("m2", "环球视野", 1);
+        FragmentActivity main = openShelf();
+        shelf(main).findViewById(R.id.title_right_iv).performClick();
+        Dialog search = ShadowDialog.getLatestDialog();
+        ((EditText) search.findViewById(R.id.fragment_home_et_search)).setText("环球");
+        search.findViewById(R.id.fragment_home_iv_search_go).performClick();
+        assertTrue(TestServer.await(() -> shown(main, SearchLocalFragment.class) != null, 5000));
+        View found = shown(main, SearchLocalFragment.class).getView();
+        assertTrue(TestServer.await(() -> ((ListView) found.findViewById(R.id.fr_booksefl_lv)).getCount() == 1, 5000));
+        row(found, 0, R.id.item_yb_layout).performClick();
+        // a magazine row asks the magazine endpoint for its file, and the download completes
+        boolean done = TestServer.await(() -> db.getOffmagzineById("m2").getState() == 2, 20000);
+        assertTrue("not downloaded; toast: " + ShadowToast.getTextOfLatestToast(), done);
     }
 
     @Test
@@ -342,6 +362,28 @@ public class ShelfTest {
     }
 
     @Test
+    public void pdfReaderTurnedToLandscapeKeepsTheSamePages() throws Exception {
+        login();
+        String path = ConstantUtil.getMagFileNamePath("m2");
+        new File(path).getParentFile().mkdirs();
+        Files.write(new File(path).toPath(), readAll(new URL(DES.decryptDES(LoadDataManager.getInstance(app).getOfflineMagBean("m2").omsbean.getUrl())).openStream()));
+        AndroidCode code = AndroidCode.getInstance();
+        code.optp(path, code.gs(), code.os("860000000000001"));
+        Intent open = new Intent(app, MuPDFActivity.class).putExtra("magId", "m2").putExtra("title", "环球视野").putExtra("path", path).putExtra("url", "");
+        ActivityController<MuPDFActivity> controller = Robolectric.buildActivity(MuPDFActivity.class, open).setup();
+        MuPDFActivity pdf = controller.get();
+        assertTrue(TestServer.await(() -> pages(pdf) != null, 10000));
+        AdapterView<?> strip = (AdapterView<?>) ((ViewGroup) pdf.findViewById(R.id.pdf_new_main_bottom_rl)).getChildAt(0);
+        strip.performItemClick(null, 3, 3);
+        assertEquals(3, pages(pdf).getMCurScreen());
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange(app.getResources().getConfiguration());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        // two pages a screen: page 3 (from 0) is on screen 2, which shows pages 3 and 4
+        assertEquals(2, pages(pdf).getMCurScreen());
+    }
+
+    @Test
     public void articlesReadOnlineWithHeaderImageAndAFontSizeFromTheMorePanel() {
         ListItemSubBean a1 = new ListItemSubBean(), a2 = new ListItemSubBean();
         a1.aid = a1.articleId = "a1";
@@ -356,6 +398,28 @@ public class ShelfTest {
         reader.findViewById(R.id.menu_linear_five_rl).performClick();
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.pw_font_big_tv).performClick();
         assertEquals(20, PreferencesUtil.getFontSize(app));
+    }
+
+    @Test
+    public void articleReaderRecreatedOnRotationStillTurnsToTheNextArticle() {
+        ListItemSubBean a1 = new ListItemSubBean(), a2 = new ListItemSubBean();
+        a1.aid = a1.articleId = "a1";
+        a2.aid = a2.articleId = "a2";
+        a2.title = "环球视野：专题文章2";
+        ProvideData.ibLists = java.util.Arrays.asList(a1, a2);
+        ActivityController<NewReaderActivity> controller = Robolectric.buildActivity(NewReaderActivity.class,
+                new Intent(app, NewReaderActivity.class).putExtra("index", 0).putExtra("flag", 0)).setup();
+        assertTrue(TestServer.await(() -> body(controller.get()).contains("环球视野2014年第3期刊载的正文第一段"), 10000));
+        controller.recreate();
+        NewReaderActivity reader = controller.get();
+        assertTrue(TestServer.await(() -> body(reader).contains("环球视野2014年第3期刊载的正文第一段"), 10000));
+        ViewPager pager = reader.findViewById(R.id.at_new_reader_viewpager);
+        pager.setCurrentItem(1);
+        // the second page shows its own article with its body
+        assertTrue(TestServer.await(() -> java.util.stream.IntStream.range(0, pager.getChildCount()).mapToObj(pager::getChildAt).anyMatch(p ->
+                "环球视野：专题文章2".equals(((TextView) p.findViewById(R.id.reader_content_textview_title)).getText().toString())
+                && shadowOf((WebView) p.findViewById(R.id.reader_content_webview)).getLastLoadDataWithBaseURL() != null
+                && shadowOf((WebView) p.findViewById(R.id.reader_content_webview)).getLastLoadDataWithBaseURL().data.contains("正文第一段")), 10000));
     }
 
     @Test
