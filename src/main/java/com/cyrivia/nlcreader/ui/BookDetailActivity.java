@@ -187,10 +187,11 @@ public class BookDetailActivity extends NlcReadActivity {
 			@Override
 			public void run() {
 				// A failed request, missing entries or an empty first page all show one
-				// placeholder entry that carries the no-reviews text.
-				if (result == null
+				// placeholder entry that carries the no-reviews text; a failed later page adds
+				// nothing.
+				if (page == 1 && (result == null
 						|| result.getEntries() == null
-						|| (page == 1 && result.getEntries().size() == 0)) {
+						|| result.getEntries().size() == 0)) {
 					ReviewEntry review = new ReviewEntry();
 					review.setNullMessage("目前还没有该书的评论");
 					messageList.add(review);
@@ -199,7 +200,7 @@ public class BookDetailActivity extends NlcReadActivity {
 									.getContext(), messageList));
 					((ScrollView) findViewById(R.id.scrollview))
 							.smoothScrollTo(0, 0);
-				} else {
+				} else if (result != null && result.getEntries() != null) {
 					messageList.addAll(result.getEntries());
 					// The footer button and the adapter are created only for the first page. Later
 					// pages only append to messageList.
