@@ -338,8 +338,7 @@ public class OpacSearchDetailActivity extends NlcReadActivity implements DialogI
     	/*调用doubanReview接口*/
     	final ReviewFeed result = RemoteApi.doCheckedInBackground(isbn,page,pageSize);
     	// An empty first page is treated like a failed request and shows the placeholder row
-    	// instead. On later pages a failure appends the placeholder after the reviews already
-    	// shown.
+    	// instead. On later pages a failure adds nothing.
     	if(result != null && result.getEntries() != null && !(page==1 && result.getEntries().size()==0)){
     		this.messageList.addAll(result.getEntries());
     		// This must run before removeFooterView, since the footer exists only after the
@@ -350,9 +349,8 @@ public class OpacSearchDetailActivity extends NlcReadActivity implements DialogI
     		if(result.getEntries().size()==0 || result.getEntries().size()<this.pageSize){
     			this.aq.id(R.id.search_minute_book_review_listview).getListView().removeFooterView(this.more);
     		}
-    	}else{
-    		// The placeholder goes into the same list as real reviews, and a new adapter is set
-    		// over it.
+    	}else if(page==1){
+    		// The placeholder goes into the list, and a new adapter is set over it.
     		ReviewEntry review = new ReviewEntry();
     		review.setNullMessage("目前还没有该书的评论");
     		messageList.add(review);
