@@ -8,6 +8,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.AdapterView;
 
+import com.cyrivia.nlcreader.models.ClientUpdateResult;
+import com.cyrivia.nlcreader.models.opac.AppHomeConfigItemslist;
+import com.cyrivia.nlcreader.models.opac.TopViewFlowInfo;
 import com.cyrivia.nlcreader.ui.AdvanceOpacSearchActivity;
 import com.cyrivia.nlcreader.ui.IntroduceActivity;
 import com.cyrivia.nlcreader.ui.MainActivity;
@@ -30,6 +33,7 @@ import server.TestServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,6 +106,22 @@ public class StartTest {
             update.addProperty("latestVersion", NlcReaderApplication.version);
             update.addProperty("minVersion", 1);
         }
+    }
+
+    @Test
+    public void updateReplyBetweenTheTwoListsOpensTheMainScreenOnce() {
+        prefs().edit().putInt("IntroduceActivity", 1).commit();
+        // setup() does not advance the clock, so the delayed requests stay unsent and the replies come in this order
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ClientUpdateResult noUpdate = new ClientUpdateResult();
+        noUpdate.updateCode = ClientUpdateResult.NOT_NEED_UPDATE;
+        splash.topConfiglistCallback(null, new TopViewFlowInfo(), null);
+        splash.appUpdateCallback(null, noUpdate, null);
+        splash.appHomeConfiglistCallback(null, new AppHomeConfigItemslist(), null);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertNotNull("main screen never opened", next);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertNull("main screen opened a second time", shadowOf(splash).getNextStartedActivity());
     }
 
     @Test
