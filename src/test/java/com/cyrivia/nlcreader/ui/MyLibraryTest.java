@@ -197,6 +197,25 @@ public class MyLibraryTest {
 	}
 
 	@Test
+	public void lectureCodeOffersOpenLinkOnlyWhenItHasAUrl() {
+		String code = "NLC:TITLE=讲座:CONTENT=c:DATE=2027-01-05 143000:NOTI=2027-01-05 130000:LOC=:URL=http://www.nlc.cn/";
+		ScanResultMessageActivity scan = Robolectric.buildActivity(ScanResultMessageActivity.class,
+				new Intent().putExtra("SCAN_RESULT", code)).setup().get();
+		ListView links = (ListView) scan.findViewById(R.id.lv_scan_links);
+		assertEquals("打开链接", text(row(links, 0), R.id.text1));
+		shadowOf(links).performItemClick(0);
+		Intent open = next(scan);
+		assertEquals(Intent.ACTION_VIEW, open.getAction());
+		assertEquals("http://www.nlc.cn/", open.getDataString());
+
+		ScanResultMessageActivity noUrl = Robolectric.buildActivity(ScanResultMessageActivity.class, new Intent().putExtra("SCAN_RESULT",
+				"NLC:TITLE=讲座:CONTENT=c:DATE=2027-01-05 143000:NOTI=2027-01-05 130000:LOC=文津楼:URL=")).setup().get();
+		ListView only = (ListView) noUrl.findViewById(R.id.lv_scan_links);
+		assertEquals(1, only.getAdapter().getCount());
+		assertEquals("添加提醒", text(row(only, 0), R.id.text1));
+	}
+
+	@Test
 	public void updateCheckAnswersByStateAndInstallsNoForeignDownload() {
 		com.cyrivia.nlcreader.SplashActivity.code = 0;
 		MoreActivity more = start(MoreActivity.class, null);
