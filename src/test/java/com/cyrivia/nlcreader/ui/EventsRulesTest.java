@@ -20,7 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.TreeSet;
 
 import server.TestServer;
 
@@ -133,6 +136,28 @@ public class EventsRulesTest {
         new AlarmResetReceiver().onReceive(ctx, new Intent(Intent.ACTION_BOOT_COMPLETED));
         assertEquals("古籍保护讲座", shadowOf(shadowOf(am).getNextScheduledAlarm().operation).getSavedIntent().getStringExtra("TITLE"));
         assertNull(shadowOf(am).getNextScheduledAlarm());
+    }
+
+    @Test
+    public void remindersSetBeforeAndAfterARebootAreAllSetAgainAtTheNextReboot() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        AlarmManager am = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
+        // a reboot drops the alarms set so far, then the receiver sets the saved reminders again
+        Runnable reboot = () -> {
+            while (shadowOf(am).getNextScheduledAlarm() != null) { }
+            new AlarmResetReceiver().onReceive(ctx, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        };
+        for (String title : new String[] { "古籍保护讲座", "方志讲座" }) {
+            ScanResultMessageActivity s = start(ScanResultMessageActivity.class, new Intent(ctx, ScanResultMessageActivity.class).putExtra("SCAN_RESULT",
+                    "NLC:TITLE=" + title + ":CONTENT=文津讲坛:DATE=2036-03-05 100000:NOTI=2036-03-05 0930:LOC=国图报告厅:URL=http://127.0.0.1/lecture"));
+            tap(s, R.id.lv_scan_links, 1);
+            start(AlarmdialogActivity.class, next(s, AlarmdialogActivity.class)).findViewById(R.id.SetDateTime).performClick();
+            reboot.run();
+        }
+        TreeSet<String> titles = new TreeSet<>();
+        for (ShadowAlarmManager.ScheduledAlarm a; (a = shadowOf(am).getNextScheduledAlarm()) != null; )
+            titles.add(shadowOf(a.operation).getSavedIntent().getStringExtra("TITLE"));
+        assertEquals("[古籍保护讲座, 方志讲座]", titles.toString());
     }
 
     @Test
