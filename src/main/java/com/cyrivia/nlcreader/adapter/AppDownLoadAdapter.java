@@ -222,11 +222,9 @@ public class AppDownLoadAdapter extends BaseAdapter {
 						});// end ajax
 			} else {
 				i = -1;
-				notifyDataSetChanged();
 			}
 		} else if (!type.equals("link")) {
 			i = -1;
-			notifyDataSetChanged();
 		}
 		if (type.equals("link")) {
 			i = -1;
