@@ -332,15 +332,21 @@ public class ShelfTest {
         return host == null || host.getChildCount() == 0 ? null : (PDFViewGroup) host.getChildAt(0);
     }
 
-    @Test
-    public void pdfReaderChecksTheDeviceTurnsPagesAndKeepsTheLastOne() throws Exception {
+    /** Logs in, stores m2's PDF as a download leaves it for this device, and gives the reader's intent. */
+    private Intent storedPdf() throws Exception {
         login();
         String path = ConstantUtil.getMagFileNamePath("m2");
         new File(path).getParentFile().mkdirs();
         Files.write(new File(path).toPath(), readAll(new URL(DES.decryptDES(LoadDataManager.getInstance(app).getOfflineMagBean("m2").omsbean.getUrl())).openStream()));
         AndroidCode code = AndroidCode.getInstance();
         code.optp(path, code.gs(), code.os("860000000000001"));
-        Intent open = new Intent(app, MuPDFActivity.class).putExtra("magId", "m2").putExtra("title", "环球视野").putExtra("path", path).putExtra("url", "");
+        return new Intent(app, MuPDFActivity.class).putExtra("magId", "m2").putExtra("title", "环球视野").putExtra("path", path).putExtra("url", "");
+    }
+
+    @Test
+    public void pdfReaderChecksTheDeviceTurnsPagesAndKeepsTheLastOne() throws Exception {
+        Intent open = storedPdf();
+        String path = open.getStringExtra("path");
         MuPDFActivity pdf = Robolectric.buildActivity(MuPDFActivity.class, open).setup().get();
         assertTrue(TestServer.await(() -> pages(pdf) != null, 10000));
         assertEquals("环球视野", ((TextView) pdf.findViewById(R.id.pdf_new_main_title_tv)).getText().toString());
@@ -363,13 +369,7 @@ public class ShelfTest {
 
     @Test
     public void pdfReaderTurnedToLandscapeKeepsTheSamePages() throws Exception {
-        login();
-        String path = ConstantUtil.getMagFileNamePath("m2");
-        new File(path).getParentFile().mkdirs();
-        Files.write(new File(path).toPath(), readAll(new URL(DES.decryptDES(LoadDataManager.getInstance(app).getOfflineMagBean("m2").omsbean.getUrl())).openStream()));
-        AndroidCode code = AndroidCode.getInstance();
-        code.optp(path, code.gs(), code.os("860000000000001"));
-        Intent open = new Intent(app, MuPDFActivity.class).putExtra("magId", "m2").putExtra("title", "环球视野").putExtra("path", path).putExtra("url", "");
+        Intent open = storedPdf();
         ActivityController<MuPDFActivity> controller = Robolectric.buildActivity(MuPDFActivity.class, open).setup();
         MuPDFActivity pdf = controller.get();
         assertTrue(TestServer.await(() -> pages(pdf) != null, 10000));
