@@ -239,6 +239,21 @@ public class MagStoreTest {
     }
 
     @Test
+    public void paymentWhoseProfileRefreshFailsKeepsTheReaderSignedIn() {
+        start();
+        login("reader", "reader123");
+        assertTrue(shows("reader 欢迎您！"));
+        System.setProperty(com.cyrivia.nlcreader.api.ServerConfig.PROPERTY, "http://127.0.0.1:1");
+        try {
+            act.sendBroadcast(new Intent("person_action").putExtra("tag", "pay_success"));
+            TestServer.await(() -> false, 1500);
+        } finally {
+            System.setProperty(com.cyrivia.nlcreader.api.ServerConfig.PROPERTY, TestServer.get().base());
+        }
+        assertFalse(com.bratevel.phone.util.ConstantUtil.needLogin(act));
+    }
+
+    @Test
     public void loginRefusesEmptyFieldsAndAWrongPassword() {
         start();
         login("", "x");

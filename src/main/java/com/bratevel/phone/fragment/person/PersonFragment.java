@@ -244,10 +244,13 @@ public abstract class PersonFragment extends BaseFragment implements View.OnClic
 			@Override
 			protected Void doInBackground(Void... params) {
 				// Runs off the UI thread. It stores the fetched user and clears the need-login
-				// flag before onPostExecute refreshes.
+				// flag before onPostExecute refreshes. A failed or cancelled fetch keeps the
+				// stored user.
 				UserBean bean = dataManager.getUserBeanByUserId(userId, userName);
-				PreferencesUtil.saveUserBean(act, bean);
-				PreferencesUtil.setNeedLogin(act, false);
+				if (bean != null && bean.status == 1 && !isCancelled()) {
+					PreferencesUtil.saveUserBean(act, bean);
+					PreferencesUtil.setNeedLogin(act, false);
+				}
 				return null;
 			}
 
