@@ -553,4 +553,31 @@ public class AudioBookTest {
 			assertEquals(1, record("112").status);
 		}
 	}
+
+	/** Two downloads from a server that never answers, then 清空 on the downloading tab. */
+	@Test
+	public void clearingTheDownloadingListStopsItsDownloads() throws Exception {
+		try (ServerSocket silent = new ServerSocket(0, 10, InetAddress.getLoopbackAddress())) {
+			app = RuntimeEnvironment.getApplication();
+			for (String id : new String[]{"115", "116"}) {
+				DownloadBean b = new DownloadBean();
+				b.audioId = id;
+				b.bookId = "5";
+				b.bookName = "岳飞传";
+				b.url = "http://127.0.0.1:" + silent.getLocalPort() + "/audio/s1.wav";
+				b.path = ConstantUtil.getAudioFilePath("5", id);
+				b.fileSize = "8044";
+				DBHandlerDao.getInstance(app).insertAudio(b);
+				DBHandlerDao.getInstance(app).updateAudioStatusById(id, 1);
+			}
+			start(CARD);
+			await(() -> FileDownManager.getInstance().getFileDownLoad("116") != null);
+			openMenu(1);
+			await(() -> FileDownManager.getInstance().checkIsDown("116"));
+			click(v(R.id.common_head_btn_right_tv));
+			confirm();
+			assertEquals(0, list(R.id.download_listivew).getCount());
+			assertFalse(FileDownManager.getInstance().checkIsDown("115") || FileDownManager.getInstance().checkIsDown("116"));
+		}
+	}
 }

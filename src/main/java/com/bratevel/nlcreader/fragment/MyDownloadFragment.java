@@ -261,10 +261,11 @@ public class MyDownloadFragment extends Fragment implements View.OnClickListener
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						// The tab whose indicator is visible decides which list is cleared.
-						// indicator1 visible means the downloading tab.
+						// indicator1 visible means the downloading tab, whose rows are deleted
+						// as its delete button does, so their tasks stop.
 						if (indicator1.getVisibility() == View.VISIBLE) {
 							for (DownloadBean bean : ingAdapter.getDataSet()) {
-								deleteRecord(bean);
+								deleteFile(bean);
 							}
 						} else {
 							for (DownloadBean bean : edAdapter.getDataSet()) {
