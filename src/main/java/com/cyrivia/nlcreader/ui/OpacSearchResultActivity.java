@@ -236,6 +236,10 @@ public class OpacSearchResultActivity extends NlcReadActivity {
 
 	public void baseResultCallback(String url, Dopresent doPresent,
 			AjaxStatus arg2) {
+		// A late reply for a base the user has left is dropped.
+		if (doPresent != null && doPresent.base != null && !scanResultList.get(selectedBaseIndex).base.equals(doPresent.base)) {
+			return;
+		}
 		if (doPresent == null || !doPresent.code.equals("0")) {
 			ActivityUtil.showToast(aq.getContext(), "获取数据失败");
 			if (page > 1) {

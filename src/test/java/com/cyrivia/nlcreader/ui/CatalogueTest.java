@@ -129,6 +129,18 @@ public class CatalogueTest {
 	}
 
 	@Test
+	public void baseChosenBeforeTheFirstBaseAnswersShowsOnlyItsOwnRecords() {
+		OpacSearchResultActivity results = start(OpacSearchResultActivity.class, list("中国", "0"));
+		final ListView list = (ListView) results.findViewById(R.id.lv_scan_result);
+		assertTrue(TestServer.await(() -> "12".equals(text(results, R.id.tv_scan_result_number)), 10000));
+		results.findViewById(R.id.bt_result_ucs01).performClick();
+		TestServer.await(() -> false, 1000);
+		assertEquals("4", text(results, R.id.tv_scan_result_number));
+		assertEquals(4, list.getAdapter().getCount());
+		assertEquals("ucs01", ((com.cyrivia.nlcreader.models.opac.PresentRecord) list.getAdapter().getItem(0)).base);
+	}
+
+	@Test
 	public void resultsPageTenAtATimeAndOpenTheRecord() {
 		OpacSearchResultActivity results = start(OpacSearchResultActivity.class, list("中国", "0"));
 		final ListView list = (ListView) results.findViewById(R.id.lv_scan_result);
