@@ -135,4 +135,24 @@ public class StartTest {
         Intent opened = shadowOf(news.contentIntent).getSavedIntent();
         assertEquals(NewsInformationMainActivity.class.getName(), opened.getComponent().getClassName());
     }
+
+    @Test
+    public void pushItemWithACodeOfNoScreenOpensTheMainScreen() {
+        com.google.gson.JsonArray push = TestServer.get().data("push").getAsJsonArray();
+        JsonObject unknown = new JsonObject();
+        unknown.addProperty("updDate", "20261203090000");
+        unknown.addProperty("contenText", "新服务上线");
+        unknown.addProperty("code", "audiobooks");
+        push.add(unknown);
+        try {
+            NlcReaderApplication.setSessionId("push" + System.nanoTime());
+            Robolectric.buildService(PushService.class).create();
+            NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+            assertTrue(TestServer.await(() -> shadowOf(nm).getAllNotifications().size() == 3, 20000));
+            Intent opened = shadowOf(shadowOf(nm).getAllNotifications().get(2).contentIntent).getSavedIntent();
+            assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
+        } finally {
+            push.remove(push.size() - 1);
+        }
+    }
 }

@@ -27,6 +27,7 @@ import com.cyrivia.nlcreader.ui.DownloadListActivity;
 import com.cyrivia.nlcreader.ui.ExhibitionHomeActivity;
 import com.cyrivia.nlcreader.ui.LeaveLanguageActivity;
 import com.cyrivia.nlcreader.ui.LectureHeraldActivity;
+import com.cyrivia.nlcreader.ui.MainActivity;
 import com.cyrivia.nlcreader.ui.MyGouTuActivity;
 import com.cyrivia.nlcreader.ui.NewsInformationMainActivity;
 import com.cyrivia.nlcreader.ui.VideoHomeActivity;
@@ -157,6 +158,8 @@ public class PushService extends Service {
 						}else if(code.equals("movienotice")){
 							notificationIntent = new Intent(context,LectureHeraldActivity.class);
 							
+						} else {
+							notificationIntent = new Intent(context, MainActivity.class);
 						}
 						notificationIntent
 								.setFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
