@@ -50,14 +50,19 @@ public class ExhibitionDetailActivity extends NlcReadActivity {
 					return;
 				}
 				List<Exhibition> list = db.findAll(Exhibition.class);
+				NlcReaderApplication.mExhibition = null;
 				for(Exhibition mE : list){
 					if(mE.title.equals(title)){
 						NlcReaderApplication.mExhibition = mE;
 					}
 				}
 			}
-		// This relies on mExhibition already being set, either by the title lookup above or before
-		// launch.
+		// mExhibition is set either by the title lookup above or before launch. A title that
+		// matches no stored exhibition leaves nothing to show, so the screen closes.
+		if (NlcReaderApplication.mExhibition == null) {
+			finish();
+			return;
+		}
 		if(NlcReaderApplication.mExhibition.itemCount > 0){
 			((MyQuery)this.aq.id(R.id.guankan)).visible();
 			((MyQuery)this.aq.id(R.id.yuyue)).gone();

@@ -18,6 +18,7 @@ import com.cyrivia.nlcreader.api.ServerConfig;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -180,5 +181,14 @@ public class EventsRulesTest {
         assertEquals("展品说明1-1", text(w.getWindow().getDecorView(), R.id.content));
         pager.setCurrentItem(2);
         assertEquals(android.view.View.GONE, w.findViewById(R.id.layout).getVisibility());
+    }
+
+    @Test
+    public void reminderOfAnExhibitionNoLongerStoredClosesItsScreen() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        new AlarmReceiver().onReceive(ctx, new Intent().putExtra("SCAN_RESULT", NlcReaderApplication.zhanLanAlarm).putExtra("TITLE", "已删除的展览"));
+        Notification n = shadowOf((NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        NlcReaderApplication.mExhibition = null;
+        assertTrue(Robolectric.buildActivity(ExhibitionDetailActivity.class, shadowOf(n.contentIntent).getSavedIntent()).create().get().isFinishing());
     }
 }
