@@ -92,6 +92,11 @@ public class BookDetailActivity extends NlcReadActivity {
 			long id = Long.parseLong(fromDeskTopId);
 			BookManagerHistory mBookManagerHistory = db.findById(id,
 					BookManagerHistory.class);
+			// A history row deleted since the shortcut was made leaves no book to show.
+			if (mBookManagerHistory == null) {
+				finish();
+				return;
+			}
 			mBookManagerTop = mBookManagerHistory.toBookManagerTop(this);
 		}
 		((MyQuery) aq.id(R.id.search_minute_data_image)).image(

@@ -299,6 +299,12 @@ public class ReadingTest {
     }
 
     @Test
+    public void shortcutToAHistoryRowSinceDeletedClosesTheDetail() {
+        Intent shortcut = new Intent(app, BookDetailActivity.class).setData(android.net.Uri.parse("987654"));
+        assertTrue(Robolectric.buildActivity(BookDetailActivity.class, shortcut).create().get().isFinishing());
+    }
+
+    @Test
     public void detailFavouriteOnceRateOnceAndReadPermission() {
         BookManagerTop b = book(9);
         BookDetailActivity.mBookManagerTop = b;
