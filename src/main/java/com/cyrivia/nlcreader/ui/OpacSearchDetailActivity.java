@@ -172,8 +172,9 @@ public class OpacSearchDetailActivity extends NlcReadActivity implements DialogI
 			NlcReaderApplication.message.setDocNum(doRecord.docNum);
 			NlcReaderApplication.message.setBase(doRecord.base);
 			
-			// Bases at index 0 or 2 read the Chinese record. All others read record_en.
-			if(OpacSearchResultActivity.BASENAME[0].equals(doRecord.base)	||	OpacSearchResultActivity.BASENAME[2].equals(doRecord.base)){
+			// Bases at index 0 or 2 read the Chinese record. All others read record_en. A reply
+			// with only one of the two records reads that one.
+			if(doRecord.record != null && (doRecord.record_en == null || OpacSearchResultActivity.BASENAME[0].equals(doRecord.base)	||	OpacSearchResultActivity.BASENAME[2].equals(doRecord.base))){
 	
 				// Stored before initChineseBaseView, which writes this.isbn into the message.
 				isbn = doRecord.record.ora_isbn;
