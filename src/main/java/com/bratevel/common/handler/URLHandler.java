@@ -41,7 +41,7 @@ public class URLHandler {
 	 * @param type 分类id
 	 */
 	public  String getReCommendbean(String params,String type){
-		String url = ServerConfig.host("http://iphone.magstore.example") + "/portal/index.php?m=Home&c=Api&a=recommend".replace("{$type}", type);
+		String url = ServerConfig.host("http://iphone.magstore.example") + "/portal/index.php?m=Home&c=Api&a=recommend&type={$type}".replace("{$type}", type);
 		return apiClient.http_single_post(url, params);
 	}
 	
