@@ -94,6 +94,7 @@ public class MyReadLayout extends RelativeLayout {
 		bottomLayout.setIMenuOnClick(imenu);
 		cLayout.setIOnClickView(iOnclick);
 		cLayout.setIMenuOnClick(imenu);
+		myScrollView.setIMenuOnClick(imenu);
 		this.iread=iread;
 	}
 	public void onScrollChangedLeft(float left){

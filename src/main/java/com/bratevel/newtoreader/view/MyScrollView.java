@@ -80,6 +80,10 @@ public class MyScrollView extends MyScrollListView {
         cLayout.getMyImageView().changeSize((int) (top * 0.6f));
     }
 
+    public void setIMenuOnClick(IMenuOnClick imenu) {
+        this.imenu = imenu;
+    }
+
     public void resetLayout() {
         cLayout.getMyImageView().resetLayout();
     }
@@ -151,11 +155,11 @@ public class MyScrollView extends MyScrollListView {
 
     private class MyGestureDetector extends GestureDetector.SimpleOnGestureListener {
         @Override
-        public boolean onDoubleTapEvent(MotionEvent e) {
+        public boolean onDoubleTap(MotionEvent e) {
             if (imenu != null) {
                 imenu.closeActivity();
             }
-            return super.onDoubleTapEvent(e);
+            return super.onDoubleTap(e);
         }
     }
 

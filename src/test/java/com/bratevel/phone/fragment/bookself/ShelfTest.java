@@ -423,6 +423,24 @@ public class ShelfTest {
     }
 
     @Test
+    public void articleReaderClosesOnADoubleTap() {
+        ListItemSubBean a1 = new ListItemSubBean();
+        a1.aid = a1.articleId = "a1";
+        ProvideData.ibLists = java.util.Arrays.asList(a1);
+        NewReaderActivity reader = Robolectric.buildActivity(NewReaderActivity.class,
+                new Intent(app, NewReaderActivity.class).putExtra("index", 0).putExtra("flag", 0)).setup().get();
+        assertTrue(TestServer.await(() -> body(reader).contains("正文第一段"), 10000));
+        View page = reader.findViewById(R.id.reader_content_linearlayout);
+        float x = page.getWidth() / 2f, y = page.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        int[] actions = { android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP };
+        for (int i = 0; i < 4; i++) {
+            page.dispatchTouchEvent(android.view.MotionEvent.obtain(t + i / 2 * 150, t + i * 75, actions[i % 2], x, y, 0));
+        }
+        assertTrue(reader.isFinishing());
+    }
+
+    @Test
     public void editModeMovesIntoAFolderAndDeletesAndTheQueueListsUnfinishedIssues() {
         FolderBean folder = new FolderBean();
         folder.setName("收藏");
