@@ -8,7 +8,9 @@ import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Binder;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.PowerManager;
 import android.text.TextUtils;
 import android.util.Log;
@@ -201,8 +203,8 @@ public class CopyOfAudioPlaybackService extends Service {
 			if (mMediaPlayer == null) {
 				initMediaPlayers();
 			}
-			// Copying and op run off the calling thread. An existing temp file is reused without
-			// copying again.
+			// Copying and op run off the calling thread, and the player is then reset and prepared
+			// on the main thread. An existing temp file is reused without copying again.
 			new Thread(new Runnable() {
 
 				@Override
@@ -218,10 +220,23 @@ public class CopyOfAudioPlaybackService extends Service {
 								code.op(url, "<MEDIA_KEY>");
 							}
 							Log.i("result", "url = " + url);
-							mMediaPlayer.reset();
-							isPrepared = false;
-							mMediaPlayer.setDataSource(url);
-							mMediaPlayer.prepareAsync();
+							final String source = url;
+							new Handler(Looper.getMainLooper()).post(new Runnable() {
+
+								@Override
+								public void run() {
+									try {
+										mMediaPlayer.reset();
+										isPrepared = false;
+										mMediaPlayer.setDataSource(source);
+										mMediaPlayer.prepareAsync();
+									} catch (Exception e) {
+										e.printStackTrace();
+										fileHandler.delete(source);
+										currentPath = null;
+									}
+								}
+							});
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
