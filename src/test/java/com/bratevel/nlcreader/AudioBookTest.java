@@ -519,24 +519,29 @@ public class AudioBookTest {
 		assertFalse(new File(ConstantUtil.getAudioFilePath("6", "114")).exists());
 	}
 
+	/** Records chapter downloads of one book, under way (status 1), from the given server. */
+	private void queue(ServerSocket server, String... audioIds) {
+		app = RuntimeEnvironment.getApplication();
+		for (int i = 0; i < audioIds.length; i++) {
+			DownloadBean b = new DownloadBean();
+			b.audioId = audioIds[i];
+			b.bookId = "5";
+			b.bookName = "岳飞传";
+			b.chapter = "第" + (i + 1) + "章";
+			b.url = "http://127.0.0.1:" + server.getLocalPort() + "/audio/s1.wav";
+			b.path = ConstantUtil.getAudioFilePath("5", b.audioId);
+			b.fileSize = "8044";
+			b.chapterNum = i;
+			DBHandlerDao.getInstance(app).insertAudio(b);
+			DBHandlerDao.getInstance(app).updateAudioStatusById(b.audioId, 1);
+		}
+	}
+
 	/** Three downloads from a server that never answers: two run, the third waits for a slot; pausing one frees it. */
 	@Test
 	public void myDownloadsRunTwoAtOnceAndPauseAndResume() throws Exception {
 		try (ServerSocket silent = new ServerSocket(0, 10, InetAddress.getLoopbackAddress())) {
-			app = RuntimeEnvironment.getApplication();
-			for (int i = 0; i < 3; i++) {
-				DownloadBean b = new DownloadBean();
-				b.audioId = String.valueOf(112 + i);
-				b.bookId = "5";
-				b.bookName = "岳飞传";
-				b.chapter = "第" + (i + 1) + "章";
-				b.url = "http://127.0.0.1:" + silent.getLocalPort() + "/audio/s1.wav";
-				b.path = ConstantUtil.getAudioFilePath("5", b.audioId);
-				b.fileSize = "8044";
-				b.chapterNum = i;
-				DBHandlerDao.getInstance(app).insertAudio(b);
-				DBHandlerDao.getInstance(app).updateAudioStatusById(b.audioId, 1);
-			}
+			queue(silent, "112", "113", "114");
 			start(CARD);
 			await(() -> FileDownManager.getInstance().getFileDownLoad("114") != null);
 			openMenu(1);
@@ -558,18 +563,7 @@ public class AudioBookTest {
 	@Test
 	public void clearingTheDownloadingListStopsItsDownloads() throws Exception {
 		try (ServerSocket silent = new ServerSocket(0, 10, InetAddress.getLoopbackAddress())) {
-			app = RuntimeEnvironment.getApplication();
-			for (String id : new String[]{"115", "116"}) {
-				DownloadBean b = new DownloadBean();
-				b.audioId = id;
-				b.bookId = "5";
-				b.bookName = "岳飞传";
-				b.url = "http://127.0.0.1:" + silent.getLocalPort() + "/audio/s1.wav";
-				b.path = ConstantUtil.getAudioFilePath("5", id);
-				b.fileSize = "8044";
-				DBHandlerDao.getInstance(app).insertAudio(b);
-				DBHandlerDao.getInstance(app).updateAudioStatusById(id, 1);
-			}
+			queue(silent, "115", "116");
 			start(CARD);
 			await(() -> FileDownManager.getInstance().getFileDownLoad("116") != null);
 			openMenu(1);

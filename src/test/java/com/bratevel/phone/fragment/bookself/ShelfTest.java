@@ -151,6 +151,18 @@ public class ShelfTest {
         return ((TextView) row(list, i, R.id.item_title_tv)).getText().toString();
     }
 
+    /** Searches the shelf through its search dialog; returns the results page once it lists one issue. */
+    private View searchShelf(FragmentActivity main, String key) {
+        shelf(main).findViewById(R.id.title_right_iv).performClick();
+        Dialog search = ShadowDialog.getLatestDialog();
+        ((EditText) search.findViewById(R.id.fragment_home_et_search)).setText(key);
+        search.findViewById(R.id.fragment_home_iv_search_go).performClick();
+        assertTrue(TestServer.await(() -> shown(main, SearchLocalFragment.class) != null, 5000));
+        View found = shown(main, SearchLocalFragment.class).getView();
+        assertTrue(TestServer.await(() -> ((ListView) found.findViewById(R.id.fr_booksefl_lv)).getCount() == 1, 5000));
+        return found;
+    }
+
     @Test
     public void shelfSortsByTimeOrNameAndSearchesItsIssues() {
         shelve("m2", "环球视野", 1);
@@ -161,13 +173,7 @@ public class ShelfTest {
         shelf(main).findViewById(R.id.title_middle_tv).performClick();
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.view_price_tv).performClick();
         assertEquals("环球视野", title(shelf, 0));
-        shelf(main).findViewById(R.id.title_right_iv).performClick();
-        Dialog search = ShadowDialog.getLatestDialog();
-        ((EditText) search.findViewById(R.id.fragment_home_et_search)).setText("文学");
-        search.findViewById(R.id.fragment_home_iv_search_go).performClick();
-        assertTrue(TestServer.await(() -> shown(main, SearchLocalFragment.class) != null, 5000));
-        View found = shown(main, SearchLocalFragment.class).getView();
-        assertTrue(TestServer.await(() -> ((ListView) found.findViewById(R.id.fr_booksefl_lv)).getCount() == 1, 5000));
+        View found = searchShelf(main, "文学");
         assertEquals("文学月报", title(found, 0));
         assertEquals("文学", db.getHistorySearch(0).get(0).content);
     }
@@ -177,13 +183,7 @@ public class ShelfTest {
         login();
         shelve("m2", "环球视野", 1);
         FragmentActivity main = openShelf();
-        shelf(main).findViewById(R.id.title_right_iv).performClick();
-        Dialog search = ShadowDialog.getLatestDialog();
-        ((EditText) search.findViewById(R.id.fragment_home_et_search)).setText("环球");
-        search.findViewById(R.id.fragment_home_iv_search_go).performClick();
-        assertTrue(TestServer.await(() -> shown(main, SearchLocalFragment.class) != null, 5000));
-        View found = shown(main, SearchLocalFragment.class).getView();
-        assertTrue(TestServer.await(() -> ((ListView) found.findViewById(R.id.fr_booksefl_lv)).getCount() == 1, 5000));
+        View found = searchShelf(main, "环球");
         row(found, 0, R.id.item_yb_layout).performClick();
         // a magazine row asks the magazine endpoint for its file, and the download completes
         boolean done = TestServer.await(() -> db.getOffmagzineById("m2").getState() == 2, 20000);
